@@ -1,0 +1,8 @@
+package ru.wellalix.ceoboard.models.events;
+
+/**
+ * Событие - загрузить список сотрудников.
+ */
+
+public class EventLoadPeoples {
+}

@@ -1,0 +1,8 @@
+package ru.wellalix.ceoboard.models.events;
+
+/**
+ * Событие - обновить список отчетов.
+ */
+
+public class EventUpdateListReports {
+}

@@ -1,0 +1,8 @@
+package ru.wellalix.ceoboard.models.events;
+
+/**
+ * Событие - обновить списки уведомлений.
+ */
+
+public class EventUpdateNotifications {
+}

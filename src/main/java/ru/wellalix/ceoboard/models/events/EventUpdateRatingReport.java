@@ -1,0 +1,8 @@
+package ru.wellalix.ceoboard.models.events;
+
+/**
+ * Событие - обновить отчет рейтинга сотрудников.
+ */
+
+public class EventUpdateRatingReport {
+}

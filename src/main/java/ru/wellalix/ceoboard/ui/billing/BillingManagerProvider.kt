@@ -1,0 +1,9 @@
+package ru.wellalix.ceoboard.ui.billing
+
+/**
+ * Lets screens reach billing without creating their own BillingManager.
+ */
+interface BillingManagerProvider {
+    fun getBillingManager(): BillingManager
+    fun openBillingPage()
+}

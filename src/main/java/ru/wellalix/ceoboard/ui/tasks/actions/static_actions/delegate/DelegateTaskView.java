@@ -1,0 +1,9 @@
+package ru.wellalix.ceoboard.ui.tasks.actions.static_actions.delegate;
+
+import ru.wellalix.ceoboard.ui.tasks.actions.TaskActionView;
+
+/**
+ * Adds nothing to TaskActionView; it gives this presenter its own view type.
+ */
+public interface DelegateTaskView extends TaskActionView {
+}
