@@ -111,7 +111,7 @@ class FileAttachmentInteractor {
         // Start downloading only the first matching image attachment
         for (attachment in attachments) {
             if (attachment.state == 2
-                && !attachment.isFileForUpload
+                && !attachment.isFileForUpload()
                 && attachment.type == 1
             ) {
                 // The disposable is not kept, so clearing compositeDisposable does not stop this
@@ -132,7 +132,7 @@ class FileAttachmentInteractor {
         // the repository.
         val fileTempId = UUID.randomUUID().toString()
         return Single.create<InputStream> {
-            it.onSuccess(MyApp.getApp().contentResolver.openInputStream(uri))
+            it.onSuccess(MyApp.getApp().contentResolver.openInputStream(uri)!!)
         }.flatMap {
             fileAttachmentsRepository.uploadAttachmentFile(it, fileName, fileTempId)
         }.map {
@@ -155,7 +155,7 @@ class FileAttachmentInteractor {
         val fileName = getFileNameByUri(uri)
         val fileTempId = UUID.randomUUID().toString()
         return Single.create<InputStream> {
-            it.onSuccess(MyApp.getApp().contentResolver.openInputStream(uri))
+            it.onSuccess(MyApp.getApp().contentResolver.openInputStream(uri)!!)
         }.flatMap {
             fileAttachmentsRepository.prepareAttachmentFileToUpload(it, fileName, fileTempId)
         }.map {
@@ -228,7 +228,7 @@ class FileAttachmentInteractor {
         val app = MyApp.getApp()
         // Only the first row's display name is read. use closes the cursor.
         app.contentResolver.query(uri, null, null, null, null).use { returnCursor ->
-            returnCursor.moveToFirst()
+            returnCursor!!.moveToFirst()
             return returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
         }
     }

@@ -105,7 +105,7 @@ class ReportShareInteractor constructor(private val reportId: String) {
             .doOnSuccess {
                 // Throwing here turns the success into an error, so the doOnError below still runs
                 // the rollback or the failed-add handling.
-                if (!it.isSuccessful)
+                if (!it.isSuccessful())
                     throw java.lang.Exception(it.error?.description)
                 when (actionType) {
                     ACTION_ADD_USERS -> {
@@ -168,7 +168,7 @@ class ReportShareInteractor constructor(private val reportId: String) {
      * Each pending uuid is looked up in both the people and group caches. It lands in whichever
      * list holds it.
      */
-    private fun getShareDataToAdd() = reportShareDataRepository.getContactsListToAdd()
+    private fun getShareDataToAdd() = reportShareDataRepository.contactsListToAdd
         .flatMap {
             Observable.zip(
                 getPeopleByIds(it.map { it.uuid }).toObservable(),
@@ -179,7 +179,7 @@ class ReportShareInteractor constructor(private val reportId: String) {
         }.map {
             // While canAdd() is false, nothing is pending. Nothing is shown or sent as an
             // addition.
-            if (!reportShareDataRepository.canAdd()) {
+            if (reportShareDataRepository.canAdd() != true) {
                 Pair(mutableListOf(), mutableListOf())
             } else {
                 it

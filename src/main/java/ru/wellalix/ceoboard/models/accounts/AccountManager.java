@@ -31,7 +31,8 @@ import ru.wellalix.ceoboard.models.utils.Utils;
  */
 public class AccountManager {
 
-    private static final String SMB_URL = "https://api.cloud-service.example";
+    // The cloud server; the system property "ceoboard.smb_url" points runs and tests at a local one.
+    private static final String SMB_URL = System.getProperty("ceoboard.smb_url", "https://api.cloud-service.example");
     
     private static final String SMB_SERVER_NAME = "CEOboard Cloud";
 

@@ -1941,7 +1941,7 @@ public class DataManager {
     }
 
     public Observable<Boolean> addAuditorsToOrder(String orderId, Collection<String> peopleIds) {
-        Observable observable = Observable.defer(() -> Observable.just(true))
+        Observable<List<OrderAuditor>> observable = Observable.defer(() -> Observable.just(true))
                 .flatMapSingle(new Function<Boolean, SingleSource<PutOrderPeopleResponse>>() {
                     @Override
                     public SingleSource<PutOrderPeopleResponse> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
@@ -1970,7 +1970,7 @@ public class DataManager {
     }
 
     public Observable<Boolean> addAssigneesToOrder(String orderId, Collection<String> peopleIds) {
-        Observable observable = Observable.defer(() -> Observable.just(true))
+        Observable<List<OrderAssignee>> observable = Observable.defer(() -> Observable.just(true))
                 .flatMapSingle(orderAssignees -> {
                     PutOrderPeoplesBody body = new PutOrderPeoplesBody(orderId);
                     body.setAssignees(new ArrayList<>(peopleIds));
@@ -2049,6 +2049,7 @@ public class DataManager {
                 .updateOrder(body)
                 .map(orderUpdateResponse -> orderUpdateResponse.success)
                 .flatMapObservable(success -> getOrdersFromServer())
+                .takeLast(1)
                 .doOnNext(orders -> postOrderUpdated(body.getOrderId()))
                 .doOnNext(orders -> getRxBusSingleton().send(new EventOrderListUpdate()))
                 .map(orders -> true)
@@ -2065,6 +2066,7 @@ public class DataManager {
                 .createOrder(paramsHolder)
                 .map(orderCreateResponse -> orderCreateResponse.success)
                 .flatMapObservable(success -> getOrdersFromServer())
+                .takeLast(1)
                 .map(orders -> true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -2116,6 +2118,7 @@ public class DataManager {
                 .createTask(body)
                 .doOnError(throwable -> Utils.logException(this, throwable))
                 .flatMapObservable(r -> getTasks(true))
+                .takeLast(1)
                 .map(response -> true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -7,6 +7,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.DatabaseConnection;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -616,7 +617,8 @@ public final class DatabaseManager {
 
         // Auto-commit is off only between this line and the matching reset at the end of the
         // method.
-        databaseHelper.getKpiValueDao().setAutoCommit(false);
+        DatabaseConnection kpiValueConnection = databaseHelper.getKpiValueDao().startThreadConnection();
+        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
         List<KpiSection> sections = drd.getSections();
         for (KpiSection section : sections) {
             section.setRepid(drd.getRepid());
@@ -649,7 +651,8 @@ public final class DatabaseManager {
                 }
             }
         }
-        databaseHelper.getKpiValueDao().setAutoCommit(true);
+        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
+        databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
     }
 
     public PanelIssue getIssueById(String id) {
@@ -704,7 +707,8 @@ public final class DatabaseManager {
 
         // Auto-commit is turned off on the value DAO for the duration of the bulk creates and
         // turned back on at the end. It is reset only when every step before it succeeds.
-        databaseHelper.getKpiValueDao().setAutoCommit(false);
+        DatabaseConnection kpiValueConnection = databaseHelper.getKpiValueDao().startThreadConnection();
+        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
         List<KpiChapter> chapters = krd.getChapters();
         for (KpiChapter chapter : chapters) {
             chapter.setRepid(krd.getRepid());
@@ -762,7 +766,8 @@ public final class DatabaseManager {
         databaseHelper.getKpiPointDao().create(kpiPointsListToSave);
         databaseHelper.getKpiSeriesDao().create(kpiSeriesListToSave);
         databaseHelper.getKpiValueDao().create(kpiValuesListToSave);
-        databaseHelper.getKpiValueDao().setAutoCommit(true);
+        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
+        databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
     }
 
     public PanelDeal getDealById(String id) {

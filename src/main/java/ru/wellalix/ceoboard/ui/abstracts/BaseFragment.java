@@ -486,6 +486,18 @@ public abstract class BaseFragment extends Fragment implements BasePresenter.Bas
         uiHandler.postDelayed(action, delay);
     }
 
+    /**
+     * The root view made by onCreateView. Throws when there is none (before onCreateView or after
+     * onDestroyView).
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     protected boolean isTablet() {
         return getResources().getBoolean(R.bool.md_is_tablet);
     }

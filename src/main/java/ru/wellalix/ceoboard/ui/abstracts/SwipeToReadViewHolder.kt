@@ -23,8 +23,8 @@ abstract class SwipeToReadViewHolder(view: View, showDivider: Boolean) : Recycle
 
     init {
         swipeContainer = itemView.findViewById(R.id.read_container)
-        swipeLayout = itemView.findViewById(R.id.swipe_layout)
-        mainContainer = itemView.findViewById(R.id.main_container)
+        swipeLayout = itemView.findViewById<SwipeRevealLayout>(R.id.swipe_layout)!!
+        mainContainer = itemView.findViewById<ViewGroup>(R.id.main_container)!!
         divider = itemView.findViewById(R.id.divider)
         // The view must have no parent yet, or addView throws.
         mainContainer.addView(view)

@@ -117,7 +117,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             setViewLoading(true);
             compositeSubscription.add(
                     accountManager.signIn(
-                            "http://cloud.company.example/demo/hs/service",
+                            System.getProperty("ceoboard.demo_url", "http://cloud.company.example/demo/hs/service"),
                             "demo",
                             "demo", true)
                             .subscribe(user -> {

@@ -4,6 +4,6 @@ package ru.wellalix.ceoboard.ui.billing
  * Lets screens reach billing without creating their own BillingManager.
  */
 interface BillingManagerProvider {
-    fun getBillingManager(): BillingManager
+    val billingManager: BillingManager
     fun openBillingPage()
 }

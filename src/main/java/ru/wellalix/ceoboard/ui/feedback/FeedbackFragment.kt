@@ -66,9 +66,9 @@ class FeedbackFragment : BaseFragment(), FeedbackView {
         // Items are inflated into the activity toolbar instead of the framework menu, so both are
         // cleared first to avoid duplicated actions.
         menu?.clear()
-        (activity!!.findViewById(R.id.toolbar) as Toolbar).menu.clear()
-        (activity!!.findViewById(R.id.toolbar) as Toolbar).inflateMenu(R.menu.menu_feedback)
-        (activity!!.findViewById(R.id.toolbar) as Toolbar).setOnMenuItemClickListener { onOptionsItemSelected(it) }
+        (activity!!.findViewById<View>(R.id.toolbar) as Toolbar).menu.clear()
+        (activity!!.findViewById<View>(R.id.toolbar) as Toolbar).inflateMenu(R.menu.menu_feedback)
+        (activity!!.findViewById<View>(R.id.toolbar) as Toolbar).setOnMenuItemClickListener { onOptionsItemSelected(it) }
         // enableSending may run before the toolbar menu exists. Its stored value is re-applied
         // here once the send item is present.
         lateInitEnabledSend?.let { enableSending(it) }
@@ -164,7 +164,7 @@ class FeedbackFragment : BaseFragment(), FeedbackView {
         // The value is stored even when the send item is missing, so a later menu rebuild can
         // apply it.
         lateInitEnabledSend = enable
-        val sendItem = (activity!!.findViewById(R.id.toolbar) as Toolbar).menu.findItem(R.id.action_send)
+        val sendItem = (activity!!.findViewById<View>(R.id.toolbar) as Toolbar).menu.findItem(R.id.action_send)
         sendItem?.isEnabled = enable
         val icon = ContextCompat.getDrawable(context!!, R.drawable.ic_send)
         // A disabled send icon is drawn at 128 of 255, about half opacity.

@@ -23,7 +23,7 @@ class FrequentlyUsedContactsViewHolder(itemView: View) : RecyclerView.ViewHolder
     private var onClickListener: View.OnClickListener? = null
 
     init {
-        llContainer = itemView.findViewById(R.id.fucContainer)
+        llContainer = itemView.findViewById(R.id.fucContainer)!!
     }
 
     /**
@@ -71,7 +71,7 @@ class FrequentlyUsedContactsViewHolder(itemView: View) : RecyclerView.ViewHolder
                     RoundedCornersTransformation(120, 0)
             )
 
-            val name = fucItem.findViewById<TextView>(R.id.fucName)
+            val name = fucItem.findViewById<TextView>(R.id.fucName)!!
             name.text = contact.firstLastName
             llContainer.addView(fucItem)
         }

@@ -192,6 +192,9 @@ public class PeopleListPresenter extends BasePresenter<PeopleListView> {
     @Override
     public void setView(PeopleListView view) {
         // Pushes the SMB flag on each attach; a null view is skipped.
+        // The bus handlers below follow the view: registered on attach, unregistered on detach.
+        if (view != null && mView == null) MyApp.getApp().getDataManager().getBus().register(this);
+        else if (view == null && mView != null) MyApp.getApp().getDataManager().getBus().unregister(this);
         super.setView(view);
 
         if (mView != null)

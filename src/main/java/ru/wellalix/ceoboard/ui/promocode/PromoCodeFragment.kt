@@ -41,11 +41,11 @@ class PromoCodeFragment : BaseFragment(), PromoCodeView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.qrCodeBtn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.qrCodeBtn)!!.setOnClickListener {
             promoCodePresenter.scanQrCodeCLicked()
         }
-        requireView().findViewById<Button>(R.id.activatePromoBtn).setOnClickListener {
-            promoCodePresenter.activatePromoCode(requireView().findViewById<EditText>(R.id.promoCodeEt).text.toString())
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.setOnClickListener {
+            promoCodePresenter.activatePromoCode(requireView().findViewById<EditText>(R.id.promoCodeEt)!!.text.toString())
         }
         // Attached after the listeners are set. The presenter then replays its latest state and
         // message, so a rebuilt view shows the current state.
@@ -80,54 +80,54 @@ class PromoCodeFragment : BaseFragment(), PromoCodeView {
     }
 
     override fun updateQrCode(qrCode: String) {
-        requireView().findViewById<EditText>(R.id.promoCodeEt).setText(qrCode)
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.setText(qrCode)
     }
 
     override fun setPromoEmptyError() {
-        requireView().findViewById<EditText>(R.id.promoCodeEt).error =
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.error =
             getString(R.string.promo_code_empty_message)
     }
 
     override fun updateErrorMessage(errorMessage: String) {
-        requireView().findViewById<TextView>(R.id.errorMessageTv).text = errorMessage
+        requireView().findViewById<TextView>(R.id.errorMessageTv)!!.text = errorMessage
     }
 
     override fun setLoading() {
-        requireView().findViewById<Button>(R.id.activatePromoBtn).isEnabled = false
-        requireView().findViewById<EditText>(R.id.promoCodeEt).isEnabled = false
-        requireView().findViewById<ImageView>(R.id.qrCodeBtn).isEnabled = false
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.isEnabled = false
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.isEnabled = false
+        requireView().findViewById<ImageView>(R.id.qrCodeBtn)!!.isEnabled = false
         // These state methods only toggle visibility. The error text itself arrives separately
         // through updateErrorMessage.
-        requireView().findViewById<TextView>(R.id.errorMessageTv).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(R.id.activationProgressBar).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.errorMessageTv)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(R.id.activationProgressBar)!!.visibility = View.VISIBLE
     }
 
     override fun setNormalState() {
-        requireView().findViewById<Button>(R.id.activatePromoBtn).isEnabled = true
-        requireView().findViewById<EditText>(R.id.promoCodeEt).isEnabled = true
-        requireView().findViewById<ImageView>(R.id.qrCodeBtn).isEnabled = true
-        requireView().findViewById<TextView>(R.id.errorMessageTv).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(R.id.activationProgressBar).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.isEnabled = true
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.isEnabled = true
+        requireView().findViewById<ImageView>(R.id.qrCodeBtn)!!.isEnabled = true
+        requireView().findViewById<TextView>(R.id.errorMessageTv)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(R.id.activationProgressBar)!!.visibility = View.GONE
     }
 
     override fun setErrorState() {
-        requireView().findViewById<Button>(R.id.activatePromoBtn).isEnabled = true
-        requireView().findViewById<EditText>(R.id.promoCodeEt).isEnabled = true
-        requireView().findViewById<ImageView>(R.id.qrCodeBtn).isEnabled = true
-        requireView().findViewById<TextView>(R.id.errorMessageTv).visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(R.id.activationProgressBar).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.isEnabled = true
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.isEnabled = true
+        requireView().findViewById<ImageView>(R.id.qrCodeBtn)!!.isEnabled = true
+        requireView().findViewById<TextView>(R.id.errorMessageTv)!!.visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.activationProgressBar)!!.visibility = View.GONE
     }
 
     override fun setActivatedState() {
-        requireView().findViewById<Button>(R.id.activatePromoBtn).isEnabled = false
-        requireView().findViewById<EditText>(R.id.promoCodeEt).isEnabled = false
-        requireView().findViewById<ImageView>(R.id.qrCodeBtn).isEnabled = false
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.isEnabled = false
+        requireView().findViewById<EditText>(R.id.promoCodeEt)!!.isEnabled = false
+        requireView().findViewById<ImageView>(R.id.qrCodeBtn)!!.isEnabled = false
         // Once activated, the button is hidden as well as disabled, so the code cannot be
         // submitted again.
-        requireView().findViewById<Button>(R.id.activatePromoBtn).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.errorMessageTv).visibility = View.GONE
-        requireView().findViewById<ProgressBar>(R.id.activationProgressBar).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.activationSuccessfulMessage).visibility =
+        requireView().findViewById<Button>(R.id.activatePromoBtn)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.errorMessageTv)!!.visibility = View.GONE
+        requireView().findViewById<ProgressBar>(R.id.activationProgressBar)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.activationSuccessfulMessage)!!.visibility =
             View.VISIBLE
     }
 

@@ -109,7 +109,7 @@ class ReportShareAccessAdapter(
      */
     open class DefaultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var title: TextView = itemView.findViewById(R.id.search_result_title)
+        var title: TextView = itemView.findViewById(R.id.search_result_title)!!
 
     }
 
@@ -120,10 +120,10 @@ class ReportShareAccessAdapter(
         var onDeleteOwnerListener: OnDeleteOwnerListener?
     ) : DefaultViewHolder(itemView) {
 
-        var photo: ImageView = itemView.findViewById(R.id.photo)
-        var subtitle: TextView = itemView.findViewById(R.id.search_result_subtitle)
-        var deleteContainer: ViewGroup = itemView.findViewById(R.id.deleteClickable)
-        var swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipe_layout)
+        var photo: ImageView = itemView.findViewById(R.id.photo)!!
+        var subtitle: TextView = itemView.findViewById(R.id.search_result_subtitle)!!
+        var deleteContainer: ViewGroup = itemView.findViewById(R.id.deleteClickable)!!
+        var swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipe_layout)!!
 
         init {
             deleteContainer.setOnClickListener {

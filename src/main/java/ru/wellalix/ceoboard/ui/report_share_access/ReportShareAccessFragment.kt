@@ -42,7 +42,7 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
         super.onCreate(savedInstanceState)
         arguments?.let {
             if (it.containsKey(REPID_KEY))
-                repid = it.getString(REPID_KEY)
+                repid = it.getString(REPID_KEY) ?: ""
         }
         // The presenter is built before the view exists and is attached to it in onViewCreated.
         reportShareAccessPresenter = ReportShareAccessPresenter(repid)
@@ -60,18 +60,18 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
         super.onViewCreated(view, savedInstanceState)
         if (isTablet()) {
             tvTitle = view.findViewById(R.id.tvTitle)
-            view.findViewById<View>(R.id.ivClose).setOnClickListener {
+            view.findViewById<View>(R.id.ivClose)!!.setOnClickListener {
                 activity?.onBackPressed()
             }
         } else {
             tvTitle = view.findViewById(R.id.titleToolBar)
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!
             .setOnRefreshListener {
                 reportShareAccessPresenter.refresh()
             }
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setColorSchemeResources(
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setColorSchemeResources(
             R.color.primary,
             R.color.primary,
             R.color.primary,
@@ -87,13 +87,13 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
                 }
             })
 
-        requireView().findViewById<RecyclerView>(R.id.rvAccessedList).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvAccessedList)!!.apply {
 
             layoutManager = LinearLayoutManager(view.context)
             adapter = reportShareAccessAdapter
 
         }
-        requireView().findViewById<FloatingActionButton>(R.id.fabAddAccess).apply {
+        requireView().findViewById<FloatingActionButton>(R.id.fabAddAccess)!!.apply {
             setOnClickListener {
                 reportShareAccessPresenter.fabClicked()
             }
@@ -134,8 +134,8 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
 
         // Pull-to-refresh is turned off while loading, and its own spinner is stopped so that only
         // progressBar shows progress.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = !loading
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isEnabled = !loading
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false
 
         progressDeterminate?.startOrUpdate(
             loading, requireView()
@@ -144,13 +144,13 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
     }
 
     override fun showList(show: Boolean) {
-        requireView().findViewById<RecyclerView>(R.id.rvAccessedList).visibility =
+        requireView().findViewById<RecyclerView>(R.id.rvAccessedList)!!.visibility =
             if (show) View.VISIBLE
             else View.GONE
     }
 
     override fun showFab(show: Boolean) {
-        requireView().findViewById<FloatingActionButton>(R.id.fabAddAccess).visibility =
+        requireView().findViewById<FloatingActionButton>(R.id.fabAddAccess)!!.visibility =
             if (show) View.VISIBLE
             else View.GONE
     }
@@ -204,7 +204,7 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         savedInstanceState?.apply {
-            repid = savedInstanceState.getString(REPID_KEY)
+            repid = savedInstanceState.getString(REPID_KEY) ?: repid
         }
         super.onViewStateRestored(savedInstanceState)
     }

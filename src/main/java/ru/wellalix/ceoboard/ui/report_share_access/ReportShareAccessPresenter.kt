@@ -216,7 +216,7 @@ class ReportShareAccessPresenter(reportId: String) : BasePresenter<ReportShareAc
     }
 
     private fun subscribeAddAccessContacts() {
-        reportShareDataRepository.getAddContacts()
+        reportShareDataRepository.addContacts
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {

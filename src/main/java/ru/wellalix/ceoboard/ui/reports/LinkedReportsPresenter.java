@@ -114,7 +114,10 @@ public class LinkedReportsPresenter extends BasePresenter<LinkedReportsView> {
         this.view = view;
         // Attaching a view fills it at once from the linked reports already cached for this
         // parent.
-        handleReports(MyApp.getApp().getDataManager().getMapLinkedReports().get(parentRepId));
+        List<Report> cached = MyApp.getApp().getDataManager().getMapLinkedReports().get(parentRepId);
+        // Nothing cached for this parent (for example after a restart): load it instead.
+        if (cached != null) handleReports(cached);
+        else if (view != null) refresh();
     }
 
     public void updateView() {
@@ -167,7 +170,7 @@ public class LinkedReportsPresenter extends BasePresenter<LinkedReportsView> {
     public void refresh() {
         setLoading(true);
         // Loads on the io scheduler and delivers the result or error on the main thread.
-        dataManager.getLinkedReports(parentRepId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleReports, this::handleError);
+        dataManager.getLinkedReports(parentRepId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(() -> setLoading(false)).subscribe(this::handleReports, this::handleError);
     }
 
     public int getTitle() {

@@ -99,7 +99,7 @@ class TariffPlanAdapter(var onSkuSelectListener: OnSkuSelectListener) : Recycler
             is TariffPlanBaseViewHolder -> {
                 // The holder may be recycled, so old rows are cleared first. Without this, plan
                 // rows would pile up on every bind.
-                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list).removeAllViews()
+                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list)!!.removeAllViews()
                 tariffPlansBase.forEach {
                     val itemView = LayoutInflater.from(holder.itemView.context).inflate(R.layout.tariff_plan_item,
                             holder.itemView.findViewById(R.id.tariff_plan_list),
@@ -107,43 +107,43 @@ class TariffPlanAdapter(var onSkuSelectListener: OnSkuSelectListener) : Recycler
                     itemView.setBackgroundResource(R.drawable.blue_border)
                     // The first character is kept and the rest is lowercased, so "MONTH" becomes
                     // "Month". first() throws on an empty title.
-                    itemView.findViewById<TextView>(R.id.tvPeriod).text = "${it.title.first()}${it.title.toLowerCase() .substring(1)}"
-                    itemView.findViewById<TextView>(R.id.tvPrice).text = it.price
+                    itemView.findViewById<TextView>(R.id.tvPeriod)!!.text = "${it.title.first()}${it.title.lowercase() .substring(1)}"
+                    itemView.findViewById<TextView>(R.id.tvPrice)!!.text = it.price
                     // The discount is shown only when a monthly price is also present. Visibility
                     // is only ever set to VISIBLE. Rows are inflated fresh on each bind, so the
                     // layout default applies otherwise.
                     if (!it.monthlyPrice.isNullOrEmpty()) {
-                        itemView.findViewById<TextView>(R.id.tvPricePerMonth).text = it.monthlyPrice?.toLowerCase()
-                        itemView.findViewById<TextView>(R.id.tvPricePerMonth).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.tvPricePerMonth)!!.text = it.monthlyPrice?.lowercase()
+                        itemView.findViewById<TextView>(R.id.tvPricePerMonth)!!.visibility = View.VISIBLE
                         if (!it.description.isNullOrEmpty()) {
-                            itemView.findViewById<TextView>(R.id.tvDiscountPercent).text = it.description.toLowerCase()
-                            itemView.findViewById<TextView>(R.id.tvDiscountPercent).visibility = View.VISIBLE
+                            itemView.findViewById<TextView>(R.id.tvDiscountPercent)!!.text = it.description.lowercase()
+                            itemView.findViewById<TextView>(R.id.tvDiscountPercent)!!.visibility = View.VISIBLE
                         }
                     }
                     itemView.setOnClickListener { _ ->
                         onSkuSelectListener.onSkuSelected(it.skuId)
                     }
-                    holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list).addView(itemView)
+                    holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list)!!.addView(itemView)
                 }
             }
             is TariffPlanGoldViewHolder -> {
-                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list).removeAllViews()
+                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list)!!.removeAllViews()
                 val itemView = LayoutInflater.from(holder.itemView.context).inflate(R.layout.tariff_plan_item,
                         holder.itemView.findViewById(R.id.tariff_plan_list),
                         false)
                 itemView.setBackgroundResource(R.drawable.gold_border)
-                itemView.findViewById<TextView>(R.id.tvPeriod).text = tariffPlanGold?.title
-                itemView.findViewById<TextView>(R.id.tvPrice).text = tariffPlanGold?.price
+                itemView.findViewById<TextView>(R.id.tvPeriod)!!.text = tariffPlanGold?.title
+                itemView.findViewById<TextView>(R.id.tvPrice)!!.text = tariffPlanGold?.price
                 if (!tariffPlanGold?.monthlyPrice.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(R.id.tvPricePerMonth).text = tariffPlanGold?.monthlyPrice?.toLowerCase()
-                    itemView.findViewById<TextView>(R.id.tvPricePerMonth).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvPricePerMonth)!!.text = tariffPlanGold?.monthlyPrice?.lowercase()
+                    itemView.findViewById<TextView>(R.id.tvPricePerMonth)!!.visibility = View.VISIBLE
                 }
                 itemView.setOnClickListener {
                     // This row exists only while tariffPlanGold is non-null. hideTariffPlans
                     // clears it together with a full refresh.
                     onSkuSelectListener.onSkuSelected(tariffPlanGold!!.skuId)
                 }
-                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list).addView(itemView)
+                holder.itemView.findViewById<LinearLayout>(R.id.tariff_plan_list)!!.addView(itemView)
             }
         }
     }

@@ -45,16 +45,16 @@ class TariffPlanFragment : BaseFragment(), TariffPlanView {
         super.onViewCreated(view, savedInstanceState)
 
         tariffPlanAdapter = TariffPlanAdapter(onSkuSelectListener)
-        requireView().findViewById<RecyclerView>(R.id.rvTariffList).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvTariffList)!!.layoutManager =
             LinearLayoutManager(view.context)
-        requireView().findViewById<RecyclerView>(R.id.rvTariffList).adapter = tariffPlanAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvTariffList)!!.adapter = tariffPlanAdapter
 
         // A new presenter per view. setView must come after the adapter is attached because it
         // starts loading at once and its callbacks write into tariffPlanAdapter.
         tariffPlanPresenter = TariffPlanPresenter()
         tariffPlanPresenter.setView(this)
 
-        requireView().findViewById<Button>(R.id.retryConnect).setOnClickListener { tariffPlanPresenter.retry() }
+        requireView().findViewById<Button>(R.id.retryConnect)!!.setOnClickListener { tariffPlanPresenter.retry() }
     }
 
     override fun onResume() {
@@ -96,12 +96,12 @@ class TariffPlanFragment : BaseFragment(), TariffPlanView {
     }
 
     override fun showTariffPlansBase(skuDetailsToShow: List<SkuDetailToShow>) {
-        tariffPlanAdapter.setTariffPlansBase(skuDetailsToShow)
+        tariffPlanAdapter.tariffPlansBase = skuDetailsToShow
         tariffPlanAdapter.notifyDataSetChanged()
     }
 
     override fun showTariffPlanGold(skuDetailToShow: SkuDetailToShow) {
-        tariffPlanAdapter.setTariffPlanGold(skuDetailToShow)
+        tariffPlanAdapter.tariffPlanGold = skuDetailToShow
         tariffPlanAdapter.notifyDataSetChanged()
     }
 
@@ -128,9 +128,9 @@ class TariffPlanFragment : BaseFragment(), TariffPlanView {
      * The list and the error container are always shown one at a time.
      */
     override fun showError(show: Boolean) {
-        requireView().findViewById<RecyclerView>(R.id.rvTariffList).visibility =
+        requireView().findViewById<RecyclerView>(R.id.rvTariffList)!!.visibility =
             if (show) View.GONE else View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.errorContainer).visibility =
+        requireView().findViewById<LinearLayout>(R.id.errorContainer)!!.visibility =
             if (show) View.VISIBLE else View.GONE
     }
 }

@@ -93,7 +93,7 @@ class TariffPlanPresenter : BasePresenter<TariffPlanView>() {
                 } else {
                     mView?.showError(false)
                     // With purchase type 3, no plans are offered even when loading succeeded.
-                    if (PurchaseRepository.getCurrentPurchaseData().type == 3) {
+                    if (PurchaseRepository.currentPurchaseData.type == 3) {
                         mView?.hideTariffPlans()
                     } else {
                         it.second?.let { skuDetailToShow ->
@@ -119,7 +119,7 @@ class TariffPlanPresenter : BasePresenter<TariffPlanView>() {
             BiFunction { isPromoCodeActive, purchaseStatus ->
                 if (purchaseStatus == 4) {
                     SHOW_CARD_GOLD
-                } else if (PurchaseRepository.getCurrentPurchaseData().type == 2) {
+                } else if (PurchaseRepository.currentPurchaseData.type == 2) {
                     SHOW_CARD_BASE
                 } else if (isPromoCodeActive) {
                     SHOW_CARD_PROMO
@@ -133,13 +133,13 @@ class TariffPlanPresenter : BasePresenter<TariffPlanView>() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it ->
-                val currentPurchaseData = PurchaseRepository.getCurrentPurchaseData()
+                val currentPurchaseData = PurchaseRepository.currentPurchaseData
                 when (it) {
                     SHOW_CARD_GOLD -> mView?.showCardGold(
-                        currentPurchaseData.periodTitle, currentPurchaseData.expireDate
+                        currentPurchaseData.getPeriodTitle(), currentPurchaseData.getExpireDate()
                     )
                     SHOW_CARD_BASE -> mView?.showCardBase(
-                        currentPurchaseData.periodTitle, currentPurchaseData.expireDate
+                        currentPurchaseData.getPeriodTitle(), currentPurchaseData.getExpireDate()
                     )
                     SHOW_CARD_PROMO -> mView?.showCardPromo(
                         promoCodeRepository.getPromoCodeEndPeriodDateFormatted("dd.MM.yyyy")
@@ -173,7 +173,7 @@ class TariffPlanPresenter : BasePresenter<TariffPlanView>() {
     }
 
     private fun getPurchaseStatus(): Single<Int> {
-        return PurchaseRepository.getPurchaseStatus()
+        return PurchaseRepository.purchaseStatus
     }
 
     private fun getIsPromoCodeActive(): Single<Boolean> {

@@ -91,7 +91,7 @@ public class TeamListPresenter extends BasePresenter<TeamListView> {
                 .subscribeOn(Schedulers.io())
                 .materialize()
                 .observeOn(AndroidSchedulers.mainThread())
-                .dematerialize()
+                .<java.util.List<Team>>dematerialize()
                 .doOnSubscribe(disposable -> {
                     mView.hidePlaceholders();
                     mView.setLoading(true);

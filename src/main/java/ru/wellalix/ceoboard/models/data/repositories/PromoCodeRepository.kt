@@ -19,7 +19,7 @@ class PromoCodeRepository(var user: User?) {
         // user must be non-null, or this throws NullPointerException.
         return Querys.createApi(user!!.password, user!!.address, JacksonConverterFactory.create())
                 .activatePromoCode(promoCode)
-                .flatMap { if (!it.isSuccess) Single.error<Boolean>(PromoCodeActivationException(it.error)) else setPromoCodeEndPeriodDate(it.promoEndDate) }
+                .flatMap { if (!it.isSuccess) Single.error<Boolean>(PromoCodeActivationException(it.getError())) else setPromoCodeEndPeriodDate(it.promoEndDate) }
                 .doOnSuccess { PurchaseRepository.updatePurchaseStatus() }
     }
 

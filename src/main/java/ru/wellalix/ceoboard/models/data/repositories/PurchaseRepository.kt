@@ -48,7 +48,7 @@ object PurchaseRepository {
     val purchaseStatus: Single<Int>
         get() = Single.zip(
                 trialPeriodDateRepository.trialPeriodDaysRemaining,
-                PromoCodeRepository(MyApp.getApp().currentUser!!).isPromoCodeActive,
+                PromoCodeRepository(MyApp.getApp().currentUser!!).isPromoCodeActive(),
                 BiFunction { remainingDays: Int, isPromoCodeActive: Boolean ->
                     val data = currentPurchaseData
                     // purchase type: 3 = gold subscription, 2 = base subscription, 1 = none
@@ -137,7 +137,7 @@ object PurchaseRepository {
 
     private fun getPurchaseData(): PurchaseData {
         val purchaseData = PurchaseData()
-        purchaseData.name = pref.getString(PURCHASE_NAME_KEY, "")
+        purchaseData.name = pref.getString(PURCHASE_NAME_KEY, "") ?: ""
         purchaseData.purchaseTime = pref.getLong(PURCHASE_TIME_KEY, 0)
         purchaseData.period = pref.getInt(PURCHASE_PERIOD_KEY, 1)
         purchaseData.type = pref.getInt(PURCHASE_TYPE_KEY, 1)

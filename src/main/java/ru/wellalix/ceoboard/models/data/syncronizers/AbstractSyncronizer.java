@@ -51,7 +51,7 @@ public abstract class AbstractSyncronizer<T extends SyncronizableEntity> impleme
 	 * reload succeeds and false if the reload fails.
 	 */
 	private Observable<Boolean> toObservable() {
-		return Observable.create(obValue -> {
+		return Observable.<Boolean>create(obValue -> {
 			//Достаем не синхронизированные сущности
 			List<T> unsyncronizedEntities = getUnsyncronizedEntities();
 

@@ -126,8 +126,8 @@ data class FileAttachmentForView(
          */
         fun convertAttachmentsForView(
                 attachments: List<FileAttachment>,
-                loadingAttachments: MutableSet<String>,
-                errorAttachments: MutableSet<String>,
+                loadingAttachments: Set<String>,
+                errorAttachments: Set<String>,
                 fileAttachmentsRepository: FileAttachmentsRepository
         ): List<FileAttachmentForView> {
             val resultList = ArrayList<FileAttachmentForView>()

@@ -10,5 +10,5 @@ fun inflate(context: Context, container: ViewGroup, listener: View.OnClickListen
     val inflater = LayoutInflater.from(context)
     // Clearing first means repeated calls show only one placeholder.
     container.removeAllViews()
-    inflater.inflate(R.layout.placeholder_404_error, container, true).findViewById<View>(R.id.retryButton).setOnClickListener(listener)
+    inflater.inflate(R.layout.placeholder_404_error, container, true).findViewById<View>(R.id.retryButton)!!.setOnClickListener(listener)
 }

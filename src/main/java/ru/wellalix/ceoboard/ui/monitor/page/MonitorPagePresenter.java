@@ -297,7 +297,7 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
     private int getReportResultByDeviations(String reportResultType, double deviationRel) {
         int reportResult;
 
-        switch (reportResultType) {
+        switch (reportResultType == null ? "" : reportResultType) {
             case "good":
                 reportResult =  1;
                 break;

@@ -25,6 +25,9 @@ import ru.wellalix.ceoboard.models.entity.enums.DayOfWeek;
 import ru.wellalix.ceoboard.models.entity.enums.Importance;
 import ru.wellalix.ceoboard.models.entity.orders.people.CustomCheckpoint;
 import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView;
+import ru.wellalix.ceoboard.models.events.EventCheckPointCreated;
+import ru.wellalix.ceoboard.models.events.EventCheckPointDeleted;
+import ru.wellalix.ceoboard.models.events.EventCheckPointModificated;
 import ru.wellalix.ceoboard.models.events.EventMultiSelectDone;
 import ru.wellalix.ceoboard.models.events.EventOrderListUpdate;
 import ru.wellalix.ceoboard.models.events.EventOrderPeoplesSelected;
@@ -94,6 +97,8 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
     }
 
     public void setDocumentBaseFromValues(String documentUid, String documentType) {
+        // Opened without a base document (e.g. from a person's card): the order has none.
+        if (documentUid == null || documentType == null) return;
         this.documentBase = new DocumentBase(documentUid, documentType);
     }
 
@@ -127,6 +132,33 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
                         updateViewState();
                     }));
         }
+    }
+
+    /**
+     * Control points made, changed or deleted on the checkpoint screens come back here, so that
+     * the order is sent with them.
+     */
+    @Subscribe
+    public void handleNewCheckpoint(EventCheckPointCreated event) {
+        checkpointList.add(event.getCheckpoint());
+        if (mView != null) mView.setCheckpointCount(checkpointList.size());
+    }
+
+    @Subscribe
+    public void handleModificatedCheckpoint(EventCheckPointModificated event) {
+        int oldPointIndex = checkpointList.indexOf(event.getCheckpoint());
+        if (oldPointIndex > -1) {
+            CustomCheckpoint customCheckpoint = checkpointList.get(oldPointIndex);
+            customCheckpoint.setDeadline(event.getCheckpoint().getDeadline());
+            customCheckpoint.setDescription(event.getCheckpoint().getDescription());
+            customCheckpoint.setHeader(event.getCheckpoint().getHeader());
+        }
+    }
+
+    @Subscribe
+    public void handleDeletedCheckpoint(EventCheckPointDeleted event) {
+        checkpointList.remove(event.getCheckpoint());
+        if (mView != null) mView.setCheckpointCount(checkpointList.size());
     }
 
     public List<People> getSelectedAssignees() {

@@ -54,13 +54,13 @@ class ReportShareAddAccessFragment : BaseFragment(), ReportShareAddAccessView {
         super.onViewCreated(view, savedInstanceState)
         if (isTablet()) {
             tvTitle = view.findViewById<View>(R.id.tvTitle) as TextView
-            view.findViewById<View>(R.id.ivClose).setOnClickListener {
+            view.findViewById<View>(R.id.ivClose)!!.setOnClickListener {
                 activity?.onBackPressed()
             }
-            view.findViewById<View>(R.id.ivSearch).setOnClickListener {
+            view.findViewById<View>(R.id.ivSearch)!!.setOnClickListener {
                 reportShareAddAccessPresenter.searchClicked()
             }
-            view.findViewById<View>(R.id.ivAccept).setOnClickListener {
+            view.findViewById<View>(R.id.ivAccept)!!.setOnClickListener {
                 reportShareAddAccessPresenter.acceptClicked()
             }
         } else {
@@ -79,7 +79,7 @@ class ReportShareAddAccessFragment : BaseFragment(), ReportShareAddAccessView {
             inflateMenu(R.menu.menu_people_select)
             setOnMenuItemClickListener { onOptionsItemSelected(it) }
         }
-        requireView().findViewById<RecyclerView>(R.id.rvAccessedList).run {
+        requireView().findViewById<RecyclerView>(R.id.rvAccessedList)!!.run {
             layoutManager = LinearLayoutManager(view.context)
             adapter = reportShareAccessAdapter
         }
@@ -135,12 +135,12 @@ class ReportShareAddAccessFragment : BaseFragment(), ReportShareAddAccessView {
     }
 
     override fun showList(show: Boolean) {
-        requireView().findViewById<RecyclerView>(R.id.rvAccessedList).visibility =
+        requireView().findViewById<RecyclerView>(R.id.rvAccessedList)!!.visibility =
             if (show) View.VISIBLE else View.GONE
     }
 
     override fun showEmptyPlaceholder(show: Boolean) {
-        requireView().findViewById<View>(R.id.placeholderContainer).visibility = if (show) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.placeholderContainer)!!.visibility = if (show) View.VISIBLE else View.GONE
         // Accept is dimmed whenever the empty placeholder is shown.
         enableAcceptIcon(!show)
     }

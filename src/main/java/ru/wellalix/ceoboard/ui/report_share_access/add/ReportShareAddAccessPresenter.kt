@@ -86,7 +86,7 @@ class ReportShareAddAccessPresenter: BasePresenter<ReportShareAddAccessView>() {
     }
 
     private fun subscribeContactsToAddList(){
-        reportShareDataRepository.getContactsListToAdd()
+        reportShareDataRepository.contactsListToAdd
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({
                 if (it.isEmpty()) {

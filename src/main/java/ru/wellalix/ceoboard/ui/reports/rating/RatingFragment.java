@@ -134,7 +134,7 @@ public class RatingFragment extends BaseFragment implements RatingView, Material
 
         // This clears the flag that onCreateView sets. The reset happens only on a phone in
         // landscape.
-        if (!isTablet() && isLandscape())
+        if (!isTablet() && isLandscape() && getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).setNeedSensorOrientation(false);
 
         super.onDestroyView();

@@ -40,6 +40,9 @@ public class RatingPresenter extends BasePresenter<RatingView> {
 
     public void setPosition(int position) {
         this.position = position;
+        // Before the first report (the full-screen screen sets its start chapter at once) only the
+        // position is kept; onNext then takes the chapter id from it.
+        if (ratingReportDetail == null || mView == null) return;
         // Call only after a report has been delivered, with an index inside its chapter list. The
         // chapter id is refreshed first so the link button state matches the new chapter.
         chapterId = ratingReportDetail.getChapters().get(position).getId();

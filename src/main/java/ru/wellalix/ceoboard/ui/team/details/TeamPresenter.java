@@ -175,7 +175,7 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                 .subscribeOn(Schedulers.io())
                 .materialize()
                 .observeOn(AndroidSchedulers.mainThread())
-                .dematerialize()
+                .<List<TeamMember>>dematerialize()
                 .doOnSubscribe(disposable -> {
                     ((TeamView) mView).hidePlaceholders();
                     ((TeamView) mView).setLoading(true);

@@ -94,7 +94,7 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
             holder.rootView.setOnClickListener {
                 if (attachmentFile.state != 3) {
                     if (attachmentFile.state == 1) {
-                        openFileClickListener?.openFile(attachmentFile.file)
+                        openFileClickListener?.openFile(attachmentFile.getFile())
                     } else {
                         if (addFilesMode && attachmentFile.state == 4) {
                             uploadFileClickListener?.uploadFile(Uri.parse(attachmentFile.url))
@@ -114,7 +114,7 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
     private fun setupImage(viewHolder: AttachmentFileViewHolder?, attachmentFile: FileAttachmentForView) {
         // Only type 1 gets a decoded preview, and only when its file exists on disk.
         if (attachmentFile.type == 1) {
-            val file = attachmentFile.file
+            val file = attachmentFile.getFile()
             if (file.exists()) {
                 try {
                     val options = BitmapFactory.Options()
@@ -145,16 +145,16 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
     class AddAttachmentFileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class AttachmentFileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rootView = itemView.findViewById(R.id.attachmentRootView) as CardView
-        val fileTitle = itemView.findViewById(R.id.attachmentTitle) as TextView
-        val imagePlaceholder = itemView.findViewById(R.id.attachmentImagePlaceholder) as ImageView
-        val loadContainer = itemView.findViewById(R.id.attachmentLoadState) as FrameLayout
-        val progressContainer = itemView.findViewById(R.id.attachmentProgressState) as FrameLayout
-        val errorContainer = itemView.findViewById(R.id.attachmentErrorState) as FrameLayout
-        val contentContainer = itemView.findViewById(R.id.attachmentContent) as LinearLayout
-        val imageContent = itemView.findViewById(R.id.imageContent) as ImageView
-        val attachmentRemoveContainer = itemView.findViewById(R.id.attachmentRemoveContainer) as FrameLayout
-        val attachmentRemove = itemView.findViewById(R.id.attachmentRemove) as ImageView
+        val rootView = itemView.findViewById<View>(R.id.attachmentRootView) as CardView
+        val fileTitle = itemView.findViewById<View>(R.id.attachmentTitle) as TextView
+        val imagePlaceholder = itemView.findViewById<View>(R.id.attachmentImagePlaceholder) as ImageView
+        val loadContainer = itemView.findViewById<View>(R.id.attachmentLoadState) as FrameLayout
+        val progressContainer = itemView.findViewById<View>(R.id.attachmentProgressState) as FrameLayout
+        val errorContainer = itemView.findViewById<View>(R.id.attachmentErrorState) as FrameLayout
+        val contentContainer = itemView.findViewById<View>(R.id.attachmentContent) as LinearLayout
+        val imageContent = itemView.findViewById<View>(R.id.imageContent) as ImageView
+        val attachmentRemoveContainer = itemView.findViewById<View>(R.id.attachmentRemoveContainer) as FrameLayout
+        val attachmentRemove = itemView.findViewById<View>(R.id.attachmentRemove) as ImageView
 
         /**
          * State 1 shows the image view for type 1 and the generic content for other types. States

@@ -53,7 +53,7 @@ class AttachmentFilesList : LinearLayout {
         attachmentList = RecyclerView(context)
         attachmentList.layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
         attachmentFilesAdapter = AttachmentFilesAdapter(ArrayList())
-        attachmentFilesAdapter.setOpenFileClickListener(object : AttachmentFilesAdapter.OpenFileClickListener {
+        attachmentFilesAdapter.openFileClickListener = (object : AttachmentFilesAdapter.OpenFileClickListener {
             override fun openFile(fileToOpen: File) {
                 this@AttachmentFilesList.openFile(fileToOpen)
             }
@@ -72,19 +72,19 @@ class AttachmentFilesList : LinearLayout {
     }
 
     fun setOnFileClickListener(downloadFileClickListener: AttachmentFilesAdapter.DownloadFileClickListener) {
-        attachmentFilesAdapter.setDownloadFileClickListener(downloadFileClickListener)
+        attachmentFilesAdapter.downloadFileClickListener = downloadFileClickListener
     }
 
     fun setOnAddFileClickListener(addFileClickListener: AttachmentFilesAdapter.AddFileClickListener) {
-        attachmentFilesAdapter.setAddFileClickListener(addFileClickListener)
+        attachmentFilesAdapter.addFileClickListener = addFileClickListener
     }
 
     fun setUploadFileClickListener(uploadFileClickListener: AttachmentFilesAdapter.UploadFileClickListener) {
-        attachmentFilesAdapter.setUploadFileClickListener(uploadFileClickListener)
+        attachmentFilesAdapter.uploadFileClickListener = uploadFileClickListener
     }
 
     fun setRemoveFileClickListener(removeFileClickListener: AttachmentFilesAdapter.RemoveFileClickListener) {
-        attachmentFilesAdapter.setRemoveFileClickListener(removeFileClickListener)
+        attachmentFilesAdapter.removeFileClickListener = removeFileClickListener
     }
 
     /**
@@ -92,7 +92,7 @@ class AttachmentFilesList : LinearLayout {
      * enabled.
      */
     override fun setEnabled(enable: Boolean) {
-        attachmentFilesAdapter.setEnabled(enable)
+        attachmentFilesAdapter.enabled = enable
         attachmentFilesAdapter.notifyDataSetChanged()
     }
 
@@ -107,7 +107,7 @@ class AttachmentFilesList : LinearLayout {
     }
 
     fun setAddAttachmentsFilesMode(addFilesMode: Boolean) {
-        attachmentFilesAdapter.setAddFilesMode(addFilesMode)
+        attachmentFilesAdapter.addFilesMode = addFilesMode
     }
 
     fun updateAttachments(attachments: List<FileAttachmentForView>) {

@@ -18,8 +18,8 @@ import com.j256.ormlite.table.DatabaseTable;
 public class CustomCheckpoint implements Parcelable, Comparable<CustomCheckpoint> {
 
     /**
-     * Not a database column and not written to the parcel. It is null after loading from the table
-     * or unparcelling, where equals treats any two such checkpoints as equal.
+     * Not a database column, so it is null after loading from the table, where equals treats any
+     * two such checkpoints as equal. It is written to the parcel.
      */
     private String id;
     @Expose(serialize = false, deserialize = false)
@@ -46,6 +46,7 @@ public class CustomCheckpoint implements Parcelable, Comparable<CustomCheckpoint
      * other shifts values into the wrong fields.
      */
     protected CustomCheckpoint(Parcel in) {
+        id = in.readString();
         orderPeopleId = in.readString();
         deadline = in.readLong();
         header = in.readString();
@@ -99,6 +100,7 @@ public class CustomCheckpoint implements Parcelable, Comparable<CustomCheckpoint
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(orderPeopleId);
         dest.writeLong(deadline);
         dest.writeString(header);

@@ -6,7 +6,6 @@ import ru.wellalix.ceoboard.models.entity.enums.OrderUpdateStatus;
  * Update body with only the shared fields and no person field.
  */
 public class UpdateOrderFullBody extends OrderUpdateBody {
-    private int all = 1;
 
     public UpdateOrderFullBody(String orderId, String comment, OrderUpdateStatus status, long deadline) {
         super(orderId, comment, status, deadline);

@@ -96,8 +96,9 @@ public class OrderUpdatePresenterNew extends StaticTaskActionPresenter<OrderUpda
                 } else {
                     dataFieldController.displayError(true);
                     mView.showError(MyApp.getApp().getString(R.string.order_update_data_invalid_message));
+                    return;
                 }
-            } else if (dataFieldController.getTaskDataField().getId().equals("date")) {
+            } else if (dataFieldController.getTaskDataField().getId().equals("description")) {
                 if (dataFieldController.isValid()) {
                     comment = (String) dataFieldController.getValue().getValue();
                 }

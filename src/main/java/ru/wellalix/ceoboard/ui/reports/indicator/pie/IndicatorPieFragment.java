@@ -151,7 +151,7 @@ public class IndicatorPieFragment extends BaseIndicatorFragment implements Indic
         ceoBoardPieChart = new CeoBoardPieChart(getContext(), (List) trendCategoryPieDataList, onSelectItemListener);
         float scale = getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (getResources().getDimension(R.dimen.indicator_pie_padding) * scale + 0.5f);
-        ceoBoardPieChart = new CeoBoardPieChart(getContext(), (List) trendCategoryPieDataList, null, false, isTablet() ? dpAsPixels : 0);
+        ceoBoardPieChart = new CeoBoardPieChart(getContext(), (List) trendCategoryPieDataList, onSelectItemListener, false, isTablet() ? dpAsPixels : 0);
         pieChartContainer.addView(ceoBoardPieChart);
     }
 

@@ -37,6 +37,7 @@ public class KpiChapterPresenter implements SectionsListPresenter {
     private Disposable disposable;
     private KpiChapter kpiChapter;
     private List<KpiSection> sectionList;
+    private boolean busRegistered;
 
     public KpiChapterPresenter(String repid, String chapterId, String unit) {
         this.repid = repid;
@@ -54,7 +55,16 @@ public class KpiChapterPresenter implements SectionsListPresenter {
         this.view = view;
         if (view == null) {
             unsubscribeData();
+            // onUpdateEvent listens only while a view is attached.
+            if (busRegistered) {
+                MyApp.getApp().getDataManager().getBus().unregister(this);
+                busRegistered = false;
+            }
         } else {
+            if (!busRegistered) {
+                MyApp.getApp().getDataManager().getBus().register(this);
+                busRegistered = true;
+            }
             view.setLinkButtonEnabled(isEnableLinkButton());
             loadData();
         }

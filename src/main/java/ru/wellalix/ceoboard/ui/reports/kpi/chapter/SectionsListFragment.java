@@ -327,6 +327,7 @@ public class SectionsListFragment extends BaseFragment implements SectionsView {
             return true;
         } else if (item.getItemId() == R.id.action_linked) {
             openLinkedReports();
+            return true;
         }
         switch (item.getItemId()) {
             case R.id.action_info:

@@ -177,7 +177,6 @@ public abstract class DefaultPanelChartViewHolder<T> {
         @Override
         public void onXValueChanged(int index) {
             if (selectedLineDataSet != null) {
-                assert selectedBarDataSet != null;
                 // index must lie within the selected set's values. Subclasses build values in the
                 // same order and count as the x labels.
                 float selectedValue = selectedLineDataSet.getValues().get(index).getValue();

@@ -108,6 +108,8 @@ public class RatingFullScreenChartFragment extends BaseFragment implements Ratin
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // As in RatingChartFragment: later reloads must not reach this destroyed view.
+        presenter.setView(null);
     }
 
     @Override

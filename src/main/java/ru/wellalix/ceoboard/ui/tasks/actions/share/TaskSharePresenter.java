@@ -50,7 +50,7 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
         // Reloads the task's access list whenever a TasksUpdatedEvent arrives. This subscription
         // lives in subscriptions and ends in freeResources.
         MyApp.getApp().getDataManager().registerSubscription(subscriptions, obj -> {
-            if (obj instanceof TasksUpdatedEvent) {
+            if (obj instanceof TasksUpdatedEvent && taskId != null) {
                 loadDataTask();
             }
         });

@@ -119,11 +119,11 @@ public class PeopleSelectDataFieldController extends DataFieldController {
         } else {
             boolean isSelectedSinglePeople = mSelectedPeoples != null && mSelectedPeoples.size() == 1;
 
-            // A SELECT field with exactly one id sends that id alone. With more ids it sends the
-            // whole list.
+            // A SELECT field with exactly one id sends that id alone. With more ids, or for a
+            // MULTI_SELECT field, it sends the whole list.
             dataFieldValue = isDataFieldSingleSelect() && isSelectedSinglePeople
                     ? new DataFieldValue<>(mTaskDataField.getId(), mSelectedPeoples.get(0))
-                    : isDataFieldSingleSelect()
+                    : mSelectedPeoples != null
                     ? new DataFieldValue<>(mTaskDataField.getId(), mSelectedPeoples)
                     : null;
         }

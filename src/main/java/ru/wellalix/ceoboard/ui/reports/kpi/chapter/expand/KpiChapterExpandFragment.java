@@ -80,6 +80,13 @@ public class KpiChapterExpandFragment extends BaseFragment implements SectionsVi
     }
 
     @Override
+    public void onDestroyView() {
+        // Detaches the presenter, which also stops its update-event listening.
+        presenter.setView(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setSectionsList(List<KpiSection> sections) {
         // The list and the pager are changed only inside runOnUiThread.
         runOnUiThread(() -> {

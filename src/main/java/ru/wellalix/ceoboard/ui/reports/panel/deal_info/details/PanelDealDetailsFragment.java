@@ -122,8 +122,8 @@ public class PanelDealDetailsFragment extends BaseFragment implements PanelDealD
         // Called on every load and on every people reload, so every field here is overwritten each
         // time.
         tvPeriodText.setText(mapPeriodString(deal.getPeriodText()));
-        // getDate() goes straight into Date, so it is read as epoch milliseconds.
-        tvDate.setText(sdf.format(new Date(deal.getDate())));
+        // getDate() is in seconds, like every other panel date.
+        tvDate.setText(sdf.format(new Date(deal.getDate() * 1000L)));
         tvDescription.setText(deal.getDescription());
 
         // With no user, the consumer name and avatar keep whatever they showed before.

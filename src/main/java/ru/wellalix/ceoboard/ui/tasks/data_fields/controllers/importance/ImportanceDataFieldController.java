@@ -24,8 +24,8 @@ public class ImportanceDataFieldController extends DataFieldController {
 
     public ImportanceDataFieldController(TaskDataField taskDataField) {
         super(taskDataField);
-        // The field's default value replaces the NORMAL initializer above.
-        mImportance = Importance.fromString(mTaskDataField.getDefaultValues());
+        // The field's default value, if any, replaces the NORMAL initializer above.
+        if (mTaskDataField.getDefaultValues() != null) mImportance = Importance.fromString(mTaskDataField.getDefaultValues());
     }
 
     @Override

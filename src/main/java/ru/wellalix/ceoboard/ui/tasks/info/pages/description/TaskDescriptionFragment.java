@@ -99,8 +99,7 @@ public class TaskDescriptionFragment extends PageFragment implements TaskDescrip
         mAuditorClickable = view.findViewById(R.id.auditorClickable);
 
         mAuthorClickable.setOnClickListener((v) -> mDetailsPresenter.authorClicked());
-        // The author row starts hidden. This class never makes it visible again, and
-        // showTaskAuthor only fills its name and photo.
+        // The author row starts hidden; showTaskAuthor shows it once there is an author.
         mAuthorClickable.setVisibility(View.GONE);
         mAuditorClickable.setOnClickListener((v) -> mDetailsPresenter.auditorClicked());
         // open_document is the same view as mDocumentBaseOpen, so the listener set below replaces
@@ -211,6 +210,7 @@ public class TaskDescriptionFragment extends PageFragment implements TaskDescrip
     @Override
     public void showTaskAuthor(People author) {
         if (author != null) {
+            mAuthorClickable.setVisibility(View.VISIBLE);
             mAuthorName.setText(author.getName());
             Utils.loadImageWithCaching(author.getPhoto(),
                     mAuthorPhoto,

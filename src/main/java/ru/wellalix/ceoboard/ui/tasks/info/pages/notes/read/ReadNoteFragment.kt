@@ -38,26 +38,26 @@ class ReadNoteFragment : BaseFragment(), ReadNoteView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.titleToolBar).setText(R.string.read_note_title)
+        view.findViewById<TextView>(R.id.titleToolBar)!!.setText(R.string.read_note_title)
     }
 
     override fun onResume() {
         super.onResume()
         // Attaching makes the presenter reload the note on every resume. Detaching on pause keeps
         // results from reaching a paused screen.
-        readNotePresenter?.view = this
+        readNotePresenter?.setView(this)
     }
 
     override fun onPause() {
         super.onPause()
-        readNotePresenter?.view = null
+        readNotePresenter?.setView(null)
     }
 
     override fun setupValues(taskNote: TaskNote) {
         // In this branch noteAuthorPosition is left with whatever it already shows.
         if (taskNote.authorOfNote == null) {
-            requireView().findViewById<TextView>(R.id.noteAuthorName).setText(R.string.tasks_note_no_author)
-            requireView().findViewById<ImageView>(R.id.noteAuthorAvatar).setImageResource(R.drawable.ic_note_no_author_avatar)
+            requireView().findViewById<TextView>(R.id.noteAuthorName)!!.setText(R.string.tasks_note_no_author)
+            requireView().findViewById<ImageView>(R.id.noteAuthorAvatar)!!.setImageResource(R.drawable.ic_note_no_author_avatar)
         } else {
             //Установка фото автора заметки
             val photo: String? = taskNote.authorOfNote.photo
@@ -67,18 +67,18 @@ class ReadNoteFragment : BaseFragment(), ReadNoteView {
                     Utils.getPlaceholderDrawableByInitialLetters(taskNote.authorOfNote, -1, ContextCompat.getColor(requireContext(), R.color.colorPrimary)),
                     null
             )
-            requireView().findViewById<TextView>(R.id.noteAuthorName).setText(taskNote.authorOfNote.firstLastName)
-            requireView().findViewById<TextView>(R.id.noteAuthorPosition).setText(taskNote.authorOfNote.position)
+            requireView().findViewById<TextView>(R.id.noteAuthorName)!!.setText(taskNote.authorOfNote.firstLastName)
+            requireView().findViewById<TextView>(R.id.noteAuthorPosition)!!.setText(taskNote.authorOfNote.position)
         }
 
         //Установка даты создания заметки
-        requireView().findViewById<TextView>(R.id.noteDate).setText(Utils.formatDateForList(taskNote.date * 1000L))
+        requireView().findViewById<TextView>(R.id.noteDate)!!.setText(Utils.formatDateForList(taskNote.date * 1000L))
 
         //Установка текста заметки
-        requireView().findViewById<TextView>(R.id.noteText).setText(taskNote.text)
+        requireView().findViewById<TextView>(R.id.noteText)!!.setText(taskNote.text)
 
         //Установка результата работы с заметкой
-        requireView().findViewById<TextView>(R.id.noteResult).setText(taskNote.result)
+        requireView().findViewById<TextView>(R.id.noteResult)!!.setText(taskNote.result)
     }
 
     override fun close() {

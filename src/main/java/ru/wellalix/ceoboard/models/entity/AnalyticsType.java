@@ -1,0 +1,47 @@
+package ru.wellalix.ceoboard.models.entity;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * An analytics type, from "analytics.types" of GET dictionaries (Gson). Its values are
+ * AnalyticsElement rows with its id as typeId.
+ */
+@DatabaseTable(tableName = "analytics_types")
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AnalyticsType {
+
+    @DatabaseField(id = true)
+    private String id;
+
+    @DatabaseField
+    private String title;
+
+    public AnalyticsType() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String toString() {
+        return "AnalyticsType{" +
+                "id='" + id + '\'' +
+                ", title='" + title + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,398 @@
+package ru.wellalix.ceoboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity and then
+ * every activity the app starts itself (results handed back as the system would), runs the main
+ * looper while the background calls finish, and finds, taps and fills views by id name or text.
+ */
+public class AppDriver {
+
+    private static final long STEP_MS = 50;
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final boolean forResult;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, Intent intent, boolean forResult) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.forResult = forResult;
+        }
+    }
+
+    /** Starts the app from its launcher activity, as the home screen does. */
+    public static AppDriver launch() {
+        AppDriver driver = new AppDriver();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        driver.start(intent, null, false);
+        driver.idle(300);
+        return driver;
+    }
+
+    /** Starts an activity from outside the app (a deep link, a notification's intent). */
+    public AppDriver open(Intent intent) {
+        start(intent, null, false);
+        idle(300);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, boolean forResult) {
+        try {
+            Intent resolved = new Intent(intent);
+            if (resolved.getComponent() == null) {
+                android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(resolved, 0);
+                if (info == null) {
+                    return; // another app's screen (browser, dialer, mail): not ours to run
+                }
+                resolved.setComponent(info.activityInfo.getComponentName());
+            }
+            if (!resolved.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return;
+            }
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(resolved.getComponent().getClassName());
+            int flags = resolved.getFlags();
+            Activity previous = current();
+            if (previous != null) {
+                stack.peek().controller.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, resolved);
+            stack.push(new Screen(controller, caller, intent, forResult));
+            controller.setup();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                List<Screen> below = new ArrayList<>(stack);
+                for (Screen screen : below.subList(1, below.size())) {
+                    stack.remove(screen);
+                    finishScreen(screen);
+                }
+            } else if (previous != null && !previous.isFinishing()) {
+                for (Screen screen : stack) {
+                    if (screen.controller.get() == previous) {
+                        screen.controller.stop();
+                    }
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finishScreen(Screen screen) {
+        try {
+            screen.controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already paused or destroyed by the app itself
+        }
+    }
+
+    /** Hands started activities, finished ones and their results on, as the system would. */
+    private boolean followActivities() {
+        boolean changed = false;
+        for (Screen screen : new ArrayList<>(stack)) {
+            Activity activity = screen.controller.get();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
+                start(forResult.intent, activity, forResult.requestCode >= 0);
+                changed = true;
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next, current(), false);
+            changed = true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            Screen top = stack.pop();
+            Activity finished = top.controller.get();
+            finishScreen(top);
+            Activity below = current();
+            if (below != null) {
+                Screen screen = stack.peek();
+                screen.controller.restart().resume();
+                if (top.forResult && top.caller == below) {
+                    ShadowActivity shadow = shadowOf(finished);
+                    shadowOf(below).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Lets the app run for about ms milliseconds: main looper, background calls, activities started. */
+    public AppDriver idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    private void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(STEP_MS));
+        followActivities();
+        try {
+            Thread.sleep(STEP_MS / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Runs the app until the condition holds (or fails after timeoutMs) and returns its value. */
+    public <T> T waitFor(String what, long timeoutMs, Supplier<T> condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + "; the screen shows " + texts());
+            }
+        }
+    }
+
+    public <T extends Activity> T waitForActivity(Class<T> cls) {
+        return cls.cast(waitFor(cls.getSimpleName(), 15000, () -> cls.isInstance(current()) ? current() : null));
+    }
+
+    /** Runs the app until a view shows this text (exactly, or as a part of a longer one). */
+    public View waitForText(String text) {
+        return waitFor("\"" + text + "\"", 15000, () -> findText(text));
+    }
+
+    // ---- finding views
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private List<View> shown() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        return views;
+    }
+
+    public int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    public View find(String idName) {
+        int id = id(idName);
+        for (View view : shown()) {
+            if (view.getId() == id) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public View view(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " shown; the screen shows " + texts());
+        }
+        return view;
+    }
+
+    public View findText(String text) {
+        View partial = null;
+        for (View view : shown()) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
+                String shown = String.valueOf(((TextView) view).getText());
+                if (shown.equals(text)) {
+                    return view;
+                }
+                if (partial == null && shown.contains(text)) {
+                    partial = view;
+                }
+            }
+        }
+        return partial;
+    }
+
+    /** The texts the screen shows, top window first. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown()) {
+            if (view instanceof TextView) {
+                CharSequence text = ((TextView) view).getText();
+                if (text != null && text.toString().trim().length() > 0) {
+                    texts.add(text.toString().trim());
+                }
+            }
+        }
+        return texts;
+    }
+
+    // ---- acting
+
+    /** Taps a view by id name, or else by its text. */
+    public AppDriver tap(String idOrText) {
+        View view = isIdName(idOrText) ? find(idOrText) : null;
+        if (view == null) {
+            view = findText(idOrText);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap named " + idOrText + "; the screen shows " + texts());
+        }
+        return tap(view);
+    }
+
+    public AppDriver tap(View view) {
+        View target = view;
+        while (target != null) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return idle(300);
+            }
+            if (target.isClickable() || target.hasOnClickListeners()) {
+                target.performClick();
+                return idle(300);
+            }
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        view.performClick();
+        return idle(300);
+    }
+
+    /** Types into a field by id name, replacing what it holds. */
+    public AppDriver type(String idName, String text) {
+        View view = view(idName);
+        if (!(view instanceof EditText)) {
+            List<View> inside = new ArrayList<>();
+            collect(view, inside);
+            view = inside.stream().filter(v -> v instanceof EditText).findFirst()
+                    .orElseThrow(() -> new AssertionError(idName + " is not a text field"));
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        return idle(100);
+    }
+
+    /** Picks an item of the options menu (toolbar) by its id name. */
+    public AppDriver menu(String idName) {
+        shadowOf(current()).clickMenuItem(id(idName));
+        return idle(300);
+    }
+
+    /** Opens the navigation drawer and taps the item with this text. */
+    public AppDriver drawer(String text) {
+        for (View view : shown()) {
+            if (view instanceof DrawerLayout) {
+                ((DrawerLayout) view).openDrawer(Gravity.START, false);
+            }
+        }
+        idle(200);
+        return tap(text);
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        return idle(300);
+    }
+
+    /** Saves what the top window shows as a PNG. */
+    public void screenshot(File file) throws IOException {
+        View root = roots().get(0);
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static boolean isIdName(String s) {
+        return s.matches("[a-zA-Z_][a-zA-Z0-9_]*") && RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(s, "id", RuntimeEnvironment.getApplication().getPackageName()) != 0;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing client (com.android.billingclient:billing 2.x; not served here, and there
+ * is no Play store on this machine). See BillingClient for what it answers.
+ * Receives the answer of BillingClient.acknowledgePurchase.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

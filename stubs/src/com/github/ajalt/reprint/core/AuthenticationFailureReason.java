@@ -1,0 +1,16 @@
+/*
+ * Stand-in for reprint (com.github.ajalt.reprint:core; not served here): the failure reasons a
+ * fingerprint authentication reports. This machine has no fingerprint hardware (see Reprint).
+ */
+package com.github.ajalt.reprint.core;
+
+public enum AuthenticationFailureReason {
+    NO_HARDWARE,
+    HARDWARE_UNAVAILABLE,
+    NO_FINGERPRINTS_REGISTERED,
+    SENSOR_FAILED,
+    LOCKED_OUT,
+    TIMEOUT,
+    AUTHENTICATION_FAILED,
+    UNKNOWN
+}

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which is not served at a version with
+// the API this app calls (3.0.x). Only the members the app calls, drawing the data simply.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+
+    protected boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

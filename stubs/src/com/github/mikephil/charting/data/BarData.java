@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which is not served at a version with
+// the API this app calls (3.0.x). Only the members the app calls, drawing the data simply.
+package com.github.mikephil.charting.data;
+
+public class BarData extends ChartData<BarDataSet> {
+
+    public BarData(BarDataSet... dataSets) {
+        super(dataSets);
+    }
+}
