@@ -68,6 +68,22 @@ public class AppDriver {
         return driver;
     }
 
+    /**
+     * Starts the app and signs in to the local server's cloud (as login, password), setting the
+     * pincode 1111 the app then asks for; returns at the main screen.
+     */
+    public static AppDriver signedIn(String login, String password) {
+        AppDriver app = launch();
+        app.waitForText("Войти");
+        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        return app.idle(1000);
+    }
+
     /** Starts an activity from outside the app (a deep link, a notification's intent). */
     public AppDriver open(Intent intent) {
         start(intent, null, false);
@@ -102,7 +118,16 @@ public class AppDriver {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, resolved);
             stack.push(new Screen(controller, caller, intent, forResult));
-            controller.setup();
+            controller.create();
+            if (controller.get().isFinishing()) { // finished in onCreate: straight to onDestroy
+                stack.pop();
+                controller.destroy();
+                if (previous != null) {
+                    stack.peek().controller.resume();
+                }
+                return;
+            }
+            controller.start().postCreate(null).resume().visible();
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 List<Screen> below = new ArrayList<>(stack);
                 for (Screen screen : below.subList(1, below.size())) {
