@@ -1,5 +1,6 @@
 package ru.wellalix.ceoboard.models.entity.tasks;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.gson.Gson;
@@ -218,6 +219,7 @@ public class Task extends SyncronizableEntity{
     }
 
     // Returns the resolved People object, not authorId. It is null until setAuthor is called.
+    @JsonIgnore
     public People getAuthor() {
         return authorObject;
     }
@@ -238,6 +240,7 @@ public class Task extends SyncronizableEntity{
         this.auditorObject = auditor;
     }
 
+    @JsonIgnore
     public People getAuditor() {
         return auditorObject;
     }
