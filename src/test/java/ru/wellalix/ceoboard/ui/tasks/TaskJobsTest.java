@@ -1,0 +1,166 @@
+package ru.wellalix.ceoboard.ui.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.fill;
+import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.pickPeople;
+import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.serverTask;
+import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.taskList;
+import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.toolbarMenu;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+
+/**
+ * The task jobs from the drawer's "Задачи", against the local server. The seed has two open tasks of the demo
+ * user: t1 "Подготовить отчет…" (important, unread, with a note, history, attachment and events) and t2
+ * "Согласовать договор поставки". Tests that change a task each use their own one or a step that keeps it open.
+ */
+@RunWith(LocalServerRunner.class)
+public class TaskJobsTest {
+
+    private static final String T1 = "Подготовить отчет о продажах за квартал";
+    private static final String T2 = "Согласовать договор поставки";
+
+    /** T1: the group filter narrows the list, search finds by text, swiping marks a task read. */
+    @Before
+    public void setUp() throws Exception {
+        TaskTestSupport.forgetPicasso();
+    }
+
+    @Test
+    public void listFiltersByGroupSearchesAndMarksRead() throws Exception {
+        AppDriver app = taskList();
+        assertNotNull(app.findText(T2));
+
+        app.tap("llTitle").idle(500);
+        app.tap("Важные").idle(1000);
+        assertNotNull(app.findText(T1));
+        assertNull(app.findText(T2));
+        app.tap("llTitle").idle(500);
+        app.tap("Все задачи").idle(1000);
+        app.waitForText(T2);
+
+        toolbarMenu(app, "action_search");
+        EditText query = (EditText) TaskTestSupport.each(app.view("searchView"), v -> v instanceof EditText);
+        query.setText("договор");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle(1500);
+        assertNotNull(app.findText(T2));
+        assertNull(app.findText(T1));
+        app.back().idle(500);
+
+        assertFalse(serverTask("t1").get("is_read").getAsBoolean());
+        View row = app.findText(T1);
+        while (row.getId() != app.id("swipe_layout")) row = (View) row.getParent();
+        app.tap(row.findViewById(app.id("read_container")));
+        app.idle(1500);
+        assertTrue(serverTask("t1").get("is_read").getAsBoolean());
+    }
+
+    /** T2–T4: the card shows the task, its description (author, base document, attachment) and history tabs. */
+    @Test
+    public void cardShowsDescriptionAndHistory() {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        app.waitForText("№1");
+        assertNotNull(app.findText("Свести данные по регионам"));
+        assertNotNull(app.findText("KPI отдела продаж"));
+        assertNotNull(app.findText("plan.txt"));
+        app.tap("История").idle(1000);
+        assertNotNull(app.findText("Задача создана"));
+    }
+
+    /** T5: a note added on the card goes to the server and shows in the notes tab. */
+    @Test
+    public void addsANote() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        app.tap("Заметки").idle(1000);
+        app.waitForText("Данные по Северо-Западу");
+        app.tap("Действия").idle(1000);
+        fill(app, "Заголовок", "Позвонить в офис");
+        fill(app, "Результат", "Договорились на понедельник");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        app.waitForText("Договорились на понедельник");
+        assertTrue(serverTask("t1").toString().contains("Договорились на понедельник"));
+    }
+
+    /** T7: completing an event (the comment, which keeps the task open) is sent and shows in the history. */
+    @Test
+    public void completesAnEvent() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        app.tap("fab").idle(800);
+        app.tap("Комментарий").idle(1500);
+        System.out.println("### event " + app.texts());
+        fill(app, "Комментарий", "Работа идёт по плану");
+        toolbarMenu(app, "action_accept");
+        app.idle(2500);
+        System.out.println("### after " + app.texts());
+        assertTrue(serverTask("t1").toString().contains("Работа идёт по плану"));
+    }
+
+    /** T9: a deadline change request with a reason from the dictionary reaches the server. */
+    @Test
+    public void requestsADeadlineChange() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        toolbarMenu(app, "postpone");
+        System.out.println("### postpone " + app.texts());
+        TaskTestSupport.tapHint(app, "Причина переноса срока");
+        app.waitForText("Изменились условия");
+        app.tap("Изменились условия").idle(300);
+        toolbarMenu(app, "action_accept");
+        fill(app, "Комментарий", "Ждём данные");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        System.out.println("### after " + app.texts());
+        assertTrue(serverTask("t1").get("requested_deadline_change").getAsBoolean());
+    }
+
+    /** T10: delegating to a colleague is sent and the task's history tells of it. */
+    @Test
+    public void delegatesATask() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        toolbarMenu(app, "delegate");
+        TaskTestSupport.tapTop(app, "Выбрать сотрудника");
+        pickPeople(app, "Смирнова Анна Викторовна");
+        System.out.println("### delegate " + app.texts());
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        System.out.println("### after " + app.texts());
+        assertTrue(serverTask("t1").toString().contains("Делег"));
+    }
+
+    /** T11: forwarding t2 to a colleague sends it away: it leaves the server's and the app's list. */
+    @Test
+    public void forwardsATask() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T2).idle(1500);
+        toolbarMenu(app, "redirect");
+        TaskTestSupport.tapTop(app, "Выбрать сотрудника");
+        pickPeople(app, "Козлов Борис Андреевич");
+        toolbarMenu(app, "action_accept");
+        app.idle(2500);
+        System.out.println("### after " + app.texts());
+        assertNull(serverTask("t2"));
+        assertNull(app.findText(T2));
+        assertNotNull(app.findText(T1));
+    }
+}

@@ -1,0 +1,180 @@
+package ru.wellalix.ceoboard.ui.tasks;
+
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
+
+/** Steps the task tests share: corporate sign-in, the drawer's task list, toolbar menus, labelled fields. */
+final class TaskTestSupport {
+
+    private TaskTestSupport() {
+    }
+
+    /**
+     * MyApp.onCreate installs Picasso's singleton, which outlives the application between tests of one
+     * JVM (the class stays loaded): clear it before each test's application starts.
+     */
+    static void forgetPicasso() throws Exception {
+        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Taps the last shown view with exactly this text (the top screen's, over the ones below). */
+    static void tapTop(AppDriver app, String text) {
+        View[] found = new View[1];
+        each(app.current().getWindow().getDecorView(), v -> {
+            if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
+                    && text.equals(String.valueOf(((TextView) v).getText()))) found[0] = v;
+            return false;
+        });
+        if (found[0] == null) throw new AssertionError("nothing to tap named " + text + "; the screen shows " + app.texts());
+        app.tap(found[0]);
+    }
+
+    /** Taps the shown text field with this hint (pickers open from such fields). */
+    static void tapHint(AppDriver app, String hint) {
+        View field = each(app.current().getWindow().getDecorView(), v -> v.isShown() && v instanceof EditText
+                && ((EditText) v).getHint() != null && String.valueOf(((EditText) v).getHint()).replace("*", "").trim().equals(hint));
+        if (field == null) throw new AssertionError("no field hinted " + hint + "; the screen shows " + app.texts());
+        app.tap(field);
+    }
+
+    /** Signs in to the local server as a corporate account (tasks live only there) and opens the task list. */
+    static AppDriver taskList() {
+        AppDriver app = AppDriver.launch();
+        app.waitForText("Войти");
+        app.tap("switch_corp").idle(300);
+        app.type("address_server", LocalServerRunner.serverUrl());
+        app.type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000);
+        app.drawer("Задачи");
+        // The drawer's closing slide does not end under Robolectric: close it at once.
+        each(app.current().getWindow().getDecorView(), v -> {
+            if (v instanceof DrawerLayout) ((DrawerLayout) v).closeDrawer(Gravity.START, false);
+            return false;
+        });
+        app.waitForText("Подготовить отчет о продажах за квартал");
+        return app;
+    }
+
+    interface Visit {
+        boolean at(View v);
+    }
+
+    static View each(View root, Visit visit) {
+        ArrayDeque<View> queue = new ArrayDeque<>();
+        queue.add(root);
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (visit.at(v)) return v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** What the local server now holds for the demo user: GET path, signed as the app signs. */
+    static com.google.gson.JsonObject server(String path) throws Exception {
+        String key = "test", ts = String.valueOf(System.currentTimeMillis() / 1000);
+        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+        StringBuilder token = new StringBuilder();
+        for (byte b : sha1.digest((key + ts + "89e495e7941cf9e40e6980d14a16bf023ccd4c91").getBytes("UTF-8"))) {
+            token.append(String.format("%02x", b));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(LocalServerRunner.serverUrl() + path).openConnection();
+        c.setRequestProperty("X-Auth-Key", key);
+        c.setRequestProperty("X-Auth-Timestamp", ts);
+        c.setRequestProperty("X-Auth-Token", token.toString());
+        try (java.io.Reader r = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /** The server's copy of one open task of the demo user, or null. */
+    static com.google.gson.JsonObject serverTask(String id) throws Exception {
+        for (com.google.gson.JsonElement t : server("tasks").getAsJsonArray("tasks")) {
+            if (id.equals(t.getAsJsonObject().get("id").getAsString())) return t.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Picks people in the people picker by name and accepts. */
+    static void pickPeople(AppDriver app, String... names) {
+        app.waitFor("the people picker", 10000, () -> app.find("section_list"));
+        app.idle(1000);
+        for (String name : names) {
+            tapTop(app, name);
+        }
+        toolbarMenu(app, "action_accept");
+    }
+
+    /** Picks an item of the shown fragment toolbar's menu (the task screens have their own toolbars). */
+    static void toolbarMenu(AppDriver app, String idName) {
+        int id = app.id(idName);
+        View bar = null;
+        // The last shown toolbar holding the item is the top screen's.
+        ArrayDeque<View> queue = new ArrayDeque<>();
+        queue.add(app.current().getWindow().getDecorView());
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            if (!v.isShown()) continue;
+            if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) bar = v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        if (bar == null) throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
+        ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+        app.idle(500);
+    }
+
+    /** Types into the text field of the data field labelled so (the last such label shown). */
+    static void fill(AppDriver app, String label, String text) {
+        View[] hinted = new View[1];
+        each(app.current().getWindow().getDecorView(), v -> {
+            if (v.isShown() && v instanceof EditText && ((EditText) v).getHint() != null
+                    && String.valueOf(((EditText) v).getHint()).replace("*", "").trim().equals(label)) hinted[0] = v;
+            return false;
+        });
+        View edit = hinted[0] != null ? hinted[0] : each(fieldOf(app, label), v -> v instanceof EditText);
+        if (edit == null) throw new AssertionError("no text field under " + label);
+        edit.requestFocus();
+        ((EditText) edit).setText(text);
+        app.idle(200);
+    }
+
+    /** The data field (the label's nearest ancestor holding something more than the label). */
+    static View fieldOf(AppDriver app, String label) {
+        View[] found = new View[1];
+        each(app.current().getWindow().getDecorView(), v -> {
+            if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
+                    && label.equals(String.valueOf(((TextView) v).getText()))) found[0] = v;
+            return false;
+        });
+        if (found[0] == null) throw new AssertionError("no field " + label + "; the screen shows " + app.texts());
+        View field = found[0];
+        while (field.getParent() instanceof ViewGroup && ((ViewGroup) field.getParent()).getChildCount() < 2
+                || field == found[0]) {
+            field = (View) field.getParent();
+        }
+        return field;
+    }
+}
