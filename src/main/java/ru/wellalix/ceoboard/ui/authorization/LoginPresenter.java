@@ -123,6 +123,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             .subscribe(user -> {
                                 if (user != null) {
                                     setViewLoading(false);
+                                    // A demo signed into in this process is not the stale one that
+                                    // MainActivity.checkUser wipes on the first open.
+                                    MyApp.getApp().setActivityOpenedFirstly(false);
                                     compositeSubscription.dispose();
                                     if (mView != null) {
                                         mView.loginSuccess();

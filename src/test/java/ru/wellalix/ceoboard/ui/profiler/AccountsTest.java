@@ -1,0 +1,94 @@
+package ru.wellalix.ceoboard.ui.profiler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.ui.menu.DrawerSteps;
+import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
+import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
+
+/** A second account: add it, switch between the two, remove one, sign out of all. */
+@RunWith(FreshAppRunner.class)
+public class AccountsTest {
+
+    @Test
+    public void addsSwitchesRemovesAndSignsOutOfAllAccounts() {
+        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+
+        DrawerSteps.drawer(app, "Аккаунты");
+        app.tap("fab");
+        app.waitForActivity(AuthorizationActivity.class);
+        assertNotNull(app.findText("Новый аккаунт"));
+        assertNull(app.find("forget_demo"));
+        // A cloud account exists already: the second one goes to a corporate server.
+        assertTrue(((Switch) app.view("switch_corp")).isChecked());
+        app.type("address_server", LocalServerRunner.serverUrl())
+                .type("login_et", "anna@example.com").type("password_et", "anna").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000);
+        assertEquals("anna@example.com", MyApp.getApp().getCurrentUser().getLogin());
+        assertEquals(2, MyApp.getApp().getUserRepository().getUsers().size());
+
+        // Switch back to the cloud account.
+        DrawerSteps.drawer(app, "Аккаунты");
+        app.tap(row(app, "demo@example.com"));
+        app.menu("action_connect");
+        app.idle(1000);
+        assertEquals("demo@example.com", MyApp.getApp().getCurrentUser().getLogin());
+
+        // Remove the corporate one.
+        DrawerSteps.drawer(app, "Аккаунты");
+        View anna = row(app, "anna@example.com");
+        SwipeRevealLayout swipe = (SwipeRevealLayout) up(anna, "swipe_layout", app);
+        swipe.open(false);
+        app.idle(200);
+        app.tap(swipe.findViewById(app.id("delete_container")));
+        app.idle(1000);
+        assertEquals(1, MyApp.getApp().getUserRepository().getUsers().size());
+        assertNull(app.findText("anna@example.com"));
+
+        DrawerSteps.drawer(app, "Выход");
+        app.tap("ОК");
+        app.waitForActivity(AuthorizationActivity.class);
+        app.idle(500);
+        assertTrue(MyApp.getApp().getUserRepository().getUsers().isEmpty());
+        assertNull(MyApp.getApp().getCurrentUser());
+        assertFalse(app.current() instanceof MainActivity);
+    }
+
+    private static View row(AppDriver app, String login) {
+        View text = app.waitFor(login, 5000, () -> app.findText(login));
+        return up(text, "content_container", app);
+    }
+
+    private static View up(View view, String idName, AppDriver app) {
+        int id = app.id(idName);
+        View v = view;
+        while (v != null && v.getId() != id) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no " + idName + " around " + view);
+        }
+        return v;
+    }
+}

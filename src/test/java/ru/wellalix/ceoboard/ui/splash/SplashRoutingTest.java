@@ -1,0 +1,62 @@
+package ru.wellalix.ceoboard.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
+import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
+import ru.wellalix.ceoboard.ui.pincode.PincodeActivity;
+
+/** The launcher screen sends a new user to the login and a signed-in one to the main screen, behind the pincode. */
+@RunWith(FreshAppRunner.class)
+public class SplashRoutingTest {
+
+    @Test
+    public void routesByAccountAndChecksThePincodeOnReturn() {
+        AppDriver app = AppDriver.launch();
+        assertTrue(app.current() instanceof SplashActivity);
+        app.waitForActivity(AuthorizationActivity.class);
+
+        app.type("login_et", "demo@example.com").type("password_et", "demo").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000);
+
+        // The app comes back in a new process: the lock has not been passed since its start.
+        MyApp.getApp().getSecurityManager().setSecurityCheckedOnApplicationStart(false);
+        app.open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue(app.current() instanceof SplashActivity);
+        app.waitForActivity(PincodeActivity.class);
+        assertNotNull(app.find("keyboard_one"));
+        // No fingerprint hardware: the fingerprint button stays hidden and the pincode decides.
+        View fingerprint = app.find("fingerprintButton");
+        assertTrue(fingerprint == null || fingerprint.getVisibility() != View.VISIBLE);
+
+        for (int i = 0; i < 4; i++) {
+            app.tap("keyboard_two");
+        }
+        app.waitForText("Неверный пин-код");
+        assertTrue(app.current() instanceof PincodeActivity);
+        for (int i = 0; i < 4; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        assertEquals("demo@example.com", MyApp.getApp().getCurrentUser().getLogin());
+    }
+}
