@@ -51,9 +51,9 @@ public class AccountsTest {
         // Switch back to the cloud account.
         DrawerSteps.drawer(app, "Аккаунты");
         app.tap(row(app, "demo@example.com"));
-        app.menu("action_connect");
+        menu(app, "action_connect");
         app.idle(1000);
-        assertEquals("demo@example.com", MyApp.getApp().getCurrentUser().getLogin());
+        assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
 
         // Remove the corporate one.
         DrawerSteps.drawer(app, "Аккаунты");
@@ -76,8 +76,18 @@ public class AccountsTest {
     }
 
     private static View row(AppDriver app, String login) {
-        View text = app.waitFor(login, 5000, () -> app.findText(login));
-        return up(text, "content_container", app);
+        return app.waitFor(login, 5000, () -> app.findText(login));
+    }
+
+    /**
+     * Picks a toolbar menu item through the menu itself, so that the item's own click listener
+     * runs (AppDriver.menu hands the activity a bare item instead).
+     */
+    private static void menu(AppDriver app, String idName) {
+        android.support.v7.widget.Toolbar toolbar =
+                (android.support.v7.widget.Toolbar) app.current().findViewById(app.id("toolbar"));
+        assertTrue(toolbar.getMenu().performIdentifierAction(app.id(idName), 0));
+        app.idle(300);
     }
 
     private static View up(View view, String idName, AppDriver app) {

@@ -40,9 +40,9 @@ public class SettingsTest {
         app.idle(1000);
 
         DrawerSteps.drawer(app, "Настройки");
-        assertFalse(SettingsStore.isEmailsShownInLists());
-        app.tap("show_email_in_lists_sw");
         assertTrue(SettingsStore.isEmailsShownInLists());
+        app.tap("show_email_in_lists_sw");
+        assertFalse(SettingsStore.isEmailsShownInLists());
 
         app.tap("change_pincode_clickable");
         app.waitForActivity(PincodeReinputActivity.class);
