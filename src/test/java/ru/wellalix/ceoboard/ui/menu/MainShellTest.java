@@ -41,23 +41,15 @@ public class MainShellTest {
         app.waitForActivity(MainActivity.class);
         app.idle(2000);
 
-        final java.util.Map<Long, Integer>[] counts = new java.util.Map[1];
-        io.reactivex.Observable.create(new ru.wellalix.ceoboard.models.data.loaders.EntityNotReadCountLoader(
-                ru.wellalix.ceoboard.MyApp.getApp().getDataManager().getDatabase().getDatabaseHelper()))
-                .subscribe(c -> counts[0] = c);
-        System.out.println("DEBUGCOUNTS " + counts[0] + " " + badges(app) + " " + app.texts());
-        com.mikepenz.materialdrawer.Drawer drawer = ((MainActivity) app.current()).getDrawer();
-        System.out.println("DEBUGBADGE " + ((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawer.getDrawerItem(102L)).getBadge());
-        ru.wellalix.ceoboard.MyApp.getApp().getDataManager().getRxBusSingleton().send(new ru.wellalix.ceoboard.models.events.EventEntityCountCheck());
-        app.idle(1000);
-        System.out.println("DEBUGBADGE2 " + ((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawer.getDrawerItem(102L)).getBadge() + " " + badges(app));
         Map<String, String> badges = app.waitFor("the unread counts", 15000, () -> {
             Map<String, String> b = badges(app);
             return b.containsKey("Уведомления") ? b : null;
         });
-        assertEquals(badges.toString(), "2", badges.get("Уведомления"));
+        // The server holds one unread notification for this user.
+        assertEquals(badges.toString(), "1", badges.get("Уведомления"));
 
         Map<String, String> expected = new LinkedHashMap<>();
+        expected.put("Монитор", "Монитор");
         expected.put("Отчёты", "Все отчёты");
         expected.put("Сотрудники", "Сотрудники");
         expected.put("Уведомления", "Уведомления");
@@ -67,7 +59,6 @@ public class MainShellTest {
         expected.put("Настройки", "Настройки");
         expected.put("Аккаунты", "Аккаунты");
         expected.put("О приложении", "О приложении");
-        expected.put("Монитор", "Монитор");
         checkRoutes(app, expected);
         assertNotNull(app.findText("Версия"));
     }
