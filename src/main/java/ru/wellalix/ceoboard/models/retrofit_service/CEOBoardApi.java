@@ -40,7 +40,6 @@ import ru.wellalix.ceoboard.models.retrofit_service.body.TaskDeadlineChangeBody;
 import ru.wellalix.ceoboard.models.retrofit_service.body.TaskDelegateBody;
 import ru.wellalix.ceoboard.models.retrofit_service.body.TaskForwardBody;
 import ru.wellalix.ceoboard.models.retrofit_service.body.UpdateShareListRequest;
-import ru.wellalix.ceoboard.models.retrofit_service.body.order_update.OrderUpdateBody;
 import ru.wellalix.ceoboard.models.retrofit_service.body.tasks.AccessOutput;
 import ru.wellalix.ceoboard.models.retrofit_service.body.tasks.TaskNoteCreateBody;
 import ru.wellalix.ceoboard.models.retrofit_service.body.tasks.TaskRead;
@@ -171,8 +170,10 @@ public interface CEOBoardApi {
     @POST("order")
     Single<OrderCreateResponse> createOrder(@Body CreateOrderParamsHolder body);
 
+    // Object, not OrderUpdateBody: Gson writes a body by the declared type, which would drop the
+    // subclass's assignee / auditor field and turn a one-person update into one for all.
     @PUT("order_update")
-    Single<OrderUpdateResponse> updateOrder(@Body OrderUpdateBody body);
+    Single<OrderUpdateResponse> updateOrder(@Body Object body);
 
     @PUT("order/people")
     Single<PutOrderPeopleResponse> saveOrderPeople(@Body PutOrderPeoplesBody body);

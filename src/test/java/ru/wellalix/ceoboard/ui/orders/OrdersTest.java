@@ -1,0 +1,328 @@
+package ru.wellalix.ceoboard.ui.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.Gson;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.models.data.DataManager;
+import ru.wellalix.ceoboard.models.entity.User;
+import ru.wellalix.ceoboard.models.entity.enums.OrderStatus;
+import ru.wellalix.ceoboard.models.entity.orders.Order;
+import ru.wellalix.ceoboard.models.entity.orders.people.OrderAssignee;
+import ru.wellalix.ceoboard.models.retrofit_service.Querys;
+import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
+import ru.wellalix.ceoboard.ui.orders.people_info.OrderPeopleInfoFragment;
+
+/** The order jobs from the drawer item "Поручения" of a corporate account, against the local server. */
+@RunWith(LocalServerRunner.class)
+public class OrdersTest {
+
+    private static final String SEEDED = "Снизить дебиторскую задолженность";
+
+    @After
+    public void forgetPicasso() throws ReflectiveOperationException {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    @Test
+    public void listShowsOrdersByGroupOpensOneAndOffersANewOne() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap("llTitle").idle(500);
+        app.tap(lastText(app, "В работе")).idle(1000);
+        show(app, "in work");
+        app.tap("Обновить прайс-лист").idle(2000);
+        show(app, "card");
+        app.waitForText("№П-0002");
+        app.back().idle(1000);
+        app.tap(last(app, "fab")).idle(1000);
+        show(app, "new");
+        assertTrue(app.find("priority_spinner") != null);
+    }
+
+    @Test
+    public void createsAnOrderWithAControlPoint() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap(last(app, "fab"));
+        app.type("theme", "Подготовить отчёт по складу");
+        app.tap(last(app, "assignees_chips")).idle(1000);
+        app.tap("Козлов Борис Андреевич");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(last(app, "control_clickable"));
+        app.tap(last(app, "periodClickable")).idle(500);
+        pickInDialog(app, 7, "Не повторять");
+        app.tap("ОК").idle(500);
+        show(app, "custom");
+        app.tap(last(app, "add_control_points_clickable")).idle(1000);
+        show(app, "checkpoints");
+        app.tap(last(app, "fab")).idle(1000);
+        show(app, "checkpoint");
+        typeLast(app, "theme", "Промежуточная сверка");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        show(app, "checkpoint made");
+        app.back().idle(1000);
+        show(app, "form again");
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        show(app, "sent");
+
+        Order sent = serverOrder("Подготовить отчёт по складу");
+        assertEquals("p3", sent.getAssignees().get(0).getPersonId());
+        assertEquals("Промежуточная сверка", sent.getAssignees().get(0).getCustomCheckpoints().get(0).getHeader());
+        app.waitForText("Подготовить отчёт по складу");
+    }
+
+    @Test
+    public void keepsAnOrderMadeOffline() throws Exception {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap(last(app, "fab"));
+        app.type("theme", "Заказать бумагу");
+        app.tap(last(app, "assignees_chips")).idle(1000);
+        app.tap("Козлов Борис Андреевич");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        String address = setAddress("http://127.0.0.1:9/");
+        toolbarMenu(app, "action_accept");
+        app.waitForText("Сохранить поручение?");
+        app.tap("Выйти").idle(2000);
+        setAddress(address);
+        show(app, "offline");
+        List<Order> kept = MyApp.getApp().getDataManager().getDatabase().getUnsyncronizedOrders();
+        assertEquals(1, kept.size());
+        assertEquals("Заказать бумагу", kept.get(0).getTitle());
+        assertNull(serverOrder("Заказать бумагу"));
+        app.tap("llTitle").idle(500);
+        app.tap(lastText(app, "Исходящие")).idle(1000);
+        app.waitForText("Заказать бумагу");
+    }
+
+    @Test
+    public void cardAddsAnAssigneeAndAcceptsTheOrderForAll() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap(SEEDED).idle(2000);
+        app.tap("Исполнители").idle(1000);
+        app.tap("Добавить исполнителя").idle(1000);
+        show(app, "pick");
+        app.tap("Новиков Олег Петрович");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        show(app, "added");
+        boolean added = false;
+        for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId()) || "p4".equals(a.getPersonId());
+        assertTrue(added);
+
+        app.tap(last(app, "fab")).idle(500);
+        app.tap("Принять поручение").idle(1000);
+        show(app, "update");
+        typeLast(app, "llDataFieldsContainer", "Сверка проведена");
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        show(app, "updated");
+        Order order = serverOrder(SEEDED);
+        assertEquals(OrderStatus.CLOSED, order.getStatus());
+        assertTrue(new Gson().toJson(order).contains("Сверка проведена"));
+        app.tap("llTitle").idle(500);
+        app.tap(lastText(app, "Завершённые")).idle(1000);
+        app.waitForText(SEEDED);
+    }
+
+    @Test
+    public void personCardCancelsTheOrderForThatPersonOnly() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap("Обновить прайс-лист").idle(2000);
+        app.tap("Исполнители").idle(1000);
+        app.tap("Козлов Борис Андреевич").idle(2000);
+        show(app, "person");
+        app.waitForText("Козлов Борис");
+        View card = fragmentView(app, OrderPeopleInfoFragment.class);
+        app.tap(card.findViewById(app.id("fab"))).idle(500);
+        app.tap(card.findViewById(app.id("cancel"))).idle(1000);
+        show(app, "update");
+        typeLast(app, "llDataFieldsContainer", "Не успевает");
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        show(app, "updated");
+        Order order = serverOrder("Обновить прайс-лист");
+        for (OrderAssignee a : order.getAssignees()) {
+            assertEquals(new Gson().toJson(order), "p3".equals(a.getPersonId()) ? OrderStatus.CANCELLED : OrderStatus.OPEN, a.getStatus());
+        }
+        assertEquals(OrderStatus.OPEN, order.getStatus());
+    }
+
+    // ---- helpers
+
+    /** The order with this title as the local server now holds it (null if it has none). */
+    static Order serverOrder(String title) {
+        User user = MyApp.getApp().getCurrentUser();
+        for (Order o : Querys.createApi(user.getPassword(), user.getAddress()).getOrders(0).blockingGet().getOrders()) {
+            if (title.equals(o.getTitle())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Points the account's requests at another address (a closed port: no connection); returns the old one. */
+    static String setAddress(String address) throws Exception {
+        User user = MyApp.getApp().getCurrentUser();
+        String old = user.getAddress();
+        user.setAddress(address);
+        java.lang.reflect.Field f = DataManager.class.getDeclaredField("user");
+        f.setAccessible(true);
+        ((User) f.get(MyApp.getApp().getDataManager())).setAddress(address);
+        return old;
+    }
+
+    /** Scrolls the open dialog's list to an item and taps it. */
+    static void pickInDialog(AppDriver app, int position, String text) {
+        List<View> views = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof RecyclerView) {
+                ((RecyclerView) v).scrollToPosition(position);
+            }
+        }
+        app.idle(300);
+        app.tap(text);
+    }
+
+    /** Types into the first text field inside the last shown view with this id. */
+    static void typeLast(AppDriver app, String idName, String text) {
+        List<View> inside = new ArrayList<>();
+        collect(last(app, idName), inside);
+        for (View v : inside) {
+            if (v instanceof EditText) {
+                v.requestFocus();
+                ((EditText) v).setText(text);
+                app.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(idName + " has no text field");
+    }
+
+    /** The view of the shown fragment of this class. */
+    static View fragmentView(AppDriver app, Class<?> cls) {
+        for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + "; the screen shows " + app.texts());
+    }
+
+    static View lastText(AppDriver app, String text) {
+        List<View> views = new ArrayList<>();
+        collect(app.current().getWindow().getDecorView(), views);
+        View found = null;
+        for (View v : views) {
+            if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+                found = v;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no " + text + "; the screen shows " + app.texts());
+        }
+        return found;
+    }
+
+    /** Signs in to the local server as a corporate server (the drawer then has orders) and opens the order list. */
+    static AppDriver ordersOf(String login, String password) {
+        AppDriver app = AppDriver.launch();
+        app.waitForText("Войти");
+        app.tap("switch_corp");
+        app.type("address_server", LocalServerRunner.serverUrl());
+        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000).drawer("Поручения");
+        // The drawer's closing slide does not run under Robolectric: close it at once, as its end would.
+        ((BaseActivity) app.current()).getDrawer().getDrawerLayout().closeDrawer(Gravity.START, false);
+        app.waitForText("Обновить прайс-лист");
+        return app;
+    }
+
+    /** The last shown view with this id: the one of the screen on top when fragments stack. */
+    static View last(AppDriver app, String idName) {
+        List<View> views = new ArrayList<>();
+        collect(app.current().getWindow().getDecorView(), views);
+        View found = null;
+        for (View v : views) {
+            if (v.getId() == app.id(idName)) {
+                found = v;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no view " + idName + "; the screen shows " + app.texts());
+        }
+        return found;
+    }
+
+    /** Picks an item of the top screen's own toolbar menu. */
+    static void toolbarMenu(AppDriver app, String idName) {
+        List<View> views = new ArrayList<>();
+        collect(app.current().getWindow().getDecorView(), views);
+        Toolbar toolbar = null;
+        for (View v : views) {
+            if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(app.id(idName)) != null) {
+                toolbar = (Toolbar) v;
+            }
+        }
+        if (toolbar == null) {
+            throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
+        }
+        toolbar.getMenu().performIdentifierAction(app.id(idName), 0);
+        app.idle(300);
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void dbg(AppDriver app) {
+        android.support.v4.app.FragmentActivity a = (android.support.v4.app.FragmentActivity) app.current();
+        System.out.println("DBG drawerOpen=" + ((ru.wellalix.ceoboard.ui.abstracts.BaseActivity) a).getDrawer().isDrawerOpen()
+                + " stack=" + a.getSupportFragmentManager().getBackStackEntryCount() + " frags=" + a.getSupportFragmentManager().getFragments());
+    }
+
+    static void show(AppDriver app, String step) {
+        System.out.println("> " + step + "\n  [" + app.current().getClass().getSimpleName() + "] " + String.join(" | ", app.texts()));
+    }
+}
