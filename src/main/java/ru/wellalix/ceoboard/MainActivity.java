@@ -630,6 +630,15 @@ public class MainActivity extends PincodeCallingActivity
                 mFragmentInFocus = fr;
             }
         }
+        // This support library lists a fragment put back by a popped replace last, so the back
+        // stack's top fragment is shown again after it.
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        Fragment top = count == 0 ? null : getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
+        if (top instanceof BaseFragment && top.isAdded() && top != mFragmentInFocus) {
+            showFragment(((BaseFragment) top).getFragmentType());
+            ((BaseFragment) top).onShowOnScreen();
+            mFragmentInFocus = (BaseFragment) top;
+        }
     }
 
     @Override

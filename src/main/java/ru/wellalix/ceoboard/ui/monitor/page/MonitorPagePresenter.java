@@ -372,7 +372,7 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
                 } else {
                     if (deviation.equals("negative")) {
                         monitorReportListItem.setReportResult(1);
-                    } else if (percentage > LIMIT_RESULT_NORMAL) {
+                    } else if (percentage < LIMIT_RESULT_NORMAL) {
                         monitorReportListItem.setReportResult(2);
                     } else {
                         monitorReportListItem.setReportResult(3);
