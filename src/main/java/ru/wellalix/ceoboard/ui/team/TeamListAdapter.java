@@ -131,29 +131,21 @@ public class TeamListAdapter extends BaseAdapter<Team, RecyclerView.ViewHolder> 
 
     void acceptInvite(Team team) {
         selectedInvitePosition = -1;
-        // Positions below are computed after accept(), so they reflect the list after the change.
         team.accept();
-        if (getInvites().size() == 0) {
-            notifyItemRemoved(0); // invite header
-            notifyItemRemoved(2);
-        } else {
-            int position = getPositionOfTeam(team);
-            if (position != -1) {
-                notifyItemRemoved(position);
-                notifyItemInserted(getInvites().size() + 1);
-            }
-        }
+        // The team moves from the invites to the teams and headers may come or go: every row is
+        // redrawn.
+        notifyDataSetChanged();
     }
 
     void rejectInvite(Team team) {
         selectedInvitePosition = -1;
+        int position = getPositionOfTeam(team);
         teamList.remove(team);
         if (getInvites().size() == 0) {
             // With the last invite gone, three rows disappear: invites header, that invite and the
             // my-teams header.
             notifyItemRangeRemoved(0, 3);
         } else {
-            int position = getPositionOfTeam(team);
             if (position > -1) {
                 notifyItemRemoved(position);
             }
