@@ -139,17 +139,9 @@ public class TeamListAdapter extends BaseAdapter<Team, RecyclerView.ViewHolder> 
 
     void rejectInvite(Team team) {
         selectedInvitePosition = -1;
-        int position = getPositionOfTeam(team);
         teamList.remove(team);
-        if (getInvites().size() == 0) {
-            // With the last invite gone, three rows disappear: invites header, that invite and the
-            // my-teams header.
-            notifyItemRangeRemoved(0, 3);
-        } else {
-            if (position > -1) {
-                notifyItemRemoved(position);
-            }
-        }
+        // The invite goes, and with the last one both headers: every row is redrawn.
+        notifyDataSetChanged();
     }
 
     void enableInviteButtons(boolean enable) {

@@ -1,0 +1,145 @@
+package ru.wellalix.ceoboard.models.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
+
+/** Push: the token registered with the corporate server, a message shown and opened in its section. */
+@RunWith(LocalServerRunner.class)
+public class PushTest {
+
+    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
+    @After
+    public void forgetPicasso() throws ReflectiveOperationException {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+
+    @Test
+    public void theTokenIsRegisteredWithTheServerAndShownOnTheFcmTestScreen() {
+        AppDriver app = signedInCorporate();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        app.waitFor("the token on the server", 15000, () -> pushTokensOfDemo().contains(token) ? true : null);
+
+        app.open(new Intent(RuntimeEnvironment.getApplication(), FCMTestActivity.class));
+        app.waitFor("the token on the screen", 15000,
+                () -> token.equals(((EditText) app.view("token")).getText().toString()) ? true : null);
+    }
+
+    @Test
+    public void aPushIsShownAndItsTapOpensTheNotification() {
+        AppDriver app = signedInCorporate();
+        Notification shown = deliver("notifications", "n1", "Совещание в понедельник");
+        assertEquals("Совещание в понедельник", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        tap(app, shown);
+        app.waitForText("Итоги года, 10:00, переговорная 1.");
+    }
+
+    @Test
+    public void eachKindOfPushOpensItsSectionWithTheItemPreselected() {
+        AppDriver app = signedInCorporate();
+        List<String> opened = new ArrayList<>();
+        for (String[] push : new String[][]{{"tasks", "t1"}, {"reports", "r_kpi"}}) {
+            tap(app, deliver(push[0], push[1], "Обновление"));
+            Fragment section = app.waitFor("the section of " + push[0], 15000, () -> {
+                for (Fragment f : ((MainActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                    if (f != null && f.getArguments() != null && push[1].equals(f.getArguments().getString("ARG_PRESELECTED_ID"))) {
+                        return f;
+                    }
+                }
+                return null;
+            });
+            opened.add(section.getClass().getSimpleName());
+        }
+        assertEquals("[TaskListFragment, AllReportsFragment]", opened.toString());
+    }
+
+    // ---- as the system does
+
+    /** Delivers a data message to the app's messaging service; returns the notification it shows. */
+    private static Notification deliver(String type, String id, String title) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setClass(RuntimeEnvironment.getApplication(), CeoFirebaseMessagingService.class)
+                .putExtra("from", "1234567890")
+                .putExtra("id", id)
+                .putExtra("type", type)
+                .putExtra("notification", "{\"title\":\"" + title + "\",\"body\":\"Откройте, чтобы посмотреть\",\"icon\":1,\"sound\":\"default\"}");
+        Robolectric.buildService(CeoFirebaseMessagingService.class, intent).create().startCommand(0, 1).destroy();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertTrue("no notification shown", !all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+
+    /** The user taps the notification: its intent starts the app's screen. */
+    private static void tap(AppDriver app, Notification notification) {
+        assertNotNull(notification.contentIntent);
+        app.open(shadowOf(notification.contentIntent).getSavedIntent());
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000);
+    }
+
+    /** Signs in to the local server as a corporate one (login demo), setting the pincode 1111. */
+    static AppDriver signedInCorporate() {
+        AppDriver app = AppDriver.launch();
+        app.waitForText("Войти");
+        app.tap("switch_corp");
+        app.type("address_server", System.getProperty("ceoboard.smb_url"))
+                .type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        return app.idle(1000);
+    }
+
+    /** The push tokens the local server (the runner's, reached through the loader that started it) holds for p1. */
+    private static String pushTokensOfDemo() {
+        try {
+            Class<?> runner = Class.forName("ru.wellalix.ceoboard.LocalServerRunner", true, ClassLoader.getSystemClassLoader());
+            Field server = runner.getDeclaredField("SERVER");
+            server.setAccessible(true);
+            Object s = server.get(null);
+            Field store = s.getClass().getDeclaredField("store");
+            store.setAccessible(true);
+            Object st = store.get(s);
+            Field tokens = st.getClass().getDeclaredField("pushTokens");
+            tokens.setAccessible(true);
+            synchronized (s) {
+                return String.valueOf(((Map<?, ?>) tokens.get(st)).get("p1"));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

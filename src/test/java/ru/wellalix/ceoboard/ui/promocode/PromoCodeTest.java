@@ -1,0 +1,77 @@
+package ru.wellalix.ceoboard.ui.promocode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.ui.authorization.barcode.BarcodeScanActivity;
+
+/**
+ * Promo-code activation from the drawer, typed and scanned. Codes are activated as promo@example.com,
+ * so that the other tests' users keep their trial.
+ */
+@RunWith(LocalServerRunner.class)
+public class PromoCodeTest {
+
+    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
+    @After
+    public void forgetPicasso() throws ReflectiveOperationException {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+
+    @Test
+    public void aTypedCodeTurnsTheTrialIntoThePromoTariff() {
+        AppDriver app = AppDriver.signedIn("promo@example.com", "promo");
+        app.drawer("Промокод");
+        app.type("promoCodeEt", "CEO-3M").tap("activatePromoBtn");
+        app.waitForText("Промокод активирован");
+
+        app.drawer("Тарифный план");
+        app.waitForText("Действует промокод");
+        assertTrue(app.texts().contains("Действует до"));
+    }
+
+    @Test
+    public void aScannedCodeIsActivated() {
+        AppDriver app = AppDriver.signedIn("promo@example.com", "promo");
+        app.drawer("Промокод");
+        app.tap("qrCodeBtn");
+        app.waitForActivity(BarcodeScanActivity.class);
+
+        // the code before the camera, as it reads it (the driver runs two scanners for one start: see the report)
+        while (!(app.current() instanceof MainActivity)) {
+            ((BarcodeScanActivity) app.current()).onScannedText("CEO-12M");
+            app.idle(300);
+        }
+        assertEquals("CEO-12M", ((EditText) app.view("promoCodeEt")).getText().toString());
+        app.tap("activatePromoBtn");
+        app.waitForText("Промокод активирован");
+    }
+
+    @Test
+    public void aWrongOrUsedCodeIsRefused() {
+        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        app.drawer("Промокод");
+        app.tap("activatePromoBtn");
+        assertEquals("Введите промокод", String.valueOf(((EditText) app.view("promoCodeEt")).getError()));
+
+        app.type("promoCodeEt", "NO-SUCH-CODE").tap("activatePromoBtn");
+        app.waitForText("Промокод не найден");
+        app.type("promoCodeEt", "USED-1M").tap("activatePromoBtn");
+        app.waitForText("Промокод уже активирован");
+
+        app.drawer("Тарифный план");
+        app.waitForText("Дней осталось: 14");
+    }
+}

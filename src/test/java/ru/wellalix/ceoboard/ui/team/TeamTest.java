@@ -1,0 +1,87 @@
+package ru.wellalix.ceoboard.ui.team;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewParent;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+
+/** Teams (drawer item): invitations, then a team's members, as its admin. */
+@RunWith(LocalServerRunner.class)
+public class TeamTest {
+
+    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
+    @After
+    public void forgetPicasso() throws ReflectiveOperationException {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+
+    @Test
+    public void invitationsAreAcceptedAndDeclined() {
+        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        app.drawer("Команды");
+        app.waitForText("Маркетинг");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.indexOf("Приглашения") >= 0 && texts.indexOf("Приглашения") < texts.indexOf("Финансы")
+                && texts.indexOf("Приглашения") < texts.indexOf("Маркетинг"));
+
+        app.tap("Маркетинг").tap("invite_reject_btn");
+        app.waitFor("Маркетинг gone", 15000, () -> app.findText("Маркетинг") == null ? true : null);
+        app.tap("Финансы").tap("invite_accept_btn");
+        app.waitFor("Финансы among the teams", 15000,
+                () -> app.findText("Приглашения") == null && app.findText("Финансы") != null ? true : null);
+        assertFalse(app.texts().toString(), app.texts().contains("Маркетинг"));
+
+        // as the server now has it
+        app.drawer("Монитор").drawer("Команды");
+        app.waitForText("Финансы");
+        texts = app.texts();
+        assertFalse(texts.toString(), texts.contains("Маркетинг") || texts.contains("Приглашения"));
+    }
+
+    @Test
+    public void anAdminInvitesPromotesRemovesAndLeaves() {
+        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        app.drawer("Команды");
+        app.tap(app.waitForText("Команда продаж"));
+        app.waitForText("Козлов Борис");
+        assertTrue(app.texts().contains("Участники"));
+
+        app.tap("fab_add").type("email_et", "anna@example.com").tap("send_invite");
+        app.waitForText("Приглашение отправлено");
+
+        app.tap(swipe(app.findText("Козлов Борис")).findViewById(app.id("admin_container")));
+        app.waitForText("Козлов Борис теперь администратор");
+        app.tap(swipe(app.findText("Козлов Борис")).findViewById(app.id("delete_container")));
+        app.waitForText("Козлов Борис удалён(а) из команды");
+        app.waitFor("Козлов Борис gone", 15000, () -> app.findText("Козлов Борис") == null ? true : null);
+
+        app.tap("Выйти из команды");
+        app.waitForText("Все команды");
+        app.waitFor("Команда продаж gone", 15000, () -> app.findText("Команда продаж") == null ? true : null);
+    }
+
+    /** Swipes a member's row open, showing its buttons; returns the row. */
+    private static SwipeRevealLayout swipe(View inRow) {
+        ViewParent parent = inRow.getParent();
+        while (!(parent instanceof SwipeRevealLayout)) {
+            parent = parent.getParent();
+        }
+        ((SwipeRevealLayout) parent).open(false);
+        return (SwipeRevealLayout) parent;
+    }
+}
