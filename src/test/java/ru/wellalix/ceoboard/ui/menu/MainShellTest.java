@@ -52,7 +52,7 @@ public class MainShellTest {
         expected.put("Монитор", "Монитор");
         expected.put("Отчёты", "Все отчёты");
         expected.put("Сотрудники", "Сотрудники");
-        expected.put("Уведомления", "Уведомления");
+        expected.put("Уведомления", "Все"); // the list names its group filter
         expected.put("Задачи", "Задачи");
         expected.put("Поручения", "Поручения");
         expected.put("Обратная связь", "Обратная связь");
