@@ -47,6 +47,12 @@ public class MainShellTest {
         });
         // The server holds one unread notification for this user.
         assertEquals(badges.toString(), "1", badges.get("Уведомления"));
+        // The start loads the company twice at once; one load wins, and all five people are
+        // stored once, with the company's version.
+        ru.wellalix.ceoboard.models.database.DatabaseManager db =
+                ru.wellalix.ceoboard.MyApp.getApp().getDataManager().getDatabase();
+        assertEquals(5, db.getListPeople().size());
+        assertTrue(db.getVersion(ru.wellalix.ceoboard.models.entity.enums.VersionType.PEOPLES.getId()) > 0);
 
         Map<String, String> expected = new LinkedHashMap<>();
         expected.put("Монитор", "Монитор");
