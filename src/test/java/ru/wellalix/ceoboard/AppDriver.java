@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,18 +159,27 @@ public class AppDriver {
     /** Hands started activities, finished ones and their results on, as the system would. */
     private boolean followActivities() {
         boolean changed = false;
+        // Robolectric records an activity's start both with the activity (with its request code) and
+        // with the application: each is started once, from the activity's record where there is one.
+        List<Intent> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(next);
+        }
         for (Screen screen : new ArrayList<>(stack)) {
             Activity activity = screen.controller.get();
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-                start(forResult.intent, activity, forResult.requestCode >= 0);
+                Intent intent = forResult.intent;
+                started.removeIf(other -> other == intent || (other.filterEquals(intent)
+                        && String.valueOf(other.getExtras()).equals(String.valueOf(intent.getExtras()))));
+                start(intent, activity, forResult.requestCode >= 0);
                 changed = true;
             }
         }
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next, current(), false);
+        for (Intent intent : started) {
+            start(intent, current(), false);
             changed = true;
         }
         while (!stack.isEmpty() && current().isFinishing()) {
@@ -372,20 +383,47 @@ public class AppDriver {
         return idle(100);
     }
 
-    /** Picks an item of the options menu (toolbar) by its id name. */
+    /** Picks an item of the toolbar's menu by its id name (its own click listener first, as a tap does). */
     public AppDriver menu(String idName) {
+        for (View view : shown()) {
+            if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(id(idName)) != null) {
+                ((Toolbar) view).getMenu().performIdentifierAction(id(idName), 0);
+                return idle(300);
+            }
+        }
         shadowOf(current()).clickMenuItem(id(idName));
         return idle(300);
     }
 
-    /** Opens the navigation drawer and taps the item with this text. */
+    /** Opens the navigation drawer and taps the item with this text, scrolling the drawer's list to it. */
     public AppDriver drawer(String text) {
+        DrawerLayout layout = null;
         for (View view : shown()) {
             if (view instanceof DrawerLayout) {
-                ((DrawerLayout) view).openDrawer(Gravity.START, false);
+                layout = (DrawerLayout) view;
             }
         }
+        layout.openDrawer(Gravity.START, false);
         idle(200);
+        if (findText(text) == null) {
+            List<View> inDrawer = new ArrayList<>();
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                    collect(child, inDrawer);
+                }
+            }
+            for (View view : inDrawer) {
+                if (view instanceof RecyclerView) {
+                    RecyclerView list = (RecyclerView) view;
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                }
+            }
+            idle(200);
+        }
         return tap(text);
     }
 

@@ -1,15 +1,21 @@
 package ru.wellalix.ceoboard;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import localserver.LocalServer;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Runs the app under Robolectric against the local server (stubs/server), started once per JVM from the
  * data folder in "server.data" (default stubs/server/data). The app's server addresses are pointed at it
- * through the system properties AccountManager and LoginPresenter read.
+ * through the system properties AccountManager and LoginPresenter read. Each test starts in the state of a
+ * new process: Robolectric keeps one class loader for the tests of a JVM, so the statics a process start
+ * leaves (Picasso's singleton, which MyApp.onCreate may set only once, and the lock's SecurityManager) are
+ * cleared after each test.
  */
 public class LocalServerRunner extends RobolectricTestRunner {
 
@@ -23,6 +29,24 @@ public class LocalServerRunner extends RobolectricTestRunner {
 
     public LocalServerRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        clear(loader, "com.squareup.picasso.Picasso", "singleton");
+        clear(loader, "ru.wellalix.ceoboard.ui.abstracts.security.SecurityManager", "instance");
+    }
+
+    private static void clear(ClassLoader loader, String className, String fieldName) {
+        try {
+            Field field = Class.forName(className, false, loader).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The local server's address, for typing into the corporate login form. */

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.entity.User;
@@ -24,7 +23,7 @@ import ru.wellalix.ceoboard.ui.authorization.barcode.BarcodeScanActivity;
 import ru.wellalix.ceoboard.ui.pincode.PincodeActivity;
 
 /** The other ways in: corporate server by address, demo, QR code, login link; and what the form refuses. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class LoginFlowsTest {
 
     /** SHA-1 of "anna", as a QR code or a login link carries the password. */

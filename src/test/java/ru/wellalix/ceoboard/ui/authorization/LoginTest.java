@@ -6,12 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
+import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 
 /** Sign-in to the cloud from the app's start. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class LoginTest {
 
     @Test

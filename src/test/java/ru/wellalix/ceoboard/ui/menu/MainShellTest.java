@@ -24,7 +24,7 @@ import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.R;
 
 /** The main screen's drawer: each item opens its screen; unread counts show on the items. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class MainShellTest {
 
     @Test
@@ -83,7 +83,7 @@ public class MainShellTest {
     private static void checkRoutes(AppDriver app, Map<String, String> expected) {
         List<String> wrong = new ArrayList<>();
         for (Map.Entry<String, String> item : expected.entrySet()) {
-            DrawerSteps.drawer(app, item.getKey());
+            app.drawer(item.getKey());
             app.idle(1500);
             String title = title(app);
             if (!item.getValue().equals(title)) {

@@ -7,13 +7,12 @@ import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 
 /** After the first sign-in the app asks for a new pincode twice and refuses two that differ. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class PincodeSetUpTest {
 
     @Test

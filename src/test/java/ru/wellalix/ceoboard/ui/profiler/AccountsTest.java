@@ -16,21 +16,19 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.DrawerSteps;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 
 /** A second account: add it, switch between the two, remove one, sign out of all. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class AccountsTest {
 
     @Test
     public void addsSwitchesRemovesAndSignsOutOfAllAccounts() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
 
-        DrawerSteps.drawer(app, "Аккаунты");
+        app.drawer("Аккаунты");
         app.tap("fab");
         app.waitForActivity(AuthorizationActivity.class);
         assertNotNull(app.findText("Новый аккаунт"));
@@ -49,14 +47,14 @@ public class AccountsTest {
         assertEquals(2, MyApp.getApp().getUserRepository().getUsers().size());
 
         // Switch back to the cloud account.
-        DrawerSteps.drawer(app, "Аккаунты");
+        app.drawer("Аккаунты");
         app.tap(row(app, "demo@example.com"));
         menu(app, "action_connect");
         app.idle(1000);
         assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
 
         // Remove the corporate one.
-        DrawerSteps.drawer(app, "Аккаунты");
+        app.drawer("Аккаунты");
         View anna = row(app, "anna@example.com");
         SwipeRevealLayout swipe = (SwipeRevealLayout) up(anna, "swipe_layout", app);
         swipe.open(false);
@@ -66,7 +64,7 @@ public class AccountsTest {
         assertEquals(1, MyApp.getApp().getUserRepository().getUsers().size());
         assertNull(app.findText("anna@example.com"));
 
-        DrawerSteps.drawer(app, "Выход");
+        app.drawer("Выход");
         app.tap("ОК");
         app.waitForActivity(AuthorizationActivity.class);
         app.idle(500);

@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.DrawerSteps;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.settings_store.SettingsStore;
@@ -22,7 +20,7 @@ import ru.wellalix.ceoboard.ui.pincode.PincodeActivity;
 import ru.wellalix.ceoboard.ui.pincode.PincodeReinputActivity;
 
 /** Settings of a corporate account: e-mail in lists, change of the pincode; and the pincode's removal. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class SettingsTest {
 
     @Test
@@ -39,7 +37,7 @@ public class SettingsTest {
         app.waitForActivity(MainActivity.class);
         app.idle(1000);
 
-        DrawerSteps.drawer(app, "Настройки");
+        app.drawer("Настройки");
         assertTrue(SettingsStore.isEmailsShownInLists());
         app.tap("show_email_in_lists_sw");
         assertFalse(SettingsStore.isEmailsShownInLists());

@@ -9,14 +9,13 @@ import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 import ru.wellalix.ceoboard.ui.restore_password.RestorePasswordActivity;
 
 /** A new cloud account from the login screen, then its use; and the password restore. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class SignUpAndRestoreTest {
 
     @Test

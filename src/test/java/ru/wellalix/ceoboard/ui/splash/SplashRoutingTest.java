@@ -13,14 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.menu.FreshAppRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 import ru.wellalix.ceoboard.ui.pincode.PincodeActivity;
 
 /** The launcher screen sends a new user to the login and a signed-in one to the main screen, behind the pincode. */
-@RunWith(FreshAppRunner.class)
+@RunWith(LocalServerRunner.class)
 public class SplashRoutingTest {
 
     @Test
