@@ -104,7 +104,7 @@ public class RatingLinesAdapter extends RecyclerView.Adapter<RatingLinesAdapter.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rating_item_header, parent, false);
             // Only one header holder is kept, so the setters above can update it directly.
             headerHolder = new RatingHeaderHolder(view);
-            // ratingHeaderListener must be non-null by now; see
+            // Without a listener (the chart demo screen sets none) the header stays unwired; see
             // RatingHeaderHolder.setRatingHeaderListener.
             headerHolder.setRatingHeaderListener(ratingHeaderListener);
             headerHolder.setHeaderTitle(titleLast, titleNow);
@@ -281,8 +281,9 @@ public class RatingLinesAdapter extends RecyclerView.Adapter<RatingLinesAdapter.
 
         public void setRatingHeaderListener(RatingHeaderListener ratingHeaderListener) {
             this.ratingHeaderListener = ratingHeaderListener;
-            // A bound method reference on a null listener throws NullPointerException, so the
-            // listener must not be null.
+            // A bound method reference on a null listener throws NullPointerException, so with no
+            // listener the tabs stay hidden and unwired.
+            if (ratingHeaderListener == null) return;
             vgpLast.setOnClickListener(ratingHeaderListener::onClickLast);
             // The last/now tabs are made visible only here, once they have click handlers.
             vgpLast.setVisibility(View.VISIBLE);
