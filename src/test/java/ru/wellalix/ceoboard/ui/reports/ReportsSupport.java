@@ -1,0 +1,125 @@
+package ru.wellalix.ceoboard.ui.reports;
+
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.wellalix.ceoboard.AppDriver;
+
+/** Small steps the report tests need beyond AppDriver (toolbar menus, pull to refresh, search submit). */
+final class ReportsSupport {
+
+    private ReportsSupport() {
+    }
+
+    /**
+     * MyApp.onCreate sets Picasso's singleton, which Picasso accepts once per process; Robolectric
+     * creates the application again for every test in the same sandbox, so it is cleared after each.
+     */
+    static void forgetPicasso() {
+        try {
+            Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in and opens the drawer's "Отчёты" (the report list). */
+    static AppDriver reports() {
+        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        app.drawer("Отчёты");
+        // The drawer's own close is animated and does not finish under Robolectric: closed at once.
+        for (View v : all(app)) {
+            if (v instanceof DrawerLayout) {
+                ((DrawerLayout) v).closeDrawer(Gravity.START, false);
+            }
+        }
+        app.idle(300);
+        app.waitForText("Панель руководителя");
+        return app;
+    }
+
+    static List<View> all(AppDriver app) {
+        List<View> out = new ArrayList<>();
+        ArrayDeque<View> queue = new ArrayDeque<>();
+        queue.add(app.current().getWindow().getDecorView());
+        while (!queue.isEmpty()) {
+            View v = queue.poll();
+            out.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Picks an item of the shown toolbar whose menu holds it (the screens inflate their menus into toolbars). */
+    static void toolbarMenu(AppDriver app, String idName) {
+        int id = app.id(idName);
+        for (View v : all(app)) {
+            if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(id) != null) {
+                ((Toolbar) v).getMenu().performIdentifierAction(id, 0);
+                app.idle(500);
+                return;
+            }
+        }
+        app.menu(idName);
+    }
+
+    /** Pulls the shown list down to refresh, as the user's swipe does. */
+    static void pullToRefresh(AppDriver app, String idName) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) app.view(idName);
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.idle(1500);
+    }
+
+    /** Types into the activity's search box and presses the keyboard's search key. */
+    static void search(AppDriver app, String query) {
+        app.type("searchView", query);
+        for (View v : all(app)) {
+            if (v instanceof EditText && v.isShown() && ((EditText) v).getText().toString().equals(query)) {
+                ((EditText) v).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+        }
+        app.idle(1000);
+    }
+
+    /** The row view (the list item) that shows this title. */
+    static View row(AppDriver app, String title) {
+        View v = app.waitForText(title);
+        while (v.getParent() instanceof View && !(((View) v.getParent()) instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static View inRow(View row, String idName, AppDriver app) {
+        return row.findViewById(app.id(idName));
+    }
+
+    static String text(View v) {
+        return String.valueOf(((TextView) v).getText());
+    }
+}
