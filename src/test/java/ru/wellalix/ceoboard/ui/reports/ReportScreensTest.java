@@ -1,0 +1,184 @@
+package ru.wellalix.ceoboard.ui.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static ru.wellalix.ceoboard.ui.reports.ReportsSupport.reports;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.models.entity.enums.ReportType;
+import ru.wellalix.ceoboard.ui.reports.kpi.chapter.expand.KpiChapterExpandActivity;
+import ru.wellalix.ceoboard.ui.reports.kpi.chapter.expand.KpiChapterExpandFragment;
+import ru.wellalix.ceoboard.ui.reports.rating.fullscreen.RatingFullScreenActivity;
+import ru.wellalix.chart.BarLineChartView;
+import ru.wellalix.mmchartlibrary.bar.HorizontalStackedBar;
+
+/** The report screens opened from the list, with the local server's report bodies and their charts. */
+@RunWith(LocalServerRunner.class)
+public class ReportScreensTest {
+
+    @After
+    public void tearDown() {
+        ReportsSupport.forgetPicasso();
+    }
+
+
+    private static AppDriver kpi() {
+        AppDriver app = reports();
+        app.tap("Продажи");
+        app.tap(app.waitForText("KPI отдела продаж"));
+        app.waitForText("Клиенты");
+        return app;
+    }
+
+    private static <T extends View> T shown(AppDriver app, Class<T> cls) {
+        return app.waitFor("a " + cls.getSimpleName(), 10000, () -> ReportsSupport.all(app).stream()
+                .filter(v -> cls.isInstance(v) && v.isShown() && v.getWidth() > 0).map(cls::cast).findFirst().orElse(null));
+    }
+
+    @Test
+    public void kpiReportShowsItsChaptersWithSparklines() {
+        AppDriver app = kpi();
+        app.waitForText("Продажи");
+        app.waitForText("шт.");
+        assertNotNull(shown(app, ru.wellalix.mmchartlibrary.ChartView.class));
+    }
+
+    @Test
+    public void kpiChapterAndDashboardShowTheirSectionsAsCharts() {
+        AppDriver app = kpi();
+        app.tap("Продажи");
+        app.waitForText("Выручка");
+        app.waitForText("1 полугодие 2026");
+        assertNotNull(shown(app, BarLineChartView.class));
+
+        app.back();
+        app.back();
+        app.back();
+        app.tap(app.waitForText("Панель руководителя"));
+        app.waitForText("ИТОГО");
+        app.waitForText("1 полугодие 2026");
+        assertNotNull(shown(app, BarLineChartView.class));
+    }
+
+    @Test
+    public void expandedSectionsPageAndCollapse() {
+        AppDriver app = kpi(); // the KPI body is now stored
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KpiChapterExpandActivity.class)
+                .putExtra(KpiChapterExpandFragment.ARG_REPID, "r_kpi")
+                .putExtra(KpiChapterExpandFragment.ARG_CHAPTER_ID, "ch1")
+                .putExtra(KpiChapterExpandFragment.ARG_REP_UNIT, "млн ₽")
+                .putExtra(KpiChapterExpandFragment.ARG_SECTION_INDEX, 0);
+        app.open(intent);
+        app.waitForActivity(KpiChapterExpandActivity.class);
+        app.waitForText("Выручка");
+        app.waitForText("Маржа");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) app.view("viewPager");
+        assertEquals(2, pager.getAdapter().getCount());
+        assertNotNull(shown(app, BarLineChartView.class));
+
+        // the collapse button is a tablet's; on a phone back closes the screen
+        app.back();
+        app.waitForActivity(MainActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // the area chart takes half the height: a phone's, not Robolectric's small default
+    public void indicatorReportWithItsPieAndHistogram() {
+        AppDriver app = reports();
+        app.tap("Выручка");
+        app.waitForText("Направления");
+        app.waitForText("Розница");
+        app.waitForText("Опт");
+
+        ReportsSupport.toolbarMenu(app, "action_pie");
+        app.waitFor("the pie", 10000, () -> app.find("pie_chart_container"));
+        app.waitForText("Розница");
+        app.back();
+
+        ReportsSupport.toolbarMenu(app, "action_histogram");
+        app.waitFor("the histogram", 10000, () -> app.find("indicator_histogram_chart_container"));
+        app.waitForText("Опт");
+    }
+
+    @Test
+    public void panelReportListsDealsAndFindsThem() {
+        AppDriver app = reports();
+        app.tap("Панель результатов");
+        app.waitForText("Поставка оборудования");
+        app.waitForText("Без движения");
+
+        ReportsSupport.toolbarMenu(app, "action_search");
+        ReportsSupport.search(app, "Поставка");
+        app.waitForText("Поставка оборудования");
+        assertEquals("1", ReportsSupport.text(app.view("fragment_people_list_search_results_quantity")));
+    }
+
+    @Test
+    public void dealInfoShowsDetailsChartsProblemsAndAnIssue() {
+        AppDriver app = reports();
+        app.tap("Панель результатов");
+        app.tap(app.waitForText("Поставка оборудования"));
+        app.waitForText("Декабрь 2026");
+        assertTrue(app.texts().toString(), app.texts().contains("Контракт с ООО «Пример»"));
+        assertNotNull(shown(app, BarLineChartView.class));
+
+        app.tap(app.waitForText("Проблемы"));
+        app.tap(app.waitForText("Подписать спецификацию"));
+        app.waitForText("В работе");
+    }
+
+    @Test
+    public void ratingReportShowsChartIndexAndFullScreen() {
+        AppDriver app = reports();
+        app.tap("Продажи");
+        app.tap(app.waitForText("Рейтинг менеджеров"));
+        app.waitForText("Выручка по менеджерам");
+        app.waitForText("5 400 тыс. ₽");
+
+        app.tap("ИНДЕКС");
+        app.waitForText("Волкова М.");
+        app.waitForText("Новиков О.");
+
+        ReportsSupport.toolbarMenu(app, "action_fullscreen");
+        app.waitForActivity(RatingFullScreenActivity.class);
+        app.waitForText("Козлов Б.");
+    }
+
+    @Test
+    public void unknownReportShowsTheErrorState() {
+        AppDriver app = reports();
+        MainActivity main = (MainActivity) app.current();
+        ReportsUtils.openReport(main, "r_missing", "Нет такого", ReportType.KPI);
+        app.idle(3000);
+        View placeholder = app.waitFor("the KPI error state", 10000, () -> app.find("container_placeholder"));
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+        app.back();
+
+        ReportsUtils.openReport(main, "r_missing", "Нет такого", ReportType.TREND);
+        app.idle(3000);
+        View trend = app.waitFor("the trend error state", 10000, () -> app.find("container_placeholder_error"));
+        assertEquals(View.VISIBLE, trend.getVisibility());
+    }
+
+    @Test
+    public void chartDemoScreensOpen() {
+        ru.wellalix.mmchartlibrary.MainActivity bars = Robolectric.buildActivity(ru.wellalix.mmchartlibrary.MainActivity.class).setup().get();
+        assertTrue(bars.findViewById(ru.wellalix.ceoboard.R.id.barchart) instanceof HorizontalStackedBar);
+        ru.wellalix.chart.test.TestActivity lines = Robolectric.buildActivity(ru.wellalix.chart.test.TestActivity.class).setup().get();
+        assertTrue(((android.support.v7.widget.RecyclerView) lines.findViewById(ru.wellalix.ceoboard.R.id.ratingFullScreenView))
+                .getAdapter().getItemCount() > 0);
+    }
+}
