@@ -358,10 +358,9 @@ public class RatingFragment extends BaseFragment implements RatingView, Material
                     }
                     niceSpinner.setItems(listFilterChapters);
 
-                    // Only fullscreen preselects the chapter, using the position from the intent.
-                    if (IS_FULLSCREEN) {
-                        niceSpinner.setSelectedIndex(position);
-                    }
+                    // setItems selects the first chapter; the shown chapter (the intent's position in
+                    // fullscreen, the picked one otherwise) is selected again.
+                    niceSpinner.setSelectedIndex(position);
 
                 }
             tabLayout.setupWithViewPager(viewPager);
