@@ -151,6 +151,20 @@ public class ReportScreensTest {
         app.tap("ИНДЕКС");
         app.waitForText("Волкова М.");
         app.waitForText("Новиков О.");
+        assertTrue(app.texts().toString(), app.texts().stream().noneMatch(t -> t.startsWith("RatingValues{")));
+
+        // the chapter spinner: the second chapter's totals
+        View spinner = app.view("spinner");
+        app.tap(spinner);
+        try {
+            java.lang.reflect.Field popup = spinner.getClass().getDeclaredField("popupWindow");
+            popup.setAccessible(true);
+            ((android.support.v7.widget.ListPopupWindow) popup.get(spinner)).performItemClick(1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.waitForText("Новые клиенты по менеджерам");
+        app.waitForText("42 шт.");
 
         ReportsSupport.toolbarMenu(app, "action_fullscreen");
         app.waitForActivity(RatingFullScreenActivity.class);
