@@ -1,6 +1,7 @@
 package ru.wellalix.ceoboard.ui.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import ru.wellalix.ceoboard.models.data.DataManager;
 import ru.wellalix.ceoboard.models.entity.User;
 import ru.wellalix.ceoboard.models.entity.enums.OrderStatus;
 import ru.wellalix.ceoboard.models.entity.orders.Order;
+import ru.wellalix.ceoboard.models.entity.orders.people.CustomCheckpoint;
 import ru.wellalix.ceoboard.models.entity.orders.people.OrderAssignee;
 import ru.wellalix.ceoboard.models.retrofit_service.Querys;
 import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
@@ -55,9 +57,14 @@ public class OrdersTest {
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "В работе")).idle(1000);
         show(app, "in work");
+        toolbarMenu(app, "action_search");
+        search(app, "прайс");
+        show(app, "found");
+        assertFalse(app.texts().contains(SEEDED));
         app.tap("Обновить прайс-лист").idle(2000);
         show(app, "card");
         app.waitForText("№П-0002");
+        assertNull("an order without a base document shows none", app.findText("Документ-основание"));
         app.back().idle(1000);
         app.tap(last(app, "fab")).idle(1000);
         show(app, "new");
@@ -85,7 +92,18 @@ public class OrdersTest {
         typeLast(app, "theme", "Промежуточная сверка");
         toolbarMenu(app, "action_accept");
         app.idle(1000);
-        show(app, "checkpoint made");
+        app.tap(last(app, "fab")).idle(1000);
+        typeLast(app, "theme", "Лишняя точка");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        show(app, "two made");
+        app.tap("Промежуточная сверка").idle(1000);
+        show(app, "change");
+        typeLast(app, "theme", "Первая сверка");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(rowPart(app, "Лишняя точка", "deleteClickable")).idle(1000);
+        show(app, "changed and deleted");
         app.back().idle(1000);
         show(app, "form again");
         toolbarMenu(app, "action_accept");
@@ -94,7 +112,9 @@ public class OrdersTest {
 
         Order sent = serverOrder("Подготовить отчёт по складу");
         assertEquals("p3", sent.getAssignees().get(0).getPersonId());
-        assertEquals("Промежуточная сверка", sent.getAssignees().get(0).getCustomCheckpoints().get(0).getHeader());
+        List<CustomCheckpoint> points = sent.getAssignees().get(0).getCustomCheckpoints();
+        assertEquals(1, points.size());
+        assertEquals("Первая сверка", points.get(0).getHeader());
         app.waitForText("Подготовить отчёт по складу");
     }
 
@@ -225,6 +245,32 @@ public class OrdersTest {
             }
         }
         throw new AssertionError(idName + " has no text field");
+    }
+
+    /** Types a query into the list's search field and sends it with the keyboard's search key. */
+    static void search(AppDriver app, String query) {
+        app.type("searchView", query);
+        List<View> inside = new ArrayList<>();
+        collect(app.view("searchView"), inside);
+        for (View v : inside) {
+            if (v instanceof EditText) {
+                ((EditText) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            }
+        }
+        app.idle(1500);
+    }
+
+    /** The view with this id in the list row that shows this text. */
+    static View rowPart(AppDriver app, String rowText, String idName) {
+        View row = lastText(app, rowText);
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View part = row.findViewById(app.id(idName));
+        if (part == null) {
+            throw new AssertionError("no " + idName + " in the row of " + rowText);
+        }
+        return part;
     }
 
     /** The view of the shown fragment of this class. */
