@@ -36,6 +36,7 @@ import ru.wellalix.ceoboard.models.entity.orders.people.CustomCheckpoint;
 import ru.wellalix.ceoboard.models.entity.orders.people.OrderAssignee;
 import ru.wellalix.ceoboard.models.retrofit_service.Querys;
 import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
+import ru.wellalix.ceoboard.ui.orders.info.OrderInfoMainFragment;
 import ru.wellalix.ceoboard.ui.orders.people_info.OrderPeopleInfoFragment;
 
 /** The order jobs from the drawer item "Поручения" of a corporate account, against the local server. */
@@ -56,18 +57,14 @@ public class OrdersTest {
         AppDriver app = ordersOf("demo@example.com", "demo");
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "В работе")).idle(1000);
-        show(app, "in work");
         toolbarMenu(app, "action_search");
         search(app, "прайс");
-        show(app, "found");
         assertFalse(app.texts().contains(SEEDED));
         app.tap("Обновить прайс-лист").idle(2000);
-        show(app, "card");
         app.waitForText("№П-0002");
         assertNull("an order without a base document shows none", app.findText("Документ-основание"));
         app.back().idle(1000);
         app.tap(last(app, "fab")).idle(1000);
-        show(app, "new");
         assertTrue(app.find("priority_spinner") != null);
     }
 
@@ -84,11 +81,8 @@ public class OrdersTest {
         app.tap(last(app, "periodClickable")).idle(500);
         pickInDialog(app, 7, "Не повторять");
         app.tap("ОК").idle(500);
-        show(app, "custom");
         app.tap(last(app, "add_control_points_clickable")).idle(1000);
-        show(app, "checkpoints");
         app.tap(last(app, "fab")).idle(1000);
-        show(app, "checkpoint");
         typeLast(app, "theme", "Промежуточная сверка");
         toolbarMenu(app, "action_accept");
         app.idle(1000);
@@ -96,19 +90,14 @@ public class OrdersTest {
         typeLast(app, "theme", "Лишняя точка");
         toolbarMenu(app, "action_accept");
         app.idle(1000);
-        show(app, "two made");
         app.tap("Промежуточная сверка").idle(1000);
-        show(app, "change");
         typeLast(app, "theme", "Первая сверка");
         toolbarMenu(app, "action_accept");
         app.idle(1000);
         app.tap(rowPart(app, "Лишняя точка", "deleteClickable")).idle(1000);
-        show(app, "changed and deleted");
         app.back().idle(1000);
-        show(app, "form again");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "sent");
 
         Order sent = serverOrder("Подготовить отчёт по складу");
         assertEquals("p3", sent.getAssignees().get(0).getPersonId());
@@ -132,7 +121,6 @@ public class OrdersTest {
         app.waitForText("Сохранить поручение?");
         app.tap("Выйти").idle(2000);
         setAddress(address);
-        show(app, "offline");
         List<Order> kept = MyApp.getApp().getDataManager().getDatabase().getUnsyncronizedOrders();
         assertEquals(1, kept.size());
         assertEquals("Заказать бумагу", kept.get(0).getTitle());
@@ -148,28 +136,29 @@ public class OrdersTest {
         app.tap(SEEDED).idle(2000);
         app.tap("Исполнители").idle(1000);
         app.tap("Добавить исполнителя").idle(1000);
-        show(app, "pick");
         app.tap("Новиков Олег Петрович");
         toolbarMenu(app, "action_accept");
         app.idle(2000);
-        show(app, "added");
         boolean added = false;
-        for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId()) || "p4".equals(a.getPersonId());
+        for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId());
         assertTrue(added);
 
         app.tap(last(app, "fab")).idle(500);
         app.tap("Принять поручение").idle(1000);
-        show(app, "update");
         typeLast(app, "llDataFieldsContainer", "Сверка проведена");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "updated");
         Order order = serverOrder(SEEDED);
         assertEquals(OrderStatus.CLOSED, order.getStatus());
         assertTrue(new Gson().toJson(order).contains("Сверка проведена"));
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "Завершённые")).idle(1000);
         app.waitForText(SEEDED);
+        app.tap(SEEDED).idle(2000);
+        View card = fragmentView(app, OrderInfoMainFragment.class);
+        assertEquals("a closed order can only be reopened", View.GONE, card.findViewById(app.id("accept")).getVisibility());
+        assertEquals(View.GONE, card.findViewById(app.id("cancel")).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(app.id("remake")).getVisibility());
     }
 
     @Test
@@ -178,16 +167,13 @@ public class OrdersTest {
         app.tap("Обновить прайс-лист").idle(2000);
         app.tap("Исполнители").idle(1000);
         app.tap("Козлов Борис Андреевич").idle(2000);
-        show(app, "person");
         app.waitForText("Козлов Борис");
         View card = fragmentView(app, OrderPeopleInfoFragment.class);
         app.tap(card.findViewById(app.id("fab"))).idle(500);
         app.tap(card.findViewById(app.id("cancel"))).idle(1000);
-        show(app, "update");
         typeLast(app, "llDataFieldsContainer", "Не успевает");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "updated");
         Order order = serverOrder("Обновить прайс-лист");
         for (OrderAssignee a : order.getAssignees()) {
             assertEquals(new Gson().toJson(order), "p3".equals(a.getPersonId()) ? OrderStatus.CANCELLED : OrderStatus.OPEN, a.getStatus());
@@ -362,13 +348,4 @@ public class OrdersTest {
         }
     }
 
-    static void dbg(AppDriver app) {
-        android.support.v4.app.FragmentActivity a = (android.support.v4.app.FragmentActivity) app.current();
-        System.out.println("DBG drawerOpen=" + ((ru.wellalix.ceoboard.ui.abstracts.BaseActivity) a).getDrawer().isDrawerOpen()
-                + " stack=" + a.getSupportFragmentManager().getBackStackEntryCount() + " frags=" + a.getSupportFragmentManager().getFragments());
-    }
-
-    static void show(AppDriver app, String step) {
-        System.out.println("> " + step + "\n  [" + app.current().getClass().getSimpleName() + "] " + String.join(" | ", app.texts()));
-    }
 }
