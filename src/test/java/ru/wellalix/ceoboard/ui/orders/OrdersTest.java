@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +106,38 @@ public class OrdersTest {
         assertEquals(1, points.size());
         assertEquals("Первая сверка", points.get(0).getHeader());
         app.waitForText("Подготовить отчёт по складу");
+    }
+
+    @Test
+    public void createsAWeeklyOrderWithAnAuditorAndNotificationChannels() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap(last(app, "fab"));
+        app.type("theme", "Еженедельная планёрка");
+        app.tap(last(app, "assignees_chips")).idle(1000);
+        app.tap("Козлов Борис Андреевич");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(last(app, "control_clickable"));
+        app.tap(last(app, "auditors_chips")).idle(1000);
+        app.tap("Волкова Мария Олеговна");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(last(app, "periodClickable")).idle(500);
+        app.tap("Еженедельно").tap("ОК").idle(500);
+        app.tap(last(app, "daysOfWeekClickable")).idle(500);
+        app.tap("Понедельник").tap("OK").idle(500);
+        app.tap(last(app, "inform_clickable")).idle(1000);
+        app.tap("Электронная почта").tap("OK").idle(500);
+        assertTrue(((TextView) last(app, "inform_text")).getText().toString().contains("Электронная почта"));
+        assertTrue(((TextView) last(app, "daysOfWeekText")).getText().length() > 0);
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+
+        Order sent = serverOrder("Еженедельная планёрка");
+        assertEquals("p4", sent.getAuditors().get(0).getPersonId());
+        app.tap("Еженедельная планёрка").idle(2000);
+        app.tap("Контролёры").idle(1000);
+        app.waitForText("Волкова Мария Олеговна");
     }
 
     @Test
