@@ -1,6 +1,7 @@
 package ru.wellalix.ceoboard.ui.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +33,11 @@ import ru.wellalix.ceoboard.models.data.DataManager;
 import ru.wellalix.ceoboard.models.entity.User;
 import ru.wellalix.ceoboard.models.entity.enums.OrderStatus;
 import ru.wellalix.ceoboard.models.entity.orders.Order;
+import ru.wellalix.ceoboard.models.entity.orders.people.CustomCheckpoint;
 import ru.wellalix.ceoboard.models.entity.orders.people.OrderAssignee;
 import ru.wellalix.ceoboard.models.retrofit_service.Querys;
 import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
+import ru.wellalix.ceoboard.ui.orders.info.OrderInfoMainFragment;
 import ru.wellalix.ceoboard.ui.orders.people_info.OrderPeopleInfoFragment;
 
 /** The order jobs from the drawer item "Поручения" of a corporate account, against the local server. */
@@ -54,13 +58,14 @@ public class OrdersTest {
         AppDriver app = ordersOf("demo@example.com", "demo");
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "В работе")).idle(1000);
-        show(app, "in work");
+        toolbarMenu(app, "action_search");
+        search(app, "прайс");
+        assertFalse(app.texts().contains(SEEDED));
         app.tap("Обновить прайс-лист").idle(2000);
-        show(app, "card");
         app.waitForText("№П-0002");
+        assertNull("an order without a base document shows none", app.findText("Документ-основание"));
         app.back().idle(1000);
         app.tap(last(app, "fab")).idle(1000);
-        show(app, "new");
         assertTrue(app.find("priority_spinner") != null);
     }
 
@@ -77,25 +82,62 @@ public class OrdersTest {
         app.tap(last(app, "periodClickable")).idle(500);
         pickInDialog(app, 7, "Не повторять");
         app.tap("ОК").idle(500);
-        show(app, "custom");
         app.tap(last(app, "add_control_points_clickable")).idle(1000);
-        show(app, "checkpoints");
         app.tap(last(app, "fab")).idle(1000);
-        show(app, "checkpoint");
         typeLast(app, "theme", "Промежуточная сверка");
         toolbarMenu(app, "action_accept");
         app.idle(1000);
-        show(app, "checkpoint made");
+        app.tap(last(app, "fab")).idle(1000);
+        typeLast(app, "theme", "Лишняя точка");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap("Промежуточная сверка").idle(1000);
+        typeLast(app, "theme", "Первая сверка");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(rowPart(app, "Лишняя точка", "deleteClickable")).idle(1000);
         app.back().idle(1000);
-        show(app, "form again");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "sent");
 
         Order sent = serverOrder("Подготовить отчёт по складу");
         assertEquals("p3", sent.getAssignees().get(0).getPersonId());
-        assertEquals("Промежуточная сверка", sent.getAssignees().get(0).getCustomCheckpoints().get(0).getHeader());
+        List<CustomCheckpoint> points = sent.getAssignees().get(0).getCustomCheckpoints();
+        assertEquals(1, points.size());
+        assertEquals("Первая сверка", points.get(0).getHeader());
         app.waitForText("Подготовить отчёт по складу");
+    }
+
+    @Test
+    public void createsAWeeklyOrderWithAnAuditorAndNotificationChannels() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        app.tap(last(app, "fab"));
+        app.type("theme", "Еженедельная планёрка");
+        app.tap(last(app, "assignees_chips")).idle(1000);
+        app.tap("Козлов Борис Андреевич");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(last(app, "control_clickable"));
+        app.tap(last(app, "auditors_chips")).idle(1000);
+        app.tap("Волкова Мария Олеговна");
+        toolbarMenu(app, "action_accept");
+        app.idle(1000);
+        app.tap(last(app, "periodClickable")).idle(500);
+        app.tap("Еженедельно").tap("ОК").idle(500);
+        app.tap(last(app, "daysOfWeekClickable")).idle(500);
+        app.tap("Понедельник").tap("OK").idle(500);
+        app.tap(last(app, "inform_clickable")).idle(1000);
+        app.tap("Электронная почта").tap("OK").idle(500);
+        assertTrue(((TextView) last(app, "inform_text")).getText().toString().contains("Электронная почта"));
+        assertTrue(((TextView) last(app, "daysOfWeekText")).getText().length() > 0);
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+
+        Order sent = serverOrder("Еженедельная планёрка");
+        assertEquals("p4", sent.getAuditors().get(0).getPersonId());
+        app.tap("Еженедельная планёрка").idle(2000);
+        app.tap("Контролёры").idle(1000);
+        app.waitForText("Волкова Мария Олеговна");
     }
 
     @Test
@@ -112,7 +154,6 @@ public class OrdersTest {
         app.waitForText("Сохранить поручение?");
         app.tap("Выйти").idle(2000);
         setAddress(address);
-        show(app, "offline");
         List<Order> kept = MyApp.getApp().getDataManager().getDatabase().getUnsyncronizedOrders();
         assertEquals(1, kept.size());
         assertEquals("Заказать бумагу", kept.get(0).getTitle());
@@ -128,28 +169,29 @@ public class OrdersTest {
         app.tap(SEEDED).idle(2000);
         app.tap("Исполнители").idle(1000);
         app.tap("Добавить исполнителя").idle(1000);
-        show(app, "pick");
         app.tap("Новиков Олег Петрович");
         toolbarMenu(app, "action_accept");
         app.idle(2000);
-        show(app, "added");
         boolean added = false;
-        for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId()) || "p4".equals(a.getPersonId());
+        for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId());
         assertTrue(added);
 
         app.tap(last(app, "fab")).idle(500);
         app.tap("Принять поручение").idle(1000);
-        show(app, "update");
         typeLast(app, "llDataFieldsContainer", "Сверка проведена");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "updated");
         Order order = serverOrder(SEEDED);
         assertEquals(OrderStatus.CLOSED, order.getStatus());
         assertTrue(new Gson().toJson(order).contains("Сверка проведена"));
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "Завершённые")).idle(1000);
         app.waitForText(SEEDED);
+        app.tap(SEEDED).idle(2000);
+        View card = fragmentView(app, OrderInfoMainFragment.class);
+        assertEquals("a closed order can only be reopened", View.GONE, card.findViewById(app.id("accept")).getVisibility());
+        assertEquals(View.GONE, card.findViewById(app.id("cancel")).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(app.id("remake")).getVisibility());
     }
 
     @Test
@@ -158,16 +200,13 @@ public class OrdersTest {
         app.tap("Обновить прайс-лист").idle(2000);
         app.tap("Исполнители").idle(1000);
         app.tap("Козлов Борис Андреевич").idle(2000);
-        show(app, "person");
         app.waitForText("Козлов Борис");
         View card = fragmentView(app, OrderPeopleInfoFragment.class);
         app.tap(card.findViewById(app.id("fab"))).idle(500);
         app.tap(card.findViewById(app.id("cancel"))).idle(1000);
-        show(app, "update");
         typeLast(app, "llDataFieldsContainer", "Не успевает");
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        show(app, "updated");
         Order order = serverOrder("Обновить прайс-лист");
         for (OrderAssignee a : order.getAssignees()) {
             assertEquals(new Gson().toJson(order), "p3".equals(a.getPersonId()) ? OrderStatus.CANCELLED : OrderStatus.OPEN, a.getStatus());
@@ -225,6 +264,32 @@ public class OrdersTest {
             }
         }
         throw new AssertionError(idName + " has no text field");
+    }
+
+    /** Types a query into the list's search field and sends it with the keyboard's search key. */
+    static void search(AppDriver app, String query) {
+        app.type("searchView", query);
+        List<View> inside = new ArrayList<>();
+        collect(app.view("searchView"), inside);
+        for (View v : inside) {
+            if (v instanceof EditText) {
+                ((EditText) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            }
+        }
+        app.idle(1500);
+    }
+
+    /** The view with this id in the list row that shows this text. */
+    static View rowPart(AppDriver app, String rowText, String idName) {
+        View row = lastText(app, rowText);
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View part = row.findViewById(app.id(idName));
+        if (part == null) {
+            throw new AssertionError("no " + idName + " in the row of " + rowText);
+        }
+        return part;
     }
 
     /** The view of the shown fragment of this class. */
@@ -316,13 +381,4 @@ public class OrdersTest {
         }
     }
 
-    static void dbg(AppDriver app) {
-        android.support.v4.app.FragmentActivity a = (android.support.v4.app.FragmentActivity) app.current();
-        System.out.println("DBG drawerOpen=" + ((ru.wellalix.ceoboard.ui.abstracts.BaseActivity) a).getDrawer().isDrawerOpen()
-                + " stack=" + a.getSupportFragmentManager().getBackStackEntryCount() + " frags=" + a.getSupportFragmentManager().getFragments());
-    }
-
-    static void show(AppDriver app, String step) {
-        System.out.println("> " + step + "\n  [" + app.current().getClass().getSimpleName() + "] " + String.join(" | ", app.texts()));
-    }
 }
