@@ -91,8 +91,11 @@ public class SyncServiceTest {
         assertNotNull("no job scheduled", alarm);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime())));
         shadowOf(alarms).fireAlarm(alarm);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("the alarm started no service", start);
+        Intent start;
+        do { // the services the app started, the alarm's last
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the alarm started no service", start);
+        } while (start.getComponent() == null || !start.getComponent().getClassName().equals(CEOBoardSyncService.class.getName()));
         assertEquals(CEOBoardSyncService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(CEOBoardSyncService.class, start).create().startCommand(0, 1);
         app.idle(500);

@@ -74,6 +74,17 @@ public class TeamListFragment extends BaseFragment implements TeamListView {
         getActivity().setTitle(getString(R.string.drawer_teams));
     }
 
+    /**
+     * Back from a team (which may have just been left): the list is read again.
+     */
+    @Override
+    public void onShowOnScreen() {
+        super.onShowOnScreen();
+        if (getView() != null) {
+            teamListPresenter.refresh();
+        }
+    }
+
     @Override
     public void setLoading(boolean loading) {
         // progressDeterminate is inherited from BaseFragment and created lazily.

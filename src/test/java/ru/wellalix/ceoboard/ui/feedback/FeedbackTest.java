@@ -77,7 +77,7 @@ public class FeedbackTest {
         assertTrue(sent, sent.contains("demo@example.com"));
         assertTrue(sent, sent.contains("screen") && sent.contains("\"size\":" + FILE_TEXT.length()));
         // sent, the form gives way to the first screen
-        app.waitFor("the monitor", 15000, () -> "Монитор".contentEquals(app.current().getTitle()) ? true : null);
+        app.waitFor("the monitor", 15000, () -> app.find("feedbackSubject") == null && app.findText("Монитор") != null ? true : null);
     }
 
     /** A file another app offers to the chooser. */

@@ -51,7 +51,7 @@ public class TariffPlanTest {
         app.waitForText("Дней осталось: 14");
         app.waitForText("2490,00\u00A0₽");
         List<String> texts = app.texts();
-        assertEquals("Тарифный план", app.current().getTitle().toString());
+        assertEquals("Тарифный план", texts.get(0));
         assertTrue(texts.contains("Пробный период"));
         // cheapest base plan first, the quarter is not offered, gold last
         int month = texts.indexOf("99,00\u00A0₽");

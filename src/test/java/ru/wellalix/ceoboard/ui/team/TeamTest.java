@@ -1,8 +1,11 @@
 package ru.wellalix.ceoboard.ui.team;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -57,6 +60,7 @@ public class TeamTest {
     public void anAdminInvitesPromotesRemovesAndLeaves() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
         app.drawer("Команды");
+        closeTheDrawer(app);
         app.tap(app.waitForText("Команда продаж"));
         app.waitForText("Козлов Борис");
         assertTrue(app.texts().contains("Участники"));
@@ -71,8 +75,15 @@ public class TeamTest {
         app.waitFor("Козлов Борис gone", 15000, () -> app.findText("Козлов Борис") == null ? true : null);
 
         app.tap("Выйти из команды");
-        app.waitForText("Все команды");
-        app.waitFor("Команда продаж gone", 15000, () -> app.findText("Команда продаж") == null ? true : null);
+        app.waitFor("back at the teams without Команда продаж", 15000,
+                () -> app.findText("Участники") == null && app.findText("Команда продаж") == null ? true : null);
+        assertEquals("Команды", app.texts().get(0));
+    }
+
+    /** The drawer closes after its item is tapped, as MaterialDrawer does on a device (the driver leaves it open). */
+    private static void closeTheDrawer(AppDriver app) {
+        ((DrawerLayout) app.current().findViewById(app.id("material_drawer_layout"))).closeDrawer(Gravity.START, false);
+        app.idle(500);
     }
 
     /** Swipes a member's row open, showing its buttons; returns the row. */

@@ -75,8 +75,13 @@ public class TeamRepository {
   public Single<Boolean> acceptInvite(Team team) {
     return actionOnInvite(team, ACTION_ACCEPT_INVITE)
         .map(s -> {
-          team.accept();
-          return team;
+          // A copy is stored: the team itself is in the list on screen, whose rows change only
+          // when the list is told (TeamListAdapter.acceptInvite, on the main thread).
+          Team accepted = new Team();
+          accepted.setId(team.getId());
+          accepted.setName(team.getName());
+          accepted.accept();
+          return accepted;
         })
         .flatMap(this::updateTeamInDb);
   }
