@@ -63,6 +63,7 @@ public class FeedbackTest {
 
         // the "add a file" tile, then the file picked in the system's chooser
         RecyclerView tiles = find((ViewGroup) app.view("attachmentFilesList"), RecyclerView.class);
+        app.waitFor("the add tile", 15000, () -> tiles.getChildCount() > 0 ? true : null);
         app.tap(tiles.getChildAt(tiles.getChildCount() - 1));
         Activity main = app.current();
         shadowOf(main).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picked));
