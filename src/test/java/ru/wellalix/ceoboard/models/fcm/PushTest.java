@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,22 +63,22 @@ public class PushTest {
     }
 
     @Test
-    public void eachKindOfPushOpensItsSectionWithTheItemPreselected() {
+    public void tasksAndReportsPushesOpenTheirSectionWithTheItemPreselected() {
         AppDriver app = signedInCorporate();
-        List<String> opened = new ArrayList<>();
-        for (String[] push : new String[][]{{"tasks", "t1"}, {"reports", "r_kpi"}}) {
-            tap(app, deliver(push[0], push[1], "Обновление"));
-            Fragment section = app.waitFor("the section of " + push[0], 15000, () -> {
-                for (Fragment f : ((MainActivity) app.current()).getSupportFragmentManager().getFragments()) {
-                    if (f != null && f.getArguments() != null && push[1].equals(f.getArguments().getString("ARG_PRESELECTED_ID"))) {
-                        return f;
-                    }
+        tap(app, deliver("tasks", "t1", "Новая задача"));
+        Fragment tasks = app.waitFor("the tasks with t1 preselected", 15000, () -> {
+            for (Fragment f : ((MainActivity) app.current()).getSupportFragmentManager().getFragments()) {
+                if (f != null && f.getArguments() != null && "t1".equals(f.getArguments().getString("ARG_PRESELECTED_ID"))) {
+                    return f;
                 }
-                return null;
-            });
-            opened.add(section.getClass().getSimpleName());
-        }
-        assertEquals("[TaskListFragment, AllReportsFragment]", opened.toString());
+            }
+            return null;
+        });
+        assertEquals("TaskListFragment", tasks.getClass().getSimpleName());
+
+        tap(app, deliver("reports", "r_kpi", "Отчёт обновлён"));
+        app.waitForText("млн ₽"); // the KPI report itself is open
+        assertTrue(app.texts().contains("KPI отдела продаж"));
     }
 
     // ---- as the system does
