@@ -63,6 +63,7 @@ public class FeedbackTest {
 
         // the "add a file" tile, then the file picked in the system's chooser
         RecyclerView tiles = find((ViewGroup) app.view("attachmentFilesList"), RecyclerView.class);
+        app.waitFor("the add tile", 15000, () -> tiles.getChildCount() > 0 ? true : null);
         app.tap(tiles.getChildAt(tiles.getChildCount() - 1));
         Activity main = app.current();
         shadowOf(main).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picked));
@@ -77,7 +78,7 @@ public class FeedbackTest {
         assertTrue(sent, sent.contains("demo@example.com"));
         assertTrue(sent, sent.contains("screen") && sent.contains("\"size\":" + FILE_TEXT.length()));
         // sent, the form gives way to the first screen
-        app.waitFor("the monitor", 15000, () -> "Монитор".contentEquals(app.current().getTitle()) ? true : null);
+        app.waitFor("the monitor", 15000, () -> app.find("feedbackSubject") == null && app.findText("Монитор") != null ? true : null);
     }
 
     /** A file another app offers to the chooser. */
