@@ -3,7 +3,14 @@ package ru.wellalix.ceoboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -31,7 +38,10 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +94,68 @@ public class AppDriver {
         }
         app.waitForActivity(MainActivity.class);
         return app.idle(1000);
+    }
+
+    /** As signedIn, to a corporate server: the local server's address typed into the login form. */
+    public static AppDriver signedInCorporate(String login, String password) {
+        AppDriver app = launch();
+        app.waitForText("Войти");
+        app.tap("switch_corp").type("address_server", LocalServerRunner.serverUrl());
+        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        return app.idle(1000);
+    }
+
+    // ---- as the system does
+
+    /** Delivers a push message (section TYPE, item ID) to the app's messaging service, as the system does. */
+    public AppDriver push(String type, String id, String title) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        String service = context.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        intent.setClassName(context, service).putExtra("from", "0").putExtra("id", id).putExtra("type", type)
+                .putExtra("notification", new JSONObject().put("title", title).put("body", title)
+                        .put("icon", 1).put("sound", "default").toString());
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), intent)
+                .create().startCommand(0, 1).destroy();
+        return idle(300);
+    }
+
+    /** The user taps the newest notification: its intent opens the app's screen. */
+    public AppDriver tapNotification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new AssertionError("no notification shown");
+        }
+        return open(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
+    }
+
+    /** Lets the scheduled alarms come due and runs the services they start (the app's sync job). */
+    public AppDriver runDueJobs() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime())));
+            alarms.fireAlarm(alarm);
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() == null) {
+                ResolveInfo info = context.getPackageManager().resolveService(started, 0);
+                if (info == null) {
+                    continue;
+                }
+                started.setClassName(context, info.serviceInfo.name);
+            }
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1);
+        }
+        return idle(500);
     }
 
     /** Starts an activity from outside the app (a deep link, a notification's intent). */
@@ -424,7 +496,9 @@ public class AppDriver {
             }
             idle(200);
         }
-        return tap(text);
+        tap(text);
+        layout.closeDrawer(Gravity.START, false); // its closing slide never ends under Robolectric
+        return idle(300);
     }
 
     public AppDriver back() {

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from a file of user steps (-Dsteps=FILE), printing what the screen shows after each step. Not a test:
  * surefire runs it only when named (-Dtest=AppStart). Steps, one a line ('#' starts a comment):
  *   tap ID_OR_TEXT | type ID TEXT | menu ID | drawer TEXT | back | wait [MS] | waitfor TEXT
- *   screenshot FILE.png | texts
+ *   screenshot FILE.png | texts | push TYPE ID [TITLE] | notification | jobs
+ * ${server} in a step stands for the local server's address (for the corporate login form).
  */
 @RunWith(LocalServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +26,7 @@ public class AppStart {
         AppDriver app = AppDriver.launch();
         show(app, "start");
         for (String line : Files.readAllLines(new File(System.getProperty("steps")).toPath(), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("${server}", LocalServerRunner.serverUrl());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -41,6 +42,10 @@ public class AppStart {
                 case "waitfor": app.waitForText(arg); break;
                 case "screenshot": app.screenshot(new File(arg)); break;
                 case "texts": break;
+                case "push": app.push(parts[1], parts[2].split("\\s+")[0],
+                        parts[2].contains(" ") ? parts[2].substring(parts[2].indexOf(' ') + 1) : "Push"); break;
+                case "notification": app.tapNotification(); break;
+                case "jobs": app.runDueJobs(); break;
                 default: throw new IllegalArgumentException("unknown step: " + line);
             }
             show(app, line);

@@ -8,6 +8,7 @@ import localserver.LocalServer;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Runs the app under Robolectric against the local server (stubs/server), started once per JVM from the
@@ -31,6 +32,16 @@ public class LocalServerRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** The tests reach the one server of the JVM: the sandbox takes it (and Gson) from outside. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("localserver.")
+                .doNotAcquirePackage("com.google.gson.")
+                .doNotAcquireClass(LocalServerRunner.class)
+                .build();
+    }
+
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         super.afterTest(method, bootstrappedMethod);
@@ -47,6 +58,11 @@ public class LocalServerRunner extends RobolectricTestRunner {
         } catch (ReflectiveOperationException | LinkageError e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The local server, to check what it holds after a job. */
+    public static LocalServer server() {
+        return SERVER;
     }
 
     /** The local server's address, for typing into the corporate login form. */
