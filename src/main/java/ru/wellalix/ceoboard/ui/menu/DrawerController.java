@@ -75,7 +75,8 @@ public class DrawerController {
             return;
         }
         for (Map.Entry<Long, Integer> entry : counts.entrySet()) {
-            if (drawer.getDrawerItem(entry.getKey()) == null) {
+            // A Long key would pick getDrawerItem(Object tag), which finds nothing.
+            if (drawer.getDrawerItem(entry.getKey().longValue()) == null) {
                 continue;
             }
             Integer count = entry.getValue();

@@ -1,6 +1,5 @@
 package ru.wellalix.ceoboard.ui.monitor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import com.android.billingclient.api.MonitorTariff;
 
@@ -20,8 +18,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MainActivity;
 
-/** The monitor dashboard: the app's first screen after sign-in (stubs/server/data/monitors.json). */
+/**
+ * The monitor dashboard, the app's first screen after sign-in (stubs/server/data/monitors.json: the
+ * root monitor's page has the sections Продажи, Команда and Финансы, and one child monitor).
+ */
 @RunWith(LocalServerRunner.class)
 public class MonitorTest {
 
@@ -30,20 +32,80 @@ public class MonitorTest {
         MonitorTariff.own(null);
     }
 
+    /** A cloud user in the trial (anna: no subscription): every tile, the trial card, the result filter. */
     @Test
     public void showsTheTilesFirstAndFiltersThemByResult() {
-        AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        AppDriver app = AppDriver.signedIn("anna@example.com", "anna");
 
         app.waitForText("KPI отдела продаж");
-        app.waitForText("16.1");
+        app.waitForText("Дней пробного периода осталось: 14");
         app.drawer("Монитор");
         app.waitForText("KPI отдела продаж");
+        scrollToEnd(app);
+        app.waitForText("Денежный поток");
 
+        filter(app, "monitor_filter_good");
+        // the KPI bar tile has no result (grey); revenue rose, and rising is good: good
+        app.waitFor("the good tiles", 5000, () -> app.findText("KPI отдела продаж") == null);
+        app.waitForText("16.1");
+
+        filter(app, "monitor_filter_bad");
+        scrollToEnd(app);
+        // cash fell by 20% where rising is good: bad; costs rose by 5% where falling is good: normal
+        app.waitForText("Денежный поток");
+        assertNull(app.findText("Затраты"));
+        assertNull(app.findText("Выручка"));
+    }
+
+    /** A base-tariff user sees the first two sections; the limit card takes the third one's place. */
+    @Test
+    public void aBaseTariffUserSeesTheLimitCardInsteadOfTheThirdSection() {
+        MonitorTariff.own("base_month_0");
+        AppDriver app = AppDriver.signedIn("anna@example.com", "anna");
+
+        app.waitForText("KPI отдела продаж");
+        // the status comes from the store after the first page; the next load applies it
+        app.drawer("Монитор");
+        app.waitForText("KPI отдела продаж");
+        scrollToEnd(app);
+        app.waitForText("Финансы");
+        app.waitForText("На бесплатном тарифе доступна часть отчётов");
+        assertNull(app.findText("Денежный поток"));
+        scrollTo(app, 0);
+        assertNull(app.findText("Дней пробного периода осталось"));
+    }
+
+    /** A company server's user opens a child monitor from the toolbar (a cloud user has no such item). */
+    @Test
+    public void opensAChildMonitor() {
+        AppDriver app = AppDriver.launch();
+        app.waitForText("Войти");
+        app.tap("switch_corp");
+        app.type("address_server", LocalServerRunner.serverUrl() + "corp/hs/service");
+        app.type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.waitForText("KPI отдела продаж");
+
+        toolbarMenu(app, "monitor_action_childs");
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        app.idle(500);
+
+        app.waitForText("Монитор продаж");
+        app.waitForText("Новые клиенты");
+        app.waitForText("139");
+        assertNull(app.findText("Выручка"));
+    }
+
+    private static void filter(AppDriver app, String button) {
         toolbarMenu(app, "monitor_action_filter");
-        tapInPopup(app, "monitor_filter_good");
-        // the KPI bar tile has no result (grey), the revenue trend rose with "positive": good
-        app.waitFor("the filter", 5000, () -> app.findText("KPI отдела продаж") == null);
-        assertNotNull(app.findText("Выручка"));
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.findViewById(app.id(button)).performClick();
+        app.idle(500);
     }
 
     private static void toolbarMenu(AppDriver app, String id) {
@@ -52,9 +114,13 @@ public class MonitorTest {
         app.idle(300);
     }
 
-    private static void tapInPopup(AppDriver app, String id) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        content.findViewById(app.id(id)).performClick();
-        app.idle(500);
+    private static void scrollToEnd(AppDriver app) {
+        RecyclerView list = (RecyclerView) app.view("monitor_page_report_list");
+        scrollTo(app, list.getAdapter().getItemCount() - 1);
+    }
+
+    private static void scrollTo(AppDriver app, int position) {
+        ((RecyclerView) app.view("monitor_page_report_list")).scrollToPosition(position);
+        app.idle(300);
     }
 }
