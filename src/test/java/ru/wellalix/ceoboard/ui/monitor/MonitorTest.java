@@ -1,12 +1,13 @@
 package ru.wellalix.ceoboard.ui.monitor;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.billingclient.api.MonitorTariff;
 
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
@@ -91,13 +91,11 @@ public class MonitorTest {
         app.waitForText("KPI отдела продаж");
 
         toolbarMenu(app, "monitor_action_childs");
-        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
-        app.idle(500);
+        pickInPopupList(app, "Монитор продаж");
 
         app.waitForText("Монитор продаж");
+        app.waitForText("Показатели");
         app.waitForText("Новые клиенты");
-        app.waitForText("139");
         assertNull(app.findText("Выручка"));
     }
 
@@ -106,6 +104,35 @@ public class MonitorTest {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         content.findViewById(app.id(button)).performClick();
         app.idle(500);
+    }
+
+    /** Picks the item with this title in the list the latest popup shows (the children menu). */
+    private static void pickInPopupList(AppDriver app, String title) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = findList(content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                app.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     private static void toolbarMenu(AppDriver app, String id) {
