@@ -75,8 +75,8 @@ public class DrawerController {
             return;
         }
         for (Map.Entry<Long, Integer> entry : counts.entrySet()) {
-            // A Long key would pick getDrawerItem(Object tag), which finds nothing.
-            if (drawer.getDrawerItem(entry.getKey().longValue()) == null) {
+            // The unboxed identifier: a Long would pick getDrawerItem(Object tag), which finds nothing.
+            if (drawer.getDrawerItem((long) entry.getKey()) == null) {
                 continue;
             }
             Integer count = entry.getValue();
