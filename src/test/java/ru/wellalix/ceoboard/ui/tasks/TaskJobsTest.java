@@ -17,7 +17,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,50 +25,51 @@ import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
 
 /**
- * The task jobs from the drawer's "Задачи", against the local server. The seed has two open tasks of the demo
+ * The task jobs from the drawer's "Задачи", against the local server. The seed has three open tasks of the demo
  * user: t1 "Подготовить отчет…" (important, unread, with a note, history, attachment and events) and t2
- * "Согласовать договор поставки". Tests that change a task each use their own one or a step that keeps it open.
+ * "Согласовать договор поставки", t3 "Проверить остатки на складе" (unread, low importance). Tests that change a task each use their own one or a step that keeps it open.
  */
 @RunWith(LocalServerRunner.class)
 public class TaskJobsTest {
 
     private static final String T1 = "Подготовить отчет о продажах за квартал";
     private static final String T2 = "Согласовать договор поставки";
+    private static final String T3 = "Проверить остатки на складе";
 
-    /** T1: the group filter narrows the list, search finds by text, swiping marks a task read. */
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() throws Exception {
         TaskTestSupport.forgetPicasso();
     }
 
+    /** T1: the group filter narrows the list, search finds by text, swiping a row marks the task read. */
     @Test
     public void listFiltersByGroupSearchesAndMarksRead() throws Exception {
         AppDriver app = taskList();
-        assertNotNull(app.findText(T2));
+        app.waitForText(T3);
 
         app.tap("llTitle").idle(500);
         app.tap("Важные").idle(1000);
         assertNotNull(app.findText(T1));
-        assertNull(app.findText(T2));
+        assertNull(app.findText(T3));
         app.tap("llTitle").idle(500);
         app.tap("Все задачи").idle(1000);
-        app.waitForText(T2);
+        app.waitForText(T3);
 
         toolbarMenu(app, "action_search");
         EditText query = (EditText) TaskTestSupport.each(app.view("searchView"), v -> v instanceof EditText);
-        query.setText("договор");
+        query.setText("склад");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.idle(1500);
-        assertNotNull(app.findText(T2));
+        assertNotNull(app.findText(T3));
         assertNull(app.findText(T1));
         app.back().idle(500);
 
-        assertFalse(serverTask("t1").get("is_read").getAsBoolean());
-        View row = app.findText(T1);
+        assertFalse(serverTask("t3").get("is_read").getAsBoolean());
+        View row = app.findText(T3);
         while (row.getId() != app.id("swipe_layout")) row = (View) row.getParent();
         app.tap(row.findViewById(app.id("read_container")));
         app.idle(1500);
-        assertTrue(serverTask("t1").get("is_read").getAsBoolean());
+        assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
 
     /** T2–T4: the card shows the task, its description (author, base document, attachment) and history tabs. */
@@ -124,8 +125,7 @@ public class TaskJobsTest {
         System.out.println("### postpone " + app.texts());
         TaskTestSupport.tapHint(app, "Причина переноса срока");
         app.waitForText("Изменились условия");
-        app.tap("Изменились условия").idle(300);
-        toolbarMenu(app, "action_accept");
+        TaskTestSupport.tapTop(app, "Изменились условия");
         fill(app, "Комментарий", "Ждём данные");
         toolbarMenu(app, "action_accept");
         app.idle(2000);
@@ -162,5 +162,47 @@ public class TaskJobsTest {
         assertNull(serverTask("t2"));
         assertNull(app.findText(T2));
         assertNotNull(app.findText(T1));
+    }
+
+    /** T8: sharing adds a colleague's access; the server holds it. */
+    @Test
+    public void sharesATask() throws Exception {
+        AppDriver app = taskList();
+        app.tap(T1).idle(1500);
+        toolbarMenu(app, "share");
+        app.waitForText("Добавить сотрудника");
+        TaskTestSupport.tapTop(app, "Добавить сотрудника");
+        pickPeople(app, "Волкова Мария Олеговна");
+        app.waitForText("Волкова Мария Олеговна");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        System.out.println("### after " + app.texts());
+        assertTrue(serverTask("t1").get("access").toString().contains("p4"));
+    }
+
+    /** T6 and T12: a task from a template (title, deadline by the date dialog, assignee by the picker) is sent and listed. */
+    @Test
+    public void createsATaskFromATemplate() throws Exception {
+        AppDriver app = taskList();
+        app.tap("fab").idle(1000);
+        app.waitForText("Согласование договора");
+        TaskTestSupport.tapTop(app, "Задача");
+        app.idle(1500);
+        TaskTestSupport.each(app.current().getWindow().getDecorView(), v -> {
+            if (v instanceof EditText && v.isShown()) System.out.println("### EDIT " + ((EditText) v).getHint() + " / " + ((EditText) v).getText());
+            return false;
+        });
+        fill(app, "Что сделать", "Обновить прайс-лист");
+        fill(app, "Описание", "До конца недели");
+        TaskTestSupport.tapHint(app, "Срок");
+        app.tap("bt_ok");
+        TaskTestSupport.tapTop(app, "Выбрать сотрудника");
+        pickPeople(app, "Новиков Олег Петрович");
+        System.out.println("### form " + app.texts());
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        System.out.println("### after " + app.texts());
+        app.waitForText("Обновить прайс-лист");
+        assertTrue(TaskTestSupport.server("tasks").toString().contains("Обновить прайс-лист"));
     }
 }

@@ -22,21 +22,34 @@ final class TaskTestSupport {
 
     /**
      * MyApp.onCreate installs Picasso's singleton, which outlives the application between tests of one
-     * JVM (the class stays loaded): clear it before each test's application starts.
+     * JVM (the class stays loaded), and images still being bound after a test make Picasso's default one
+     * again: keep clearing it while the next test's application starts (a later clear only drops that
+     * application's instance for Picasso's default).
      */
     static void forgetPicasso() throws Exception {
         java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         f.setAccessible(true);
         f.set(null, null);
+        Thread clearer = new Thread(() -> {
+            long end = System.currentTimeMillis() + 3000;
+            try {
+                while (System.currentTimeMillis() < end) {
+                    f.set(null, null);
+                    Thread.sleep(2);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        clearer.setDaemon(true);
+        clearer.start();
     }
 
     /** Taps the last shown view with exactly this text (the top screen's, over the ones below). */
     static void tapTop(AppDriver app, String text) {
         View[] found = new View[1];
-        each(app.current().getWindow().getDecorView(), v -> {
+        inOrder(app.current().getWindow().getDecorView(), v -> {
             if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
                     && text.equals(String.valueOf(((TextView) v).getText()))) found[0] = v;
-            return false;
         });
         if (found[0] == null) throw new AssertionError("nothing to tap named " + text + "; the screen shows " + app.texts());
         app.tap(found[0]);
@@ -71,6 +84,14 @@ final class TaskTestSupport {
         });
         app.waitForText("Подготовить отчет о продажах за квартал");
         return app;
+    }
+
+    /** Visits the tree in drawing order (a later view draws over the earlier ones). */
+    static void inOrder(View v, java.util.function.Consumer<View> visit) {
+        visit.accept(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) inOrder(((ViewGroup) v).getChildAt(i), visit);
+        }
     }
 
     interface Visit {
