@@ -188,15 +188,13 @@ public class TaskJobsTest {
         app.waitForText("Согласование договора");
         TaskTestSupport.tapTop(app, "Задача");
         app.idle(1500);
-        TaskTestSupport.each(app.current().getWindow().getDecorView(), v -> {
-            if (v instanceof EditText && v.isShown()) System.out.println("### EDIT " + ((EditText) v).getHint() + " / " + ((EditText) v).getText());
-            return false;
-        });
         fill(app, "Что сделать", "Обновить прайс-лист");
         fill(app, "Описание", "До конца недели");
         TaskTestSupport.tapHint(app, "Срок");
         app.tap("bt_ok");
-        TaskTestSupport.tapTop(app, "Выбрать сотрудника");
+        // The date dialog goes on to the time dialog.
+        app.tap("OK");
+        TaskTestSupport.tapIn(app, "Исполнитель*", "Выбрать сотрудника");
         pickPeople(app, "Новиков Олег Петрович");
         System.out.println("### form " + app.texts());
         toolbarMenu(app, "action_accept");

@@ -55,6 +55,14 @@ final class TaskTestSupport {
         app.tap(found[0]);
     }
 
+    /** Taps the view showing text inside the data field labelled so. */
+    static void tapIn(AppDriver app, String label, String text) {
+        View inside = each(fieldOf(app, label), v -> v.isShown() && v instanceof TextView
+                && text.equals(String.valueOf(((TextView) v).getText())));
+        if (inside == null) throw new AssertionError("no " + text + " in " + label);
+        app.tap(inside);
+    }
+
     /** Taps the shown text field with this hint (pickers open from such fields). */
     static void tapHint(AppDriver app, String hint) {
         View field = each(app.current().getWindow().getDecorView(), v -> v.isShown() && v instanceof EditText
@@ -150,18 +158,12 @@ final class TaskTestSupport {
     /** Picks an item of the shown fragment toolbar's menu (the task screens have their own toolbars). */
     static void toolbarMenu(AppDriver app, String idName) {
         int id = app.id(idName);
-        View bar = null;
-        // The last shown toolbar holding the item is the top screen's.
-        ArrayDeque<View> queue = new ArrayDeque<>();
-        queue.add(app.current().getWindow().getDecorView());
-        while (!queue.isEmpty()) {
-            View v = queue.poll();
-            if (!v.isShown()) continue;
-            if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) bar = v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
+        View[] found = new View[1];
+        // The last shown toolbar holding the item in drawing order is the top screen's.
+        inOrder(app.current().getWindow().getDecorView(), v -> {
+            if (v.isShown() && v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) found[0] = v;
+        });
+        View bar = found[0];
         if (bar == null) throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
         ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
         app.idle(500);

@@ -49,9 +49,10 @@ public class BusinessProcessesListFragment extends BaseFragment implements Busin
     public void onResume() {
         super.onResume();
         // Set by close() when it was called while the fragment was not resumed. The deferred back
-        // navigation runs here instead.
+        // navigation runs here instead, posted: this onResume runs inside the pop of the task form,
+        // where a second pop throws "FragmentManager is already executing transactions".
         if(needToClose) {
-            getActivity().onBackPressed();
+            getView().post(() -> { if (getActivity() != null) getActivity().onBackPressed(); });
         }
     }
 
