@@ -623,7 +623,8 @@ public class MainActivity extends PincodeCallingActivity
         // Every active fragment re-shows its container in list order. The last non-null fragment
         // ends up with focus.
         for (int i = 0; i < activeFragmentList.size(); i++) {
-            BaseFragment fr = (BaseFragment) activeFragmentList.get(i);
+            // Dialog fragments (pickers, alerts) are in the list too and are no BaseFragment.
+            BaseFragment fr = activeFragmentList.get(i) instanceof BaseFragment ? (BaseFragment) activeFragmentList.get(i) : null;
             if (fr != null) {
                 showFragment(fr.getFragmentType());
                 fr.onShowOnScreen();
@@ -1266,9 +1267,9 @@ public class MainActivity extends PincodeCallingActivity
 
         List<Fragment> activeFragmentList = getSupportFragmentManager().getFragments();
         for (int i = 0; i < activeFragmentList.size(); i++) {
-            BaseFragment fr = (BaseFragment) activeFragmentList.get(i);
-            if (fr != null)
-                showFragment(fr.getFragmentType());
+            // Dialog fragments (pickers, alerts) are in the list too and are no BaseFragment.
+            if (activeFragmentList.get(i) instanceof BaseFragment)
+                showFragment(((BaseFragment) activeFragmentList.get(i)).getFragmentType());
         }
 
         // The arrow stays hidden unless the list fragment supports the toolbar spinner and enables

@@ -108,11 +108,9 @@ public class TaskJobsTest {
         app.tap(T1).idle(1500);
         app.tap("fab").idle(800);
         app.tap("Комментарий").idle(1500);
-        System.out.println("### event " + app.texts());
         fill(app, "Комментарий", "Работа идёт по плану");
         toolbarMenu(app, "action_accept");
         app.idle(2500);
-        System.out.println("### after " + app.texts());
         assertTrue(serverTask("t1").toString().contains("Работа идёт по плану"));
     }
 
@@ -122,14 +120,12 @@ public class TaskJobsTest {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
         toolbarMenu(app, "postpone");
-        System.out.println("### postpone " + app.texts());
         TaskTestSupport.tapHint(app, "Причина переноса срока");
         app.waitForText("Изменились условия");
         TaskTestSupport.tapTop(app, "Изменились условия");
         fill(app, "Комментарий", "Ждём данные");
         toolbarMenu(app, "action_accept");
         app.idle(2000);
-        System.out.println("### after " + app.texts());
         assertTrue(serverTask("t1").get("requested_deadline_change").getAsBoolean());
     }
 
@@ -141,10 +137,8 @@ public class TaskJobsTest {
         toolbarMenu(app, "delegate");
         TaskTestSupport.tapTop(app, "Выбрать сотрудника");
         pickPeople(app, "Смирнова Анна Викторовна");
-        System.out.println("### delegate " + app.texts());
         toolbarMenu(app, "action_accept");
         app.idle(2000);
-        System.out.println("### after " + app.texts());
         assertTrue(serverTask("t1").toString().contains("Делег"));
     }
 
@@ -158,7 +152,6 @@ public class TaskJobsTest {
         pickPeople(app, "Козлов Борис Андреевич");
         toolbarMenu(app, "action_accept");
         app.idle(2500);
-        System.out.println("### after " + app.texts());
         assertNull(serverTask("t2"));
         assertNull(app.findText(T2));
         assertNotNull(app.findText(T1));
@@ -176,7 +169,6 @@ public class TaskJobsTest {
         app.waitForText("Волкова Мария Олеговна");
         toolbarMenu(app, "action_accept");
         app.idle(2000);
-        System.out.println("### after " + app.texts());
         assertTrue(serverTask("t1").get("access").toString().contains("p4"));
     }
 
@@ -196,10 +188,8 @@ public class TaskJobsTest {
         app.tap("OK");
         TaskTestSupport.tapIn(app, "Исполнитель*", "Выбрать сотрудника");
         pickPeople(app, "Новиков Олег Петрович");
-        System.out.println("### form " + app.texts());
         toolbarMenu(app, "action_accept");
         app.idle(3000);
-        System.out.println("### after " + app.texts());
         app.waitForText("Обновить прайс-лист");
         assertTrue(TaskTestSupport.server("tasks").toString().contains("Обновить прайс-лист"));
     }
