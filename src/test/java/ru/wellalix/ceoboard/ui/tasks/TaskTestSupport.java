@@ -22,24 +22,45 @@ final class TaskTestSupport {
 
     /**
      * MyApp.onCreate installs Picasso's singleton, which outlives the application between tests of one
-     * JVM (the class stays loaded): clear it before each test's application starts.
+     * JVM (the class stays loaded), and images still being bound after a test make Picasso's default one
+     * again: keep clearing it while the next test's application starts (a later clear only drops that
+     * application's instance for Picasso's default).
      */
     static void forgetPicasso() throws Exception {
         java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         f.setAccessible(true);
         f.set(null, null);
+        Thread clearer = new Thread(() -> {
+            long end = System.currentTimeMillis() + 3000;
+            try {
+                while (System.currentTimeMillis() < end) {
+                    f.set(null, null);
+                    Thread.sleep(2);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        clearer.setDaemon(true);
+        clearer.start();
     }
 
     /** Taps the last shown view with exactly this text (the top screen's, over the ones below). */
     static void tapTop(AppDriver app, String text) {
         View[] found = new View[1];
-        each(app.current().getWindow().getDecorView(), v -> {
+        inOrder(app.current().getWindow().getDecorView(), v -> {
             if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
                     && text.equals(String.valueOf(((TextView) v).getText()))) found[0] = v;
-            return false;
         });
         if (found[0] == null) throw new AssertionError("nothing to tap named " + text + "; the screen shows " + app.texts());
         app.tap(found[0]);
+    }
+
+    /** Taps the view showing text inside the data field labelled so. */
+    static void tapIn(AppDriver app, String label, String text) {
+        View inside = each(fieldOf(app, label), v -> v.isShown() && v instanceof TextView
+                && text.equals(String.valueOf(((TextView) v).getText())));
+        if (inside == null) throw new AssertionError("no " + text + " in " + label);
+        app.tap(inside);
     }
 
     /** Taps the shown text field with this hint (pickers open from such fields). */
@@ -71,6 +92,14 @@ final class TaskTestSupport {
         });
         app.waitForText("Подготовить отчет о продажах за квартал");
         return app;
+    }
+
+    /** Visits the tree in drawing order (a later view draws over the earlier ones). */
+    static void inOrder(View v, java.util.function.Consumer<View> visit) {
+        visit.accept(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) inOrder(((ViewGroup) v).getChildAt(i), visit);
+        }
     }
 
     interface Visit {
@@ -129,18 +158,12 @@ final class TaskTestSupport {
     /** Picks an item of the shown fragment toolbar's menu (the task screens have their own toolbars). */
     static void toolbarMenu(AppDriver app, String idName) {
         int id = app.id(idName);
-        View bar = null;
-        // The last shown toolbar holding the item is the top screen's.
-        ArrayDeque<View> queue = new ArrayDeque<>();
-        queue.add(app.current().getWindow().getDecorView());
-        while (!queue.isEmpty()) {
-            View v = queue.poll();
-            if (!v.isShown()) continue;
-            if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) bar = v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
+        View[] found = new View[1];
+        // The last shown toolbar holding the item in drawing order is the top screen's.
+        inOrder(app.current().getWindow().getDecorView(), v -> {
+            if (v.isShown() && v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) found[0] = v;
+        });
+        View bar = found[0];
         if (bar == null) throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
         ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
         app.idle(500);
