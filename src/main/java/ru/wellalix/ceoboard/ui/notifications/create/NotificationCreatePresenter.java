@@ -456,11 +456,12 @@ public class NotificationCreatePresenter extends BasePresenter<NotificationCreat
 
 
     /**
-     * Unlike setImportance, this also repaints the view. It requires an attached view.
+     * Unlike setImportance, this also repaints the view when one is attached (the spinner may
+     * report its first selection before setView).
      */
     void prioritySelected(Importance importance) {
         this.importance = importance;
-        mView.paintItPriorityColor(importance);
+        if (mView != null) mView.paintItPriorityColor(importance);
     }
 
     public void setImportance(Importance importance) {

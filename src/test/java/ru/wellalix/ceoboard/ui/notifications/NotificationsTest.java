@@ -1,0 +1,132 @@
+package ru.wellalix.ceoboard.ui.notifications;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
+
+/** Notifications from the drawer (jobs N1–N3) against the local server. */
+@RunWith(LocalServerRunner.class)
+public class NotificationsTest {
+
+    /** MyApp.onCreate sets Picasso's singleton once per process; the next test's app sets it again. */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Pulls the list down, as a user refreshes it. */
+    static void pullToRefresh(AppDriver app) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view("swipe_refresh"))).onRefresh();
+        app.idle(500);
+    }
+
+    private static AppDriver notifications() {
+        AppDriver app = CorporateApp.signedIn("demo", "demo");
+        CorporateApp.drawer(app, "Уведомления");
+        app.waitForText("Совещание в понедельник");
+        return app;
+    }
+
+    private static void waitGone(AppDriver app, String text) {
+        app.waitFor("\"" + text + "\" to go", 15000, () -> app.findText(text) == null ? true : null);
+    }
+
+    /** N1: the unread filter, a swipe that marks read, a group filter, deleting the read ones. */
+    @Test
+    public void listFiltersMarksReadAndDeletesRead() {
+        AppDriver app = notifications();
+
+        app.tap("Все").tap("Непрочитанные");
+        app.waitForText("Совещание в понедельник");
+        assertNull(app.findText("Обновлен прайс-лист"));
+
+        app.tap("read_container");
+        waitGone(app, "Совещание в понедельник");
+
+        app.tap("Непрочитанные").tap("Продажи");
+        app.waitForText("Обновлен прайс-лист");
+        assertNull(app.findText("Совещание в понедельник"));
+
+        app.tap("Продажи").tap("Все уведомления");
+        app.waitForText("Совещание в понедельник");
+        CorporateApp.toolbarMenu(app, "delete_old");
+        app.tap("Удалить");
+        waitGone(app, "Обновлен прайс-лист");
+        waitGone(app, "Совещание в понедельник");
+    }
+
+    /** N2: the card shows its author, group and base document; the author opens; delete removes it. */
+    @Test
+    public void cardShowsAuthorAndBaseDocumentAndDeletes() {
+        AppDriver app = notifications();
+
+        app.tap("Инвентаризация склада");
+        app.waitForText("Снизить дебиторскую задолженность");
+        assertNotNull(app.findText("Продажи"));
+        app.tap("Борис Козлов");
+        app.waitForText("Руководитель отдела продаж");
+        app.back();
+
+        CorporateApp.toolbarMenu(app, "action_remove");
+        app.tap("Удалить");
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        waitGone(app, "Инвентаризация склада");
+    }
+
+    /** N3: a new notification is sent and shows in the list. */
+    @Test
+    public void createdNotificationShowsInTheList() {
+        AppDriver app = notifications();
+
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("theme", "Проверка связи").type("description_text", "Текст уведомления");
+        CorporateApp.toolbarMenu(app, "action_accept");
+
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        app.waitForText("Проверка связи");
+    }
+
+    /** N3 offline: an unsent notification is kept in the outbox and sent on the next refresh. */
+    @Test
+    public void unsentNotificationWaitsInTheOutboxAndIsSentLater() throws Exception {
+        AppDriver app = notifications();
+        String address = MyApp.getApp().getCurrentUser().getAddress();
+
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("theme", "Без связи").type("description_text", "Отправить позже");
+        MyApp.getApp().getCurrentUser().setAddress("http://127.0.0.1:9/");
+        CorporateApp.toolbarMenu(app, "action_accept");
+        app.waitForText("Сохранить уведомление?");
+        app.tap("Выйти");
+        MyApp.getApp().getCurrentUser().setAddress(address);
+
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        app.tap("Все").tap("Исходящие");
+        app.waitForText("Без связи");
+
+        pullToRefresh(app);
+        waitGone(app, "Без связи");
+        app.tap("Исходящие").tap("Все уведомления");
+        app.waitForText("Без связи");
+    }
+}

@@ -1,0 +1,130 @@
+package ru.wellalix.ceoboard.ui.peoples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.wellalix.ceoboard.AppDriver;
+import ru.wellalix.ceoboard.LocalServerRunner;
+
+/** People, groups, divisions, contact search and the people picker (jobs P1–P6). */
+@RunWith(LocalServerRunner.class)
+public class PeopleTest {
+
+    /** MyApp.onCreate sets Picasso's singleton once per process; the next test's app sets it again. */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    private static AppDriver people() {
+        AppDriver app = CorporateApp.signedIn("demo", "demo");
+        CorporateApp.drawer(app, "Сотрудники");
+        app.waitForText("Козлов Борис Андреевич");
+        return app;
+    }
+
+    private static int shown(AppDriver app, String text) {
+        return Collections.frequency(app.texts(), text);
+    }
+
+    /** Taps a view and returns the intent it started for another app, before the driver moves on. */
+    private static Intent started(AppDriver app, String idOrText) {
+        View view = app.find(idOrText);
+        (view != null ? view : app.findText(idOrText)).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.idle(300);
+        return intent;
+    }
+
+    /** P1, P3, P4: favourites head the list; a group and a division show their members. */
+    @Test
+    public void listShowsFavouritesAndMembersByGroupAndDivision() {
+        AppDriver app = people();
+        assertEquals(2, shown(app, "Смирнова Анна Викторовна"));
+        assertNotNull(app.findText("*"));
+
+        app.tap("Сотрудники").tap("Группы");
+        app.waitForText("Руководство").getClass();
+        app.tap("Руководство");
+        app.waitForText("Петров Иван Сергеевич");
+        assertNull(app.findText("Козлов Борис Андреевич"));
+
+        app.tap("Руководство").tap("Подразделения");
+        app.waitForText("Отдел продаж");
+        app.tap("Отдел продаж");
+        app.waitForText("Волкова Мария Олеговна");
+        assertNull(app.findText("Смирнова Анна Викторовна"));
+    }
+
+    /** P2: favourite on the server and in the list; call, SMS, mail, contact and share go to other apps. */
+    @Test
+    public void personCardFavouritesAndStartsOtherApps() {
+        AppDriver app = people();
+        app.tap("Новиков Олег Петрович");
+        app.waitForText("oleg@example.com");
+
+        assertEquals(Intent.ACTION_DIAL, started(app, "+7 900 000-00-05").getAction());
+        Intent sms = started(app, "item_people_sms");
+        assertEquals("sms:+7 900 000-00-05", String.valueOf(sms.getData()));
+        Intent mail = started(app, "oleg@example.com");
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_INSERT, started(app, "Создать контакт").getAction());
+
+        app.tap("fab");
+        app.back();
+        app.waitFor("Новиков among the favourites", 15000, () -> shown(app, "Новиков Олег Петрович") == 2 ? true : null);
+    }
+
+    /** P2 → N3 and P6: a notification for that person, another one picked in the picker, sent. */
+    @Test
+    public void notificationForThePersonWithOneMorePickedIsSent() {
+        AppDriver app = people();
+        app.tap("Волкова Мария Олеговна");
+        app.waitForText("Создать уведомление");
+        app.tap("Создать уведомление");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.waitForText("Мария");
+
+        app.tap("Выбрать сотрудника");
+        app.waitForText("Выбор сотрудников");
+        app.tap("Козлов Борис Андреевич");
+        CorporateApp.toolbarMenu(app, "action_accept");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.waitForText("Борис");
+
+        app.type("theme", "Для Марии и Бориса").type("description_text", "Встреча в 15:00");
+        CorporateApp.toolbarMenu(app, "action_accept");
+        app.waitFor("the form to close", 15000, () -> app.find("theme") == null ? true : null);
+        CorporateApp.drawer(app, "Уведомления");
+        app.waitForText("Для Марии и Бориса");
+    }
+
+    /** P5: the contact search finds a person and opens the card. */
+    @Test
+    public void contactSearchFindsAPerson() {
+        AppDriver app = people();
+        CorporateApp.toolbarMenu(app, "action_search");
+        app.type("searchView", "Козл");
+        app.waitForText("Руководитель отдела продаж");
+        assertNull(app.findText("Смирнова Анна Викторовна"));
+        app.tap("Козлов Борис Андреевич");
+        app.waitForText("boris@example.com");
+    }
+}
