@@ -46,8 +46,12 @@ public class PeopleTest {
 
     /** Taps a view and returns the intent it started for another app, before the driver moves on. */
     private static Intent started(AppDriver app, String idOrText) {
-        View view = app.find(idOrText);
-        (view != null ? view : app.findText(idOrText)).performClick();
+        View view = idOrText.matches("\\w+") ? app.find(idOrText) : null;
+        view = view != null ? view : app.findText(idOrText);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         app.idle(300);
         return intent;
@@ -61,12 +65,14 @@ public class PeopleTest {
         assertNotNull(app.findText("*"));
 
         app.tap("Сотрудники").tap("Группы");
-        app.waitForText("Руководство").getClass();
+        app.waitForText("Руководство");
         app.tap("Руководство");
         app.waitForText("Петров Иван Сергеевич");
         assertNull(app.findText("Козлов Борис Андреевич"));
 
-        app.tap("Руководство").tap("Подразделения");
+        CorporateApp.drawer(app, "Сотрудники");
+        app.waitForText("Козлов Борис Андреевич");
+        app.tap("Сотрудники").tap("Подразделения");
         app.waitForText("Отдел продаж");
         app.tap("Отдел продаж");
         app.waitForText("Волкова Мария Олеговна");
