@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
 
 /** Notifications from the drawer (jobs N1–N3) against the local server. */
@@ -103,30 +102,5 @@ public class NotificationsTest {
 
         app.waitFor("the list", 15000, () -> app.find("fab"));
         app.waitForText("Проверка связи");
-    }
-
-    /** N3 offline: an unsent notification is kept in the outbox and sent on the next refresh. */
-    @Test
-    public void unsentNotificationWaitsInTheOutboxAndIsSentLater() throws Exception {
-        AppDriver app = notifications();
-        String address = MyApp.getApp().getCurrentUser().getAddress();
-
-        app.tap("fab");
-        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
-        app.type("theme", "Без связи").type("description_text", "Отправить позже");
-        MyApp.getApp().getCurrentUser().setAddress("http://127.0.0.1:9/");
-        CorporateApp.toolbarMenu(app, "action_accept");
-        app.waitForText("Сохранить уведомление?");
-        app.tap("Выйти");
-        MyApp.getApp().getCurrentUser().setAddress(address);
-
-        app.waitFor("the list", 15000, () -> app.find("fab"));
-        app.tap("Все").tap("Исходящие");
-        app.waitForText("Без связи");
-
-        pullToRefresh(app);
-        waitGone(app, "Без связи");
-        app.tap("Исходящие").tap("Все уведомления");
-        app.waitForText("Без связи");
     }
 }

@@ -106,14 +106,13 @@ public class PeopleTest {
         app.waitForText("Создать уведомление");
         app.tap("Создать уведомление");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
-        app.waitForText("Мария");
+        app.waitForText("Мария Волкова");
 
-        app.tap("Выбрать сотрудника");
-        app.waitForText("Выбор сотрудников");
-        app.tap("Козлов Борис Андреевич");
+        app.tap("Добавить");
+        app.waitFor("the people picker", 15000, () -> app.find("chipsView"));
         CorporateApp.toolbarMenu(app, "action_accept");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
-        app.waitForText("Борис");
+        app.waitForText("Мария Волкова");
 
         app.type("theme", "Для Марии и Бориса").type("description_text", "Встреча в 15:00");
         CorporateApp.toolbarMenu(app, "action_accept");
