@@ -41,9 +41,11 @@ public final class LocalServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final Store store = new Store();
+    private final File dataDir;
+    private Store store = new Store();
 
     private LocalServer(File dataDir, int port) throws IOException {
+        this.dataDir = dataDir;
         store.load(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -77,6 +79,17 @@ public final class LocalServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Forgets every change: the state is the data folder's again (the tests start each from it). */
+    public synchronized void reset() {
+        Store fresh = new Store();
+        try {
+            fresh.load(dataDir);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        store = fresh;
     }
 
     /** Feedback messages received so far (type, email, text, description, files). */

@@ -16,7 +16,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * through the system properties AccountManager and LoginPresenter read. Each test starts in the state of a
  * new process: Robolectric keeps one class loader for the tests of a JVM, so the statics a process start
  * leaves (Picasso's singleton, which MyApp.onCreate may set only once, and the lock's SecurityManager) are
- * cleared after each test.
+ * cleared after each test, and the server's data is the data folder's again.
  */
 public class LocalServerRunner extends RobolectricTestRunner {
 
@@ -45,6 +45,7 @@ public class LocalServerRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         super.afterTest(method, bootstrappedMethod);
+        SERVER.reset();
         ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
         clear(loader, "com.squareup.picasso.Picasso", "singleton");
         clear(loader, "ru.wellalix.ceoboard.ui.abstracts.security.SecurityManager", "instance");
