@@ -23,8 +23,8 @@ public class DrawerCountsTest {
     public void showsTheUnreadReportsAndTheTeamInvites() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
 
-        // team2 invites demo (teams.json); no report is loaded yet
-        waitForBadge(app, "Команды", "1");
+        // team2 and team3 invite demo (teams.json); no report is loaded yet
+        waitForBadge(app, "Команды", "2");
         assertEquals(null, badge(app, "Отчёты"));
 
         app.drawer("Отчёты");

@@ -45,8 +45,8 @@ public class MainShellTest {
             Map<String, String> b = badges(app);
             return b.containsKey("Уведомления") ? b : null;
         });
-        // The server holds one unread notification for this user.
-        assertEquals(badges.toString(), "1", badges.get("Уведомления"));
+        // The server holds two unread notifications for this user (n1, n3).
+        assertEquals(badges.toString(), "2", badges.get("Уведомления"));
         // The start loads the company twice at once; one load wins, and all five people are
         // stored once, with the company's version.
         ru.wellalix.ceoboard.models.database.DatabaseManager db =
