@@ -35,14 +35,6 @@ import ru.wellalix.ceoboard.models.retrofit_service.body.TaskCreateBody;
 @RunWith(LocalServerRunner.class)
 public class SyncServiceTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     @Test
     public void theDueSyncJobSendsTheTaskOrderAndNotificationSavedOffline() throws Exception {
         AppDriver app = signedInCorporate();

@@ -32,15 +32,6 @@ import ru.wellalix.ceoboard.MainActivity;
 @RunWith(LocalServerRunner.class)
 public class PushTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-
     @Test
     public void theTokenIsRegisteredWithTheServerAndShownOnTheFcmTestScreen() {
         AppDriver app = signedInCorporate();

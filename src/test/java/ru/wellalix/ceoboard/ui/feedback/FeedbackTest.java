@@ -39,15 +39,6 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 @RunWith(LocalServerRunner.class)
 public class FeedbackTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-
     private static final String FILE_TEXT = "KPI report does not open";
 
     @Test

@@ -21,14 +21,6 @@ import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
 @RunWith(LocalServerRunner.class)
 public class NotificationsTest {
 
-    /** MyApp.onCreate sets Picasso's singleton once per process; the next test's app sets it again. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     /** Pulls the list down, as a user refreshes it. */
     static void pullToRefresh(AppDriver app) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

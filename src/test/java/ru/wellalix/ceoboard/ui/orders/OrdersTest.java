@@ -46,13 +46,6 @@ public class OrdersTest {
 
     private static final String SEEDED = "Снизить дебиторскую задолженность";
 
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     @Test
     public void listShowsOrdersByGroupOpensOneAndOffersANewOne() {
         AppDriver app = ordersOf("demo@example.com", "demo");

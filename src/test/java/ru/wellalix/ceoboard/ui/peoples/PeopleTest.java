@@ -25,14 +25,6 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 @RunWith(LocalServerRunner.class)
 public class PeopleTest {
 
-    /** MyApp.onCreate sets Picasso's singleton once per process; the next test's app sets it again. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     private static AppDriver people() {
         AppDriver app = CorporateApp.signedIn("demo", "demo");
         CorporateApp.drawer(app, "Сотрудники");

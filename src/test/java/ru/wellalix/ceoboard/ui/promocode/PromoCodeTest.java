@@ -21,15 +21,6 @@ import ru.wellalix.ceoboard.ui.authorization.barcode.BarcodeScanActivity;
 @RunWith(LocalServerRunner.class)
 public class PromoCodeTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-
     @Test
     public void aTypedCodeTurnsTheTrialIntoThePromoTariff() {
         AppDriver app = AppDriver.signedIn("promo@example.com", "promo");

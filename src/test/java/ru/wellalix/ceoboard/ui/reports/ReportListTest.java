@@ -25,12 +25,6 @@ import ru.wellalix.ceoboard.models.retrofit_service.Querys;
 @RunWith(LocalServerRunner.class)
 public class ReportListTest {
 
-    @After
-    public void tearDown() {
-        ReportsSupport.forgetPicasso();
-    }
-
-
     private static Report onServer(String repid) {
         ru.wellalix.ceoboard.models.entity.User user = MyApp.getApp().getCurrentUser();
         List<Report> all = Querys.createApi(user.getPassword(), user.getAddress()).getReports(0).blockingGet().reports;

@@ -29,12 +29,6 @@ import ru.wellalix.mmchartlibrary.bar.HorizontalStackedBar;
 @RunWith(LocalServerRunner.class)
 public class ReportScreensTest {
 
-    @After
-    public void tearDown() {
-        ReportsSupport.forgetPicasso();
-    }
-
-
     private static AppDriver kpi() {
         AppDriver app = reports();
         app.tap("Продажи");

@@ -23,20 +23,6 @@ final class ReportsSupport {
     private ReportsSupport() {
     }
 
-    /**
-     * MyApp.onCreate sets Picasso's singleton, which Picasso accepts once per process; Robolectric
-     * creates the application again for every test in the same sandbox, so it is cleared after each.
-     */
-    static void forgetPicasso() {
-        try {
-            Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Signs in and opens the drawer's "Отчёты" (the report list). */
     static AppDriver reports() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");

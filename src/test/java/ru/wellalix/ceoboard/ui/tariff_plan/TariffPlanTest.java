@@ -28,15 +28,6 @@ import ru.wellalix.ceoboard.models.data.repositories.TrialPeriodDateRepository;
 @Config(qualifiers = "w360dp-h1280dp") // the plans and the card on one screen
 public class TariffPlanTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-
     @After
     public void unpaid() {
         TestBilling.own(null);

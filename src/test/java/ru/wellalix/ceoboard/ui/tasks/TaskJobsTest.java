@@ -36,11 +36,6 @@ public class TaskJobsTest {
     private static final String T2 = "Согласовать договор поставки";
     private static final String T3 = "Проверить остатки на складе";
 
-    @After
-    public void tearDown() throws Exception {
-        TaskTestSupport.forgetPicasso();
-    }
-
     /** T1: the group filter narrows the list, search finds by text, swiping a row marks the task read. */
     @Test
     public void listFiltersByGroupSearchesAndMarksRead() throws Exception {

@@ -27,11 +27,6 @@ import ru.wellalix.ceoboard.models.entity.tasks.Task;
 @RunWith(LocalServerRunner.class)
 public class TaskRulesTest {
 
-    @After
-    public void tearDown() throws Exception {
-        TaskTestSupport.forgetPicasso();
-    }
-
     /** A required field of an event left empty is refused on the spot: nothing is sent, the task stays open. */
     @Test
     public void requiredEventFieldLeftEmptyIsRefused() throws Exception {

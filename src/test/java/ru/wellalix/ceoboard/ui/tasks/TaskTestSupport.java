@@ -20,30 +20,6 @@ final class TaskTestSupport {
     private TaskTestSupport() {
     }
 
-    /**
-     * MyApp.onCreate installs Picasso's singleton, which outlives the application between tests of one
-     * JVM (the class stays loaded), and images still being bound after a test make Picasso's default one
-     * again: keep clearing it while the next test's application starts (a later clear only drops that
-     * application's instance for Picasso's default).
-     */
-    static void forgetPicasso() throws Exception {
-        java.lang.reflect.Field f = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
-        Thread clearer = new Thread(() -> {
-            long end = System.currentTimeMillis() + 3000;
-            try {
-                while (System.currentTimeMillis() < end) {
-                    f.set(null, null);
-                    Thread.sleep(2);
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        clearer.setDaemon(true);
-        clearer.start();
-    }
-
     /** Taps the last shown view with exactly this text (the top screen's, over the ones below). */
     static void tapTop(AppDriver app, String text) {
         View[] found = new View[1];

@@ -24,15 +24,6 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 @RunWith(LocalServerRunner.class)
 public class TeamTest {
 
-    /** Robolectric keeps static state between the tests of one JVM; MyApp sets Picasso's singleton at each start. */
-    @After
-    public void forgetPicasso() throws ReflectiveOperationException {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-
     @Test
     public void invitationsAreAcceptedAndDeclined() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
