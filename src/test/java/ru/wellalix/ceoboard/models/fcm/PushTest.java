@@ -100,17 +100,7 @@ public class PushTest {
 
     /** Signs in to the local server as a corporate one (login demo), setting the pincode 1111. */
     static AppDriver signedInCorporate() {
-        AppDriver app = AppDriver.launch();
-        app.waitForText("Войти");
-        app.tap("switch_corp");
-        app.type("address_server", System.getProperty("ceoboard.smb_url"))
-                .type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        return app.idle(1000);
+        return AppDriver.signedInCorporate("demo", "demo");
     }
 
     /** The push tokens the local server (the runner's, reached through the loader that started it) holds for p1. */

@@ -23,17 +23,7 @@ public final class CorporateApp {
 
     /** Signs in to the local server as a corporate server (login, password), pincode 1111. */
     public static AppDriver signedIn(String login, String password) {
-        AppDriver app = AppDriver.launch();
-        app.waitForText("Войти");
-        app.tap("switch_corp");
-        app.type("address_server", LocalServerRunner.serverUrl())
-                .type("login_et", login).type("password_et", password).tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        return app.idle(1000);
+        return AppDriver.signedInCorporate(login, password);
     }
 
     /** Taps a drawer item, then shuts the drawer. */
