@@ -12,9 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -49,7 +46,7 @@ public class FeedbackTest {
                 .registerInputStream(picked, new ByteArrayInputStream(FILE_TEXT.getBytes(StandardCharsets.UTF_8)));
 
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
-        drawerBelowTheFold(app, "Обратная связь");
+        app.drawer("Обратная связь");
         app.type("feedbackSubject", "Отчёты").type("feedbackMessage", "Не открывается KPI");
 
         // the "add a file" tile, then the file picked in the system's chooser
@@ -120,18 +117,6 @@ public class FeedbackTest {
         }
     }
 
-    /** Opens the drawer, scrolls its list to the end as a user would, and taps the item. */
-    static void drawerBelowTheFold(AppDriver app, String text) {
-        DrawerLayout drawer = find((ViewGroup) app.current().getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(Gravity.START, false);
-        app.idle(200);
-        // the drawer's own list (its second child; the first is the screen's content)
-        RecyclerView list = find((ViewGroup) drawer.getChildAt(1), RecyclerView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        app.idle(200);
-        app.tap(text);
-    }
-
     static <T extends View> T find(ViewGroup root, Class<T> cls) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
@@ -148,34 +133,12 @@ public class FeedbackTest {
         return null;
     }
 
-    // ---- what the local server holds (the runner's server, reached through the class loader that started it)
-
-    private static Object server() {
-        try {
-            Class<?> runner = Class.forName("ru.wellalix.ceoboard.LocalServerRunner", true, ClassLoader.getSystemClassLoader());
-            Field field = runner.getDeclaredField("SERVER");
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static java.util.List<?> feedback() {
-        try {
-            Object server = server();
-            return (java.util.List<?>) server.getClass().getMethod("feedback").invoke(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static int feedbackCount() {
-        return feedback().size();
+        return LocalServerRunner.server().feedback().size();
     }
 
     private static String lastFeedback() {
-        java.util.List<?> all = feedback();
+        java.util.List<?> all = LocalServerRunner.server().feedback();
         return String.valueOf(all.get(all.size() - 1));
     }
 }
