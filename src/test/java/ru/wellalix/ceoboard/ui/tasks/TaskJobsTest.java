@@ -14,6 +14,7 @@ import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.toolbarMenu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -60,9 +61,7 @@ public class TaskJobsTest {
         app.back().idle(500);
 
         assertFalse(serverTask("t3").get("is_read").getAsBoolean());
-        View row = app.findText(T3);
-        while (row.getId() != app.id("swipe_layout")) row = (View) row.getParent();
-        app.tap(row.findViewById(app.id("read_container")));
+        app.tap(TaskTestSupport.rowPart(app, T3, "read_container"));
         app.idle(1500);
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
@@ -80,13 +79,16 @@ public class TaskJobsTest {
         assertNotNull(app.findText("Задача создана"));
     }
 
-    /** T5: a note added on the card goes to the server and shows in the notes tab. */
+    /** T5: a note is read; one added on the card goes to the server, is edited there and in the list, then deleted. */
     @Test
-    public void addsANote() throws Exception {
+    public void readsAddsEditsAndDeletesANote() throws Exception {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
         app.tap("Заметки").idle(1000);
-        app.waitForText("Данные по Северо-Западу");
+        app.tap(app.waitForText("Данные по Северо-Западу")).idle(1000);
+        assertEquals("Данные по Северо-Западу будут в пятницу.", ((TextView) app.view("noteText")).getText().toString());
+        assertEquals("Борис Козлов", ((TextView) app.view("noteAuthorName")).getText().toString());
+        app.back().idle(1000);
         app.tap("Действия").idle(1000);
         fill(app, "Заголовок", "Позвонить в офис");
         fill(app, "Результат", "Договорились на понедельник");
@@ -94,6 +96,18 @@ public class TaskJobsTest {
         app.idle(2000);
         app.waitForText("Договорились на понедельник");
         assertTrue(serverTask("t1").toString().contains("Договорились на понедельник"));
+
+        app.tap(TaskTestSupport.rowPart(app, "Договорились на понедельник", "editClickable")).idle(1500);
+        fill(app, "Результат", "Перенесли на вторник");
+        toolbarMenu(app, "action_accept");
+        app.waitForText("Перенесли на вторник");
+        assertNull(app.findText("Договорились на понедельник"));
+        assertTrue(serverTask("t1").toString().contains("Перенесли на вторник"));
+
+        app.tap(TaskTestSupport.rowPart(app, "Перенесли на вторник", "deleteClickable")).idle(2000);
+        assertNull(app.findText("Перенесли на вторник"));
+        assertFalse(serverTask("t1").toString().contains("Позвонить в офис"));
+        assertTrue(serverTask("t1").toString().contains("Данные по Северо-Западу"));
     }
 
     /** T7: completing an event (the comment, which keeps the task open) is sent and shows in the history. */

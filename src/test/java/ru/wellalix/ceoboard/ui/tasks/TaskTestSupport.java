@@ -121,6 +121,13 @@ final class TaskTestSupport {
         return null;
     }
 
+    /** The view with this id in the swiping list row that shows text. */
+    static View rowPart(AppDriver app, String text, String idName) {
+        View row = app.waitForText(text);
+        while (row.getId() != app.id("swipe_layout")) row = (View) row.getParent();
+        return row.findViewById(app.id(idName));
+    }
+
     /** Picks people in the people picker by name and accepts. */
     static void pickPeople(AppDriver app, String... names) {
         app.waitFor("the people picker", 10000, () -> app.find("section_list"));
