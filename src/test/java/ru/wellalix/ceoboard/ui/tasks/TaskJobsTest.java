@@ -181,6 +181,27 @@ public class TaskJobsTest {
         assertTrue(serverTask("t1").get("access").toString().contains("p4"));
     }
 
+    /** T8, orders side: the order card's share adds a colleague's access; the server and the share screen hold it. */
+    @Test
+    public void sharesAnOrder() throws Exception {
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo").drawer("Поручения");
+        app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
+        toolbarMenu(app, "share");
+        app.waitForText("Смирнова Анна Викторовна");
+        TaskTestSupport.tapTop(app, "Добавить сотрудника");
+        pickPeople(app, "Волкова Мария Олеговна");
+        app.waitForText("Волкова Мария Олеговна");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        com.google.gson.JsonObject o1 = TaskTestSupport.server("orders").getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("o1", o1.get("id").getAsString());
+        assertTrue(o1.get("access").toString().contains("p4"));
+        app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
+        toolbarMenu(app, "share");
+        app.waitForText("Волкова Мария Олеговна");
+        assertNotNull(app.findText("Смирнова Анна Викторовна"));
+    }
+
     /** T6 and T12: a task from a template (title, deadline by the date dialog, assignee by the picker) is sent and listed. */
     @Test
     public void createsATaskFromATemplate() throws Exception {
