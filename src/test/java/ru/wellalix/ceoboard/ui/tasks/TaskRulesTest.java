@@ -59,7 +59,7 @@ public class TaskRulesTest {
         assertEquals(before, TaskTestSupport.server("tasks").getAsJsonArray("tasks").size());
     }
 
-    /** With the server unreachable, the user keeps the new task: it is saved in the app, not sent. */
+    /** With the server unreachable, the user keeps the new task: it is saved in the app, not sent, and listed under "Исходящие". */
     @Test
     public void taskCreatedOfflineIsKept() throws Exception {
         AppDriver app = taskList();
@@ -84,5 +84,8 @@ public class TaskRulesTest {
         List<Task> unsent = ((DatabaseManager) db.get(MyApp.getApp().getDataManager())).getUnsyncronizedTasks();
         assertTrue(unsent.stream().anyMatch(t -> "Заказать канцелярию".equals(t.getTitle())));
         assertFalse(TaskTestSupport.server("tasks").toString().contains("Заказать канцелярию"));
+        app.tap("llTitle").idle(500);
+        TaskTestSupport.tapTop(app, "Исходящие");
+        app.waitForText("Заказать канцелярию");
     }
 }
