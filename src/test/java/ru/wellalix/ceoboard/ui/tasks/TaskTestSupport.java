@@ -1,8 +1,6 @@
 package ru.wellalix.ceoboard.ui.tasks;
 
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +10,6 @@ import java.util.ArrayDeque;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.MainActivity;
 
 /** Steps the task tests share: corporate sign-in, the drawer's task list, toolbar menus, labelled fields. */
 final class TaskTestSupport {
@@ -49,23 +46,7 @@ final class TaskTestSupport {
 
     /** Signs in to the local server as a corporate account (tasks live only there) and opens the task list. */
     static AppDriver taskList() {
-        AppDriver app = AppDriver.launch();
-        app.waitForText("Войти");
-        app.tap("switch_corp").idle(300);
-        app.type("address_server", LocalServerRunner.serverUrl());
-        app.type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000);
-        app.drawer("Задачи");
-        // The drawer's closing slide does not end under Robolectric: close it at once.
-        each(app.current().getWindow().getDecorView(), v -> {
-            if (v instanceof DrawerLayout) ((DrawerLayout) v).closeDrawer(Gravity.START, false);
-            return false;
-        });
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo").drawer("Задачи");
         app.waitForText("Подготовить отчет о продажах за квартал");
         return app;
     }
