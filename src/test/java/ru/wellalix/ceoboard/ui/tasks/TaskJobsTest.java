@@ -14,6 +14,7 @@ import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.toolbarMenu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -60,9 +61,7 @@ public class TaskJobsTest {
         app.back().idle(500);
 
         assertFalse(serverTask("t3").get("is_read").getAsBoolean());
-        View row = app.findText(T3);
-        while (row.getId() != app.id("swipe_layout")) row = (View) row.getParent();
-        app.tap(row.findViewById(app.id("read_container")));
+        app.tap(TaskTestSupport.rowPart(app, T3, "read_container"));
         app.idle(1500);
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
@@ -80,13 +79,16 @@ public class TaskJobsTest {
         assertNotNull(app.findText("Задача создана"));
     }
 
-    /** T5: a note added on the card goes to the server and shows in the notes tab. */
+    /** T5: a note is read; one added on the card goes to the server, is edited there and in the list, then deleted. */
     @Test
-    public void addsANote() throws Exception {
+    public void readsAddsEditsAndDeletesANote() throws Exception {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
         app.tap("Заметки").idle(1000);
-        app.waitForText("Данные по Северо-Западу");
+        app.tap(app.waitForText("Данные по Северо-Западу")).idle(1000);
+        assertEquals("Данные по Северо-Западу будут в пятницу.", ((TextView) app.view("noteText")).getText().toString());
+        assertEquals("Борис Козлов", ((TextView) app.view("noteAuthorName")).getText().toString());
+        app.back().idle(1000);
         app.tap("Действия").idle(1000);
         fill(app, "Заголовок", "Позвонить в офис");
         fill(app, "Результат", "Договорились на понедельник");
@@ -94,6 +96,18 @@ public class TaskJobsTest {
         app.idle(2000);
         app.waitForText("Договорились на понедельник");
         assertTrue(serverTask("t1").toString().contains("Договорились на понедельник"));
+
+        app.tap(TaskTestSupport.rowPart(app, "Договорились на понедельник", "editClickable")).idle(1500);
+        fill(app, "Результат", "Перенесли на вторник");
+        toolbarMenu(app, "action_accept");
+        app.waitForText("Перенесли на вторник");
+        assertNull(app.findText("Договорились на понедельник"));
+        assertTrue(serverTask("t1").toString().contains("Перенесли на вторник"));
+
+        app.tap(TaskTestSupport.rowPart(app, "Перенесли на вторник", "deleteClickable")).idle(2000);
+        assertNull(app.findText("Перенесли на вторник"));
+        assertFalse(serverTask("t1").toString().contains("Позвонить в офис"));
+        assertTrue(serverTask("t1").toString().contains("Данные по Северо-Западу"));
     }
 
     /** T7: completing an event (the comment, which keeps the task open) is sent and shows in the history. */
@@ -165,6 +179,27 @@ public class TaskJobsTest {
         toolbarMenu(app, "action_accept");
         app.idle(2000);
         assertTrue(serverTask("t1").get("access").toString().contains("p4"));
+    }
+
+    /** T8, orders side: the order card's share adds a colleague's access; the server and the share screen hold it. */
+    @Test
+    public void sharesAnOrder() throws Exception {
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo").drawer("Поручения");
+        app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
+        toolbarMenu(app, "share");
+        app.waitForText("Смирнова Анна Викторовна");
+        TaskTestSupport.tapTop(app, "Добавить сотрудника");
+        pickPeople(app, "Волкова Мария Олеговна");
+        app.waitForText("Волкова Мария Олеговна");
+        toolbarMenu(app, "action_accept");
+        app.idle(2000);
+        com.google.gson.JsonObject o1 = TaskTestSupport.server("orders").getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("o1", o1.get("id").getAsString());
+        assertTrue(o1.get("access").toString().contains("p4"));
+        app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
+        toolbarMenu(app, "share");
+        app.waitForText("Волкова Мария Олеговна");
+        assertNotNull(app.findText("Смирнова Анна Викторовна"));
     }
 
     /** T6 and T12: a task from a template (title, deadline by the date dialog, assignee by the picker) is sent and listed. */
