@@ -664,8 +664,8 @@ public final class LocalServer {
             JsonObject f = new JsonObject();
             f.addProperty("id", a.id);
             f.addProperty("url", base + "attachments/" + a.id);
-            f.addProperty("name", a.name);
             int dot = a.name.lastIndexOf('.');
+            f.addProperty("name", dot >= 0 ? a.name.substring(0, dot) : a.name); // the app adds "." + type
             f.addProperty("type", dot >= 0 ? a.name.substring(dot + 1) : "");
             f.addProperty("size", a.bytes.length);
             f.addProperty("ownerId", ownerId);

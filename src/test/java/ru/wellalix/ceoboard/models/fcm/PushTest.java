@@ -72,6 +72,14 @@ public class PushTest {
         assertTrue(app.texts().contains("KPI отдела продаж"));
     }
 
+    @Test
+    public void anOrderPushOpensTheOrdersWithThatOrderOpen() {
+        AppDriver app = signedInCorporate();
+        tap(app, deliver("orders", "o1", "Новое поручение"));
+        app.waitForText("№П-0001"); // the card of o1 itself
+        assertTrue(app.texts().contains("Снизить дебиторскую задолженность"));
+    }
+
     // ---- as the system does
 
     /** Delivers a data message to the app's messaging service; returns the notification it shows. */

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,12 +20,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
@@ -102,10 +110,19 @@ public class OrdersTest {
     }
 
     @Test
-    public void createsAWeeklyOrderWithAnAuditorAndNotificationChannels() {
+    public void createsAWeeklyOrderWithAnAuditorNotificationChannelsAndAFile() {
         AppDriver app = ordersOf("demo@example.com", "demo");
         app.tap(last(app, "fab"));
         app.type("theme", "Еженедельная планёрка");
+        // the "add a file" tile, then a file picked in the system's chooser (a file the app's own provider offers)
+        Uri picked = Uri.parse("content://ru.wellalix.ceoboard.provider/attachments/agenda.txt");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new ByteArrayInputStream("Повестка".getBytes(StandardCharsets.UTF_8)));
+        RecyclerView tiles = (RecyclerView) ((ViewGroup) last(app, "file_attachments_list")).getChildAt(1);
+        app.tap(tiles.getChildAt(tiles.getChildCount() - 1));
+        shadowOf(app.current()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(picked));
+        app.waitForText("agenda");
+        app.idle(1000);
         app.tap(last(app, "assignees_chips")).idle(1000);
         app.tap("Козлов Борис Андреевич");
         toolbarMenu(app, "action_accept");
@@ -128,7 +145,9 @@ public class OrdersTest {
 
         Order sent = serverOrder("Еженедельная планёрка");
         assertEquals("p4", sent.getAuditors().get(0).getPersonId());
+        assertEquals(1, sent.getAttachments().size());
         app.tap("Еженедельная планёрка").idle(2000);
+        assertEquals("the card shows the file", "agenda.txt", ((TextView) app.waitForText("agenda")).getText().toString());
         app.tap("Контролёры").idle(1000);
         app.waitForText("Волкова Мария Олеговна");
     }
