@@ -1,5 +1,6 @@
 package ru.wellalix.ceoboard.ui.notifications;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
@@ -12,9 +13,13 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.models.entity.User;
+import ru.wellalix.ceoboard.ui.tasks.TaskTestSupport;
 import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
 
 /** Notifications from the drawer (jobs N1–N3) against the local server. */
@@ -94,5 +99,40 @@ public class NotificationsTest {
 
         app.waitFor("the list", 15000, () -> app.find("fab"));
         app.waitForText("Проверка связи");
+    }
+
+    /** N3 → N1: made while the server is unreachable, it waits among the outgoing ones; the sync job sends it. */
+    @Test
+    public void notificationMadeOfflineWaitsInTheOutboxUntilTheSyncJobSendsIt() throws Exception {
+        AppDriver app = notifications();
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("theme", "Без связи").type("description_text", "Отправить позже");
+        User user = MyApp.getApp().getCurrentUser();
+        String address = user.getAddress();
+        user.setAddress("http://127.0.0.1:9/"); // nothing listens there
+        ShadowChoreographer.setPaused(true);
+        CorporateApp.toolbarMenu(app, "action_accept");
+        app.waitForText("Сохранить уведомление?");
+        app.tap("Выйти");
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        user.setAddress(address);
+        ShadowChoreographer.setPaused(false);
+
+        app.tap("Все").tap("Исходящие");
+        app.waitForText("Без связи");
+        assertFalse(TaskTestSupport.server("notifications").toString().contains("Без связи"));
+
+        app.runDueJobs();
+        app.waitFor("the notification on the server", 15000,
+                () -> serverHas("Без связи") ? true : null);
+    }
+
+    private static boolean serverHas(String title) {
+        try {
+            return TaskTestSupport.server("notifications").toString().contains(title);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

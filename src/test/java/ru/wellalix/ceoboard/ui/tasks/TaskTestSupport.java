@@ -15,7 +15,7 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MainActivity;
 
 /** Steps the task tests share: corporate sign-in, the drawer's task list, toolbar menus, labelled fields. */
-final class TaskTestSupport {
+public final class TaskTestSupport {
 
     private TaskTestSupport() {
     }
@@ -96,7 +96,7 @@ final class TaskTestSupport {
     }
 
     /** What the local server now holds for the demo user: GET path, signed as the app signs. */
-    static com.google.gson.JsonObject server(String path) throws Exception {
+    public static com.google.gson.JsonObject server(String path) throws Exception {
         String key = "test", ts = String.valueOf(System.currentTimeMillis() / 1000);
         java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
         StringBuilder token = new StringBuilder();
