@@ -101,6 +101,20 @@ public class NotificationsTest {
         app.waitForText("Проверка связи");
     }
 
+    /** N3: without a theme the new notification is refused with a message; nothing is sent. */
+    @Test
+    public void notificationWithoutThemeIsRefused() throws Exception {
+        AppDriver app = notifications();
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("description_text", "Без темы");
+        ShadowChoreographer.setPaused(true); // the message's frames loop without end otherwise
+        CorporateApp.toolbarMenu(app, "action_accept");
+        app.waitForText("Заполните все поля");
+        assertNotNull(app.find("theme"));
+        assertFalse(serverHas("Без темы"));
+    }
+
     /** N3 → N1: made while the server is unreachable, it waits among the outgoing ones; the sync job sends it. */
     @Test
     public void notificationMadeOfflineWaitsInTheOutboxUntilTheSyncJobSendsIt() throws Exception {

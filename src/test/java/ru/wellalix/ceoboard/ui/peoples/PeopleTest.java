@@ -3,9 +3,11 @@ package ru.wellalix.ceoboard.ui.peoples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import com.squareup.picasso.Picasso;
@@ -90,6 +92,35 @@ public class PeopleTest {
         app.waitFor("Новиков among the favourites", 15000, () -> shown(app, "Новиков Олег Петрович") == 2 ? true : null);
     }
 
+    /** P2: share and add-to-contacts go to other apps; task and order forms open for that person. */
+    @Test
+    public void personCardSharesAddsToContactsAndOpensTaskAndOrderForThePerson() {
+        AppDriver app = people();
+        app.tap("Волкова Мария Олеговна");
+        app.waitForText("Дать поручение");
+
+        Intent share = started(app, "action_share");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("Волкова Мария Олеговна\nМенеджер по продажам\n"));
+        Intent contact = started(app, "Добавить в контакты");
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
+        assertEquals("Менеджер по продажам", contact.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
+
+        app.tap("Создать задачу");
+        app.waitForText("Согласование договора");
+        app.tap("Задача");
+        app.waitFor("the task form", 15000, () -> app.find("vgpContainer"));
+        app.waitForText("Мария Волкова");
+        app.back();
+        app.back();
+        app.waitForText("Дать поручение");
+        app.tap("Дать поручение");
+        app.waitFor("the order form", 15000, () -> app.find("theme"));
+        app.waitForText("Мария Волкова");
+    }
+
     /** P2 → N3 and P6: a notification for that person, another one picked in the picker, sent. */
     @Test
     public void notificationForThePersonWithOneMorePickedIsSent() {
@@ -123,5 +154,21 @@ public class PeopleTest {
         assertNull(app.findText("Смирнова Анна Викторовна"));
         app.tap("Козлов Борис Андреевич");
         app.waitForText("boris@example.com");
+    }
+
+    /** P5: a division found by the search lists its members; a text nothing matches says so. */
+    @Test
+    public void contactSearchOpensADivisionsMembersAndSaysWhenNothingMatches() {
+        AppDriver app = people();
+        CorporateApp.toolbarMenu(app, "action_search");
+        app.type("searchView", "Ничейный");
+        app.waitForText("Ничего не найдено");
+
+        app.type("searchView", "Головной");
+        app.waitForText("Москва, ул. Примерная, 1");
+        app.tap("Головной офис");
+        app.waitForText("Смирнова Анна Викторовна");
+        assertNotNull(app.findText("Петров Иван Сергеевич"));
+        assertNull(app.findText("Козлов Борис Андреевич"));
     }
 }
