@@ -20,7 +20,6 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.entity.User;
 import ru.wellalix.ceoboard.ui.tasks.TaskTestSupport;
-import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
 
 /** Notifications from the drawer (jobs N1–N3) against the local server. */
 @RunWith(LocalServerRunner.class)
@@ -35,8 +34,8 @@ public class NotificationsTest {
     }
 
     private static AppDriver notifications() {
-        AppDriver app = CorporateApp.signedIn("demo", "demo");
-        CorporateApp.drawer(app, "Уведомления");
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo");
+        app.drawer("Уведомления");
         app.waitForText("Совещание в понедельник");
         return app;
     }
@@ -63,7 +62,7 @@ public class NotificationsTest {
 
         app.tap("Продажи").tap("Все уведомления");
         app.waitForText("Совещание в понедельник");
-        CorporateApp.toolbarMenu(app, "delete_old");
+        app.menu("delete_old");
         app.tap("Удалить");
         waitGone(app, "Обновлен прайс-лист");
         waitGone(app, "Совещание в понедельник");
@@ -81,7 +80,7 @@ public class NotificationsTest {
         app.waitForText("Руководитель отдела продаж");
         app.back();
 
-        CorporateApp.toolbarMenu(app, "action_remove");
+        app.menu("action_remove");
         app.tap("Удалить");
         app.waitFor("the list", 15000, () -> app.find("fab"));
         waitGone(app, "Инвентаризация склада");
@@ -95,7 +94,7 @@ public class NotificationsTest {
         app.tap("fab");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
         app.type("theme", "Проверка связи").type("description_text", "Текст уведомления");
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
 
         app.waitFor("the list", 15000, () -> app.find("fab"));
         app.waitForText("Проверка связи");
@@ -109,7 +108,7 @@ public class NotificationsTest {
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
         app.type("description_text", "Без темы");
         ShadowChoreographer.setPaused(true); // the message's frames loop without end otherwise
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitForText("Заполните все поля");
         assertNotNull(app.find("theme"));
         assertFalse(serverHas("Без темы"));
@@ -126,7 +125,7 @@ public class NotificationsTest {
         String address = user.getAddress();
         user.setAddress("http://127.0.0.1:9/"); // nothing listens there
         ShadowChoreographer.setPaused(true);
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitForText("Сохранить уведомление?");
         app.tap("Выйти");
         app.waitFor("the list", 15000, () -> app.find("fab"));

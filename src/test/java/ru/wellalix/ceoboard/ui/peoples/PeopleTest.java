@@ -28,8 +28,8 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 public class PeopleTest {
 
     private static AppDriver people() {
-        AppDriver app = CorporateApp.signedIn("demo", "demo");
-        CorporateApp.drawer(app, "Сотрудники");
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo");
+        app.drawer("Сотрудники");
         app.waitForText("Козлов Борис Андреевич");
         return app;
     }
@@ -64,7 +64,7 @@ public class PeopleTest {
         app.waitForText("Петров Иван Сергеевич");
         assertNull(app.findText("Козлов Борис Андреевич"));
 
-        CorporateApp.drawer(app, "Сотрудники");
+        app.drawer("Сотрудники");
         app.waitForText("Козлов Борис Андреевич");
         app.tap("Сотрудники").tap("Подразделения");
         app.waitForText("Отдел продаж");
@@ -133,14 +133,14 @@ public class PeopleTest {
 
         app.tap("Добавить");
         app.waitFor("the people picker", 15000, () -> app.find("chipsView"));
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
         app.waitForText("Мария Волкова");
 
         app.type("theme", "Для Марии и Бориса").type("description_text", "Встреча в 15:00");
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitFor("the form to close", 15000, () -> app.find("theme") == null ? true : null);
-        CorporateApp.drawer(app, "Уведомления");
+        app.drawer("Уведомления");
         app.waitForText("Для Марии и Бориса");
     }
 
@@ -148,7 +148,7 @@ public class PeopleTest {
     @Test
     public void contactSearchFindsAPerson() {
         AppDriver app = people();
-        CorporateApp.toolbarMenu(app, "action_search");
+        app.menu("action_search");
         app.type("searchView", "Козл");
         app.waitForText("Руководитель отдела продаж");
         assertNull(app.findText("Смирнова Анна Викторовна"));
@@ -160,7 +160,7 @@ public class PeopleTest {
     @Test
     public void contactSearchOpensADivisionsMembersAndSaysWhenNothingMatches() {
         AppDriver app = people();
-        CorporateApp.toolbarMenu(app, "action_search");
+        app.menu("action_search");
         app.type("searchView", "Ничейный");
         app.waitForText("Ничего не найдено");
 
