@@ -1,5 +1,6 @@
 package ru.wellalix.ceoboard.ui.notifications;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
@@ -12,10 +13,13 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.ui.peoples.CorporateApp;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.models.entity.User;
+import ru.wellalix.ceoboard.ui.tasks.TaskTestSupport;
 
 /** Notifications from the drawer (jobs N1–N3) against the local server. */
 @RunWith(LocalServerRunner.class)
@@ -30,8 +34,8 @@ public class NotificationsTest {
     }
 
     private static AppDriver notifications() {
-        AppDriver app = CorporateApp.signedIn("demo", "demo");
-        CorporateApp.drawer(app, "Уведомления");
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo");
+        app.drawer("Уведомления");
         app.waitForText("Совещание в понедельник");
         return app;
     }
@@ -58,7 +62,7 @@ public class NotificationsTest {
 
         app.tap("Продажи").tap("Все уведомления");
         app.waitForText("Совещание в понедельник");
-        CorporateApp.toolbarMenu(app, "delete_old");
+        app.menu("delete_old");
         app.tap("Удалить");
         waitGone(app, "Обновлен прайс-лист");
         waitGone(app, "Совещание в понедельник");
@@ -76,7 +80,7 @@ public class NotificationsTest {
         app.waitForText("Руководитель отдела продаж");
         app.back();
 
-        CorporateApp.toolbarMenu(app, "action_remove");
+        app.menu("action_remove");
         app.tap("Удалить");
         app.waitFor("the list", 15000, () -> app.find("fab"));
         waitGone(app, "Инвентаризация склада");
@@ -90,9 +94,58 @@ public class NotificationsTest {
         app.tap("fab");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
         app.type("theme", "Проверка связи").type("description_text", "Текст уведомления");
-        CorporateApp.toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
 
         app.waitFor("the list", 15000, () -> app.find("fab"));
         app.waitForText("Проверка связи");
+    }
+
+    /** N3: without a theme the new notification is refused with a message; nothing is sent. */
+    @Test
+    public void notificationWithoutThemeIsRefused() throws Exception {
+        AppDriver app = notifications();
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("description_text", "Без темы");
+        ShadowChoreographer.setPaused(true); // the message's frames loop without end otherwise
+        app.menu("action_accept");
+        app.waitForText("Заполните все поля");
+        assertNotNull(app.find("theme"));
+        assertFalse(serverHas("Без темы"));
+    }
+
+    /** N3 → N1: made while the server is unreachable, it waits among the outgoing ones; the sync job sends it. */
+    @Test
+    public void notificationMadeOfflineWaitsInTheOutboxUntilTheSyncJobSendsIt() throws Exception {
+        AppDriver app = notifications();
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.type("theme", "Без связи").type("description_text", "Отправить позже");
+        User user = MyApp.getApp().getCurrentUser();
+        String address = user.getAddress();
+        user.setAddress("http://127.0.0.1:9/"); // nothing listens there
+        ShadowChoreographer.setPaused(true);
+        app.menu("action_accept");
+        app.waitForText("Сохранить уведомление?");
+        app.tap("Выйти");
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        user.setAddress(address);
+        ShadowChoreographer.setPaused(false);
+
+        app.tap("Все").tap("Исходящие");
+        app.waitForText("Без связи");
+        assertFalse(TaskTestSupport.server("notifications").toString().contains("Без связи"));
+
+        app.runDueJobs();
+        app.waitFor("the notification on the server", 15000,
+                () -> serverHas("Без связи") ? true : null);
+    }
+
+    private static boolean serverHas(String title) {
+        try {
+            return TaskTestSupport.server("notifications").toString().contains(title);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
