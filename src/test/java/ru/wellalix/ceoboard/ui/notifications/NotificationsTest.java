@@ -1,18 +1,31 @@
 package ru.wellalix.ceoboard.ui.notifications;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.wellalix.ceoboard.AppDriver;
@@ -40,14 +53,31 @@ public class NotificationsTest {
         return app;
     }
 
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void waitGone(AppDriver app, String text) {
         app.waitFor("\"" + text + "\" to go", 15000, () -> app.findText(text) == null ? true : null);
     }
 
-    /** N1: the unread filter, a swipe that marks read, a group filter, deleting the read ones. */
+    /** N1: search, the unread filter, a swipe that marks read, a group filter, deleting the read ones, then all. */
     @Test
-    public void listFiltersMarksReadAndDeletesRead() {
+    public void listSearchesFiltersMarksReadAndDeletes() throws Exception {
         AppDriver app = notifications();
+
+        app.menu("action_search");
+        app.type("searchView", "склад");
+        field(app.view("searchView")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitForText("Инвентаризация склада");
+        assertNull(app.findText("Совещание в понедельник"));
+        app.back();
+        app.waitForText("Совещание в понедельник");
 
         app.tap("Все").tap("Непрочитанные");
         app.waitForText("Совещание в понедельник");
@@ -66,16 +96,30 @@ public class NotificationsTest {
         app.tap("Удалить");
         waitGone(app, "Обновлен прайс-лист");
         waitGone(app, "Совещание в понедельник");
+        app.menu("delete_all");
+        app.tap("Удалить");
+        waitGone(app, "Инвентаризация склада");
+        assertEquals(0, TaskTestSupport.server("notifications").getAsJsonArray("notifications").size());
     }
 
-    /** N2: the card shows its author, group and base document; the author opens; delete removes it. */
+    /** N2: the card shows its author, group, base document and attachment (downloaded, then opened by another app); the author opens; delete removes it. */
     @Test
-    public void cardShowsAuthorAndBaseDocumentAndDeletes() {
+    public void cardShowsAuthorBaseDocumentAndAttachmentAndDeletes() throws Exception {
         AppDriver app = notifications();
 
         app.tap("Инвентаризация склада");
         app.waitForText("Снизить дебиторскую задолженность");
         assertNotNull(app.findText("Продажи"));
+        app.tap("plan.txt");
+        Intent view = app.waitFor("the attachment handed to another app", 15000, () -> {
+            View tile = app.findText("plan.txt"); // downloaded by the first tap: this one opens it
+            while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+            tile.performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        });
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/attachments/plan.txt")), "UTF-8"),
+                IOUtils.toString(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()), "UTF-8"));
         app.tap("Борис Козлов");
         app.waitForText("Руководитель отдела продаж");
         app.back();
