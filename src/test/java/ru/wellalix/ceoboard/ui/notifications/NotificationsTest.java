@@ -13,12 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import org.apache.commons.io.IOUtils;
 
@@ -53,10 +61,11 @@ public class NotificationsTest {
         return app;
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
+    /** The first view inside view (or view itself) that matches. */
+    private static View inside(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
+            View found = inside(((ViewGroup) view).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
@@ -73,7 +82,7 @@ public class NotificationsTest {
 
         app.menu("action_search");
         app.type("searchView", "склад");
-        field(app.view("searchView")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((EditText) inside(app.view("searchView"), v -> v instanceof EditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.waitForText("Инвентаризация склада");
         assertNull(app.findText("Совещание в понедельник"));
         app.back();
@@ -142,6 +151,42 @@ public class NotificationsTest {
 
         app.waitFor("the list", 15000, () -> app.find("fab"));
         app.waitForText("Проверка связи");
+    }
+
+    /** N3: to the notification group "Продажи" (its division and people group come with it) and one more division. */
+    @Test
+    public void notificationToAGroupAndADivisionIsSent() throws Exception {
+        AppDriver app = notifications();
+        app.tap("fab");
+        app.waitFor("the new notification form", 15000, () -> app.find("theme"));
+        app.tap("notification_groups");
+        app.waitForText("Продажи");
+        app.tap("Продажи"); // one group: picked at once
+        waitGone(app, "Головной офис"); // the picker closed, the division of "Общие" gone with it
+        app.tap(inside(app.view("division_chips"), v -> v instanceof TextView && "Добавить".equals(((TextView) v).getText().toString())));
+        app.waitForText("Головной офис");
+        app.tap("Головной офис");
+        TaskTestSupport.toolbarMenu(app, "action_accept"); // the picker's, over the form
+        waitGone(app, "Москва, ул. Примерная, 1");
+        app.type("theme", "Отделам").type("description_text", "Собрание в пятницу");
+        app.menu("action_accept");
+
+        app.waitFor("the list", 15000, () -> app.find("fab"));
+        app.waitForText("Отделам");
+        JsonObject sent = null;
+        for (JsonElement n : TaskTestSupport.server("notifications").getAsJsonArray("notifications")) {
+            if ("Отделам".equals(n.getAsJsonObject().get("title").getAsString())) sent = n.getAsJsonObject();
+        }
+        assertEquals("ng2", sent.get("group_id").getAsString());
+        assertEquals(new HashSet<>(Arrays.asList("\"d1\"", "\"d2\"")), set(sent.getAsJsonArray("divisions")));
+        assertEquals("[\"g2\"]", sent.get("groups").toString());
+        assertEquals(new HashSet<>(Arrays.asList("\"p3\"", "\"p4\"", "\"p5\"")), set(sent.getAsJsonArray("people")));
+    }
+
+    private static Set<String> set(JsonArray array) {
+        Set<String> out = new HashSet<>();
+        array.forEach(e -> out.add(e.toString()));
+        return out;
     }
 
     /** N3: without a theme the new notification is refused with a message; nothing is sent. */

@@ -120,7 +120,7 @@ public final class TaskTestSupport {
     }
 
     /** Picks an item of the shown fragment toolbar's menu (the task screens have their own toolbars). */
-    static void toolbarMenu(AppDriver app, String idName) {
+    public static void toolbarMenu(AppDriver app, String idName) {
         int id = app.id(idName);
         View[] found = new View[1];
         // The last shown toolbar holding the item in drawing order is the top screen's.
