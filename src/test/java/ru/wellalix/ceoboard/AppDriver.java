@@ -455,11 +455,22 @@ public class AppDriver {
         return idle(100);
     }
 
-    /** Picks an item of the toolbar's menu by its id name (its own click listener first, as a tap does). */
+    /**
+     * Picks an item of the top screen's toolbar menu by its id name (its own click listener first, as a tap
+     * does): a dialog's before the activity's, and of stacked screens the last drawn.
+     */
     public AppDriver menu(String idName) {
-        for (View view : shown()) {
-            if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(id(idName)) != null) {
-                ((Toolbar) view).getMenu().performIdentifierAction(id(idName), 0);
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            Toolbar bar = null;
+            for (View view : views) {
+                if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(id(idName)) != null) {
+                    bar = (Toolbar) view;
+                }
+            }
+            if (bar != null) {
+                bar.getMenu().performIdentifierAction(id(idName), 0);
                 return idle(300);
             }
         }

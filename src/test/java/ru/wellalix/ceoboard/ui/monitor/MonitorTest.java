@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -90,7 +89,7 @@ public class MonitorTest {
         app.waitForActivity(MainActivity.class);
         app.waitForText("KPI отдела продаж");
 
-        toolbarMenu(app, "monitor_action_childs");
+        app.menu("monitor_action_childs");
         pickInPopupList(app, "Монитор продаж");
 
         app.waitForText("Монитор продаж");
@@ -100,7 +99,7 @@ public class MonitorTest {
     }
 
     private static void filter(AppDriver app, String button) {
-        toolbarMenu(app, "monitor_action_filter");
+        app.menu("monitor_action_filter");
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         content.findViewById(app.id(button)).performClick();
         app.idle(500);
@@ -133,12 +132,6 @@ public class MonitorTest {
             }
         }
         return null;
-    }
-
-    private static void toolbarMenu(AppDriver app, String id) {
-        Toolbar toolbar = (Toolbar) app.view("toolbar");
-        toolbar.getMenu().performIdentifierAction(app.id(id), 0);
-        app.idle(300);
     }
 
     private static void scrollToEnd(AppDriver app) {

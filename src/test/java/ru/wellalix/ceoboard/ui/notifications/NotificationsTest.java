@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -30,7 +28,6 @@ import java.util.function.Predicate;
 
 import org.apache.commons.io.IOUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -166,7 +163,7 @@ public class NotificationsTest {
         app.tap(inside(app.view("division_chips"), v -> v instanceof TextView && "Добавить".equals(((TextView) v).getText().toString())));
         app.waitForText("Головной офис");
         app.tap("Головной офис");
-        TaskTestSupport.toolbarMenu(app, "action_accept"); // the picker's, over the form
+        app.menu("action_accept"); // the picker's, over the form
         waitGone(app, "Москва, ул. Примерная, 1");
         app.type("theme", "Отделам").type("description_text", "Собрание в пятницу");
         app.menu("action_accept");

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -25,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +57,7 @@ public class OrdersTest {
         AppDriver app = ordersOf("demo@example.com", "demo");
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "В работе")).idle(1000);
-        toolbarMenu(app, "action_search");
+        app.menu("action_search");
         search(app, "прайс");
         assertFalse(app.texts().contains(SEEDED));
         app.tap("Обновить прайс-лист").idle(2000);
@@ -77,7 +75,7 @@ public class OrdersTest {
         app.type("theme", "Подготовить отчёт по складу");
         app.tap(last(app, "assignees_chips")).idle(1000);
         app.tap("Козлов Борис Андреевич");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap(last(app, "control_clickable"));
         app.tap(last(app, "periodClickable")).idle(500);
@@ -86,19 +84,19 @@ public class OrdersTest {
         app.tap(last(app, "add_control_points_clickable")).idle(1000);
         app.tap(last(app, "fab")).idle(1000);
         typeLast(app, "theme", "Промежуточная сверка");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap(last(app, "fab")).idle(1000);
         typeLast(app, "theme", "Лишняя точка");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap("Промежуточная сверка").idle(1000);
         typeLast(app, "theme", "Первая сверка");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap(rowPart(app, "Лишняя точка", "deleteClickable")).idle(1000);
         app.back().idle(1000);
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(3000);
 
         Order sent = serverOrder("Подготовить отчёт по складу");
@@ -125,12 +123,12 @@ public class OrdersTest {
         app.idle(1000);
         app.tap(last(app, "assignees_chips")).idle(1000);
         app.tap("Козлов Борис Андреевич");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap(last(app, "control_clickable"));
         app.tap(last(app, "auditors_chips")).idle(1000);
         app.tap("Волкова Мария Олеговна");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         app.tap(last(app, "periodClickable")).idle(500);
         app.tap("Еженедельно").tap("ОК").idle(500);
@@ -140,7 +138,7 @@ public class OrdersTest {
         app.tap("Электронная почта").tap("OK").idle(500);
         assertTrue(((TextView) last(app, "inform_text")).getText().toString().contains("Электронная почта"));
         assertTrue(((TextView) last(app, "daysOfWeekText")).getText().length() > 0);
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(3000);
 
         Order sent = serverOrder("Еженедельная планёрка");
@@ -159,10 +157,10 @@ public class OrdersTest {
         app.type("theme", "Заказать бумагу");
         app.tap(last(app, "assignees_chips")).idle(1000);
         app.tap("Козлов Борис Андреевич");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1000);
         String address = setAddress("http://127.0.0.1:9/");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitForText("Сохранить поручение?");
         app.tap("Выйти").idle(2000);
         setAddress(address);
@@ -182,7 +180,7 @@ public class OrdersTest {
         app.tap("Исполнители").idle(1000);
         app.tap("Добавить исполнителя").idle(1000);
         app.tap("Новиков Олег Петрович");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         boolean added = false;
         for (OrderAssignee a : serverOrder(SEEDED).getAssignees()) added |= "p5".equals(a.getPersonId());
@@ -191,7 +189,7 @@ public class OrdersTest {
         app.tap(last(app, "fab")).idle(500);
         app.tap("Принять поручение").idle(1000);
         typeLast(app, "llDataFieldsContainer", "Сверка проведена");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(3000);
         Order order = serverOrder(SEEDED);
         assertEquals(OrderStatus.CLOSED, order.getStatus());
@@ -217,7 +215,7 @@ public class OrdersTest {
         app.tap(card.findViewById(app.id("fab"))).idle(500);
         app.tap(card.findViewById(app.id("cancel"))).idle(1000);
         typeLast(app, "llDataFieldsContainer", "Не успевает");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(3000);
         Order order = serverOrder("Обновить прайс-лист");
         for (OrderAssignee a : order.getAssignees()) {
@@ -362,23 +360,6 @@ public class OrdersTest {
             throw new AssertionError("no view " + idName + "; the screen shows " + app.texts());
         }
         return found;
-    }
-
-    /** Picks an item of the top screen's own toolbar menu. */
-    static void toolbarMenu(AppDriver app, String idName) {
-        List<View> views = new ArrayList<>();
-        collect(app.current().getWindow().getDecorView(), views);
-        Toolbar toolbar = null;
-        for (View v : views) {
-            if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(app.id(idName)) != null) {
-                toolbar = (Toolbar) v;
-            }
-        }
-        if (toolbar == null) {
-            throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
-        }
-        toolbar.getMenu().performIdentifierAction(app.id(idName), 0);
-        app.idle(300);
     }
 
     private static void collect(View view, List<View> out) {

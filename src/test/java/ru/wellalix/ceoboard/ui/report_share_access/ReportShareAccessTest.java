@@ -2,8 +2,6 @@ package ru.wellalix.ceoboard.ui.report_share_access;
 
 import static org.junit.Assert.assertNull;
 
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,12 @@ public class ReportShareAccessTest {
         app.waitForText("Нет данных");
 
         app.tap("fabAddAccess");
-        toolbarMenu(app, "Предоставить доступ", "action_search");
+        app.waitForText("Предоставить доступ");
+        app.menu("action_search");
         app.type("searchView", "Козлов");
         app.tap(app.waitForText("Козлов Борис Андреевич"));
-        toolbarMenu(app, "Предоставить доступ", "action_accept");
+        app.waitForText("Предоставить доступ");
+        app.menu("action_accept");
         app.waitFor("the list screen", 5000, () -> app.findText("Предоставить доступ") == null);
         app.waitForText("Козлов Борис Андреевич");
 
@@ -49,16 +49,5 @@ public class ReportShareAccessTest {
         app.menu("action_sharing_access");
         app.waitForText("Доступ к отчёту");
         app.idle(1000);
-    }
-
-    /** Picks an item of the toolbar that shows this title (a screen's own toolbar, not the activity's). */
-    private static void toolbarMenu(AppDriver app, String title, String id) {
-        View titleView = app.waitForText(title);
-        View v = titleView;
-        while (!(v instanceof Toolbar)) {
-            v = (View) v.getParent();
-        }
-        ((Toolbar) v).getMenu().performIdentifierAction(app.id(id), 0);
-        app.idle(500);
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -48,7 +47,7 @@ public class ReportListTest {
     @Test
     public void searchFindsReportsByTitle() {
         AppDriver app = reports();
-        ReportsSupport.toolbarMenu(app, "action_search");
+        app.menu("action_search");
         ReportsSupport.search(app, "Панель");
 
         app.waitForText("Панель результатов");
@@ -115,7 +114,7 @@ public class ReportListTest {
         app.tap("Панель руководителя");
         app.waitForText("ИТОГО");
 
-        ReportsSupport.toolbarMenu(app, "action_linked");
+        app.menu("action_linked");
         app.waitForText("Связанные отчёты");
         app.waitForText("KPI отдела продаж");
         assertTrue(app.texts().toString(), app.texts().contains("Выручка"));
@@ -130,7 +129,7 @@ public class ReportListTest {
         app.tap("Панель руководителя");
         app.waitForText("ИТОГО");
 
-        ReportsSupport.toolbarMenu(app, "action_info");
+        app.menu("action_info");
         app.waitForText("Ключевые показатели компании");
         assertTrue(app.texts().toString(), ReportsSupport.text(app.view("tvAuthorName")).contains("Смирнова"));
         assertTrue(app.texts().toString(), ReportsSupport.text(app.view("tvChiefName")).contains("Петров"));

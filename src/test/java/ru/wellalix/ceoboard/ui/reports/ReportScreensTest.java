@@ -8,7 +8,6 @@ import static ru.wellalix.ceoboard.ui.reports.ReportsSupport.reports;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,12 +96,12 @@ public class ReportScreensTest {
         app.waitForText("Розница");
         app.waitForText("Опт");
 
-        ReportsSupport.toolbarMenu(app, "action_pie");
+        app.menu("action_pie");
         app.waitFor("the pie", 10000, () -> app.find("pie_chart_container"));
         app.waitForText("Розница");
         app.back();
 
-        ReportsSupport.toolbarMenu(app, "action_histogram");
+        app.menu("action_histogram");
         app.waitFor("the histogram", 10000, () -> app.find("indicator_histogram_chart_container"));
         app.waitForText("Опт");
     }
@@ -114,7 +113,7 @@ public class ReportScreensTest {
         app.waitForText("Поставка оборудования");
         app.waitForText("Без движения");
 
-        ReportsSupport.toolbarMenu(app, "action_search");
+        app.menu("action_search");
         ReportsSupport.search(app, "Поставка");
         app.waitForText("Поставка оборудования");
         assertEquals("1", ReportsSupport.text(app.view("fragment_people_list_search_results_quantity")));
@@ -160,7 +159,7 @@ public class ReportScreensTest {
         app.waitForText("Новые клиенты по менеджерам");
         app.waitForText("42 шт.");
 
-        ReportsSupport.toolbarMenu(app, "action_fullscreen");
+        app.menu("action_fullscreen");
         app.waitForActivity(RatingFullScreenActivity.class);
         app.waitForText("Козлов Б.");
     }

@@ -2,7 +2,6 @@ package ru.wellalix.ceoboard.ui.reports;
 
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,19 +51,6 @@ final class ReportsSupport {
             }
         }
         return out;
-    }
-
-    /** Picks an item of the shown toolbar whose menu holds it (the screens inflate their menus into toolbars). */
-    static void toolbarMenu(AppDriver app, String idName) {
-        int id = app.id(idName);
-        for (View v : all(app)) {
-            if (v instanceof Toolbar && v.isShown() && ((Toolbar) v).getMenu().findItem(id) != null) {
-                ((Toolbar) v).getMenu().performIdentifierAction(id, 0);
-                app.idle(500);
-                return;
-            }
-        }
-        app.menu(idName);
     }
 
     /** Pulls the shown list down to refresh, as the user's swipe does. */
