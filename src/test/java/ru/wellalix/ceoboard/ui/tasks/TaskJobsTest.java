@@ -228,4 +228,38 @@ public class TaskJobsTest {
         app.waitForText("Обновить прайс-лист");
         assertTrue(TaskTestSupport.server("tasks").toString().contains("Обновить прайс-лист"));
     }
+
+    /** T12: the number, switch, read-only text and dictionary pickers (one, several) of a template reach the server. */
+    @Test
+    public void createsATaskWithEachFieldType() throws Exception {
+        AppDriver app = taskList();
+        app.tap("fab").idle(1000);
+        app.waitForText("Заявка на оплату");
+        TaskTestSupport.tapTop(app, "Заявка на оплату");
+        app.idle(1500);
+        fill(app, "Что сделать", "Оплатить аренду");
+        fill(app, "Сумма", "1500.5");
+        app.tap("booleanSwitch");
+        assertNotNull(app.findText("Оплата по счёту"));
+        TaskTestSupport.tapHint(app, "Подразделение");
+        app.waitForText("Головной офис");
+        TaskTestSupport.tapTop(app, "Головной офис");
+        TaskTestSupport.tapIn(app, "Группы", "Добавить");
+        app.waitForText("Руководство");
+        TaskTestSupport.tapTop(app, "Руководство");
+        TaskTestSupport.tapTop(app, "Отдел продаж");
+        toolbarMenu(app, "action_accept");
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        app.waitForText("Оплатить аренду");
+        JsonObject data = null;
+        for (com.google.gson.JsonElement t : TaskTestSupport.server("tasks").getAsJsonArray("tasks")) {
+            if (t.toString().contains("Оплатить аренду")) data = t.getAsJsonObject().getAsJsonObject("data");
+        }
+        assertEquals(1500.5, data.get("amount").getAsDouble(), 0);
+        assertTrue(data.get("urgent").getAsBoolean());
+        assertEquals("Оплата по счёту", data.get("terms").getAsString());
+        assertEquals("d1", data.get("division").getAsString());
+        assertEquals("[\"g1\",\"g2\"]", data.get("groups").toString());
+    }
 }
