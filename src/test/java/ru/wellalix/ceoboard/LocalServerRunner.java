@@ -9,6 +9,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Runs the app under Robolectric against the local server (stubs/server), started once per JVM from the
@@ -16,7 +17,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * through the system properties AccountManager and LoginPresenter read. Each test starts in the state of a
  * new process: Robolectric keeps one class loader for the tests of a JVM, so the statics a process start
  * leaves (Picasso's singleton, which MyApp.onCreate may set only once, and the lock's SecurityManager) are
- * cleared after each test, and the server's data is the data folder's again.
+ * cleared after each test, the attachment folders (Kotlin lazies under each test's own data folder) are
+ * computed again, and the server's data is the data folder's again.
  */
 public class LocalServerRunner extends RobolectricTestRunner {
 
@@ -41,6 +43,28 @@ public class LocalServerRunner extends RobolectricTestRunner {
                 .doNotAcquireClass(LocalServerRunner.class)
                 .build();
     }
+
+    /** Each `by lazy` static of FileAttachmentsRepository back to not computed, its initializer kept from the first test. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        Object unset = Class.forName("kotlin.UNINITIALIZED_VALUE", true, loader).getField("INSTANCE").get(null);
+        for (Field f : Class.forName("ru.wellalix.ceoboard.models.data.repositories.FileAttachmentsRepository", true, loader)
+                .getDeclaredFields()) {
+            if (!f.getName().endsWith("$delegate")) continue;
+            f.setAccessible(true);
+            Object lazy = f.get(null);
+            Field init = lazy.getClass().getDeclaredField("initializer"), value = lazy.getClass().getDeclaredField("_value");
+            init.setAccessible(true);
+            value.setAccessible(true);
+            if (init.get(lazy) != null) LAZY_INITIALIZERS.put(lazy, init.get(lazy));
+            init.set(lazy, LAZY_INITIALIZERS.get(lazy));
+            value.set(lazy, unset);
+        }
+    }
+
+    private static final java.util.Map<Object, Object> LAZY_INITIALIZERS = new java.util.IdentityHashMap<>();
 
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {

@@ -66,7 +66,7 @@ public class TaskJobsTest {
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
 
-    /** T2–T4: the card shows the task, its description (author, base document, attachment) and history tabs. */
+    /** T2–T4: the card shows the task, its description (author, base document, attachment: downloaded, then handed to a viewer) and history tabs. */
     @Test
     public void cardShowsDescriptionAndHistory() {
         AppDriver app = taskList();
@@ -74,7 +74,17 @@ public class TaskJobsTest {
         app.waitForText("№1");
         assertNotNull(app.findText("Свести данные по регионам"));
         assertNotNull(app.findText("KPI отдела продаж"));
-        assertNotNull(app.findText("plan.txt"));
+        // The first tap downloads the attachment, the next hands it to a viewer (not through app.tap: its idle drops other apps' starts).
+        View plan = app.findText("plan.txt");
+        while (!plan.hasOnClickListeners()) plan = (View) plan.getParent();
+        View card = plan;
+        app.tap(card);
+        app.waitFor("the download", 10000, () -> card.findViewById(app.id("attachmentLoadState")).getVisibility() == View.GONE
+                && card.findViewById(app.id("attachmentProgressState")).getVisibility() == View.GONE);
+        card.performClick();
+        android.content.Intent view = org.robolectric.Shadows.shadowOf(app.current()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
         app.tap("История").idle(1000);
         assertNotNull(app.findText("Задача создана"));
     }
