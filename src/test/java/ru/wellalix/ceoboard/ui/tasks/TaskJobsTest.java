@@ -66,7 +66,7 @@ public class TaskJobsTest {
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
 
-    /** T2–T4: the card shows the task, its description (author, base document, attachment) and history tabs. */
+    /** T2–T4: the card shows the task, its description (author, base document, attachment: downloaded, then handed to a viewer) and history tabs. */
     @Test
     public void cardShowsDescriptionAndHistory() {
         AppDriver app = taskList();
@@ -74,7 +74,17 @@ public class TaskJobsTest {
         app.waitForText("№1");
         assertNotNull(app.findText("Свести данные по регионам"));
         assertNotNull(app.findText("KPI отдела продаж"));
-        assertNotNull(app.findText("plan.txt"));
+        // The first tap downloads the attachment, the next hands it to a viewer (not through app.tap: its idle drops other apps' starts).
+        View plan = app.findText("plan.txt");
+        while (!plan.hasOnClickListeners()) plan = (View) plan.getParent();
+        View card = plan;
+        app.tap(card);
+        app.waitFor("the download", 10000, () -> card.findViewById(app.id("attachmentLoadState")).getVisibility() == View.GONE
+                && card.findViewById(app.id("attachmentProgressState")).getVisibility() == View.GONE);
+        card.performClick();
+        android.content.Intent view = org.robolectric.Shadows.shadowOf(app.current()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
         app.tap("История").idle(1000);
         assertNotNull(app.findText("Задача создана"));
     }
@@ -227,5 +237,39 @@ public class TaskJobsTest {
         app.idle(3000);
         app.waitForText("Обновить прайс-лист");
         assertTrue(TaskTestSupport.server("tasks").toString().contains("Обновить прайс-лист"));
+    }
+
+    /** T12: the number, switch, read-only text and dictionary pickers (one, several) of a template reach the server. */
+    @Test
+    public void createsATaskWithEachFieldType() throws Exception {
+        AppDriver app = taskList();
+        app.tap("fab").idle(1000);
+        app.waitForText("Заявка на оплату");
+        TaskTestSupport.tapTop(app, "Заявка на оплату");
+        app.idle(1500);
+        fill(app, "Что сделать", "Оплатить аренду");
+        fill(app, "Сумма", "1500.5");
+        app.tap("booleanSwitch");
+        assertNotNull(app.findText("Оплата по счёту"));
+        TaskTestSupport.tapHint(app, "Подразделение");
+        app.waitForText("Головной офис");
+        TaskTestSupport.tapTop(app, "Головной офис");
+        TaskTestSupport.tapIn(app, "Группы", "Добавить");
+        app.waitForText("Руководство");
+        TaskTestSupport.tapTop(app, "Руководство");
+        TaskTestSupport.tapTop(app, "Отдел продаж");
+        toolbarMenu(app, "action_accept");
+        toolbarMenu(app, "action_accept");
+        app.idle(3000);
+        app.waitForText("Оплатить аренду");
+        JsonObject data = null;
+        for (com.google.gson.JsonElement t : TaskTestSupport.server("tasks").getAsJsonArray("tasks")) {
+            if (t.toString().contains("Оплатить аренду")) data = t.getAsJsonObject().getAsJsonObject("data");
+        }
+        assertEquals(1500.5, data.get("amount").getAsDouble(), 0);
+        assertTrue(data.get("urgent").getAsBoolean());
+        assertEquals("Оплата по счёту", data.get("terms").getAsString());
+        assertEquals("d1", data.get("division").getAsString());
+        assertEquals("[\"g1\",\"g2\"]", data.get("groups").toString());
     }
 }
