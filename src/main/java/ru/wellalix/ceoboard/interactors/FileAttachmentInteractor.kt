@@ -79,13 +79,14 @@ class FileAttachmentInteractor {
     }
 
     fun subscribeAttachmentsForView(): Flowable<List<FileAttachmentForView>> {
+        var combine: Disposable? = null
         return attachmentsForView.toFlowable(BackpressureStrategy.LATEST)
             .doOnSubscribe {
-                // Each subscriber starts its own combine. Any cancel clears all of them at once.
-                subscribeAttachments()
+                // Each subscriber starts its own combine, and its cancel stops only that one.
+                combine = subscribeAttachments()
             }
             .doOnCancel {
-                compositeDisposable.clear()
+                combine?.dispose()
             }
     }
 
