@@ -116,15 +116,15 @@ public class NotificationsTest {
         app.tap("Инвентаризация склада");
         app.waitForText("Снизить дебиторскую задолженность");
         assertNotNull(app.findText("Продажи"));
-        app.tap("plan.txt");
+        app.tap("stock.txt");
         Intent view = app.waitFor("the attachment handed to another app", 15000, () -> {
-            View tile = app.findText("plan.txt"); // downloaded by the first tap: this one opens it
+            View tile = app.findText("stock.txt"); // downloaded by the first tap: this one opens it
             while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
             tile.performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         });
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/attachments/plan.txt")), "UTF-8"),
+        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/attachments/stock.txt")), "UTF-8"),
                 IOUtils.toString(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()), "UTF-8"));
         app.tap("Борис Козлов");
         app.waitForText("Руководитель отдела продаж");

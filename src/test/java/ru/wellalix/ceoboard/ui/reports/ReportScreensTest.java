@@ -110,8 +110,12 @@ public class ReportScreensTest {
     public void panelReportListsDealsAndFindsThem() {
         AppDriver app = reports();
         app.tap("Панель результатов");
-        app.waitForText("Поставка оборудования");
         app.waitForText("Без движения");
+        // The one deal is on both pages; the search looks in the first page's, so that one has loaded.
+        app.waitFor("the deal on both pages", 15000, () -> ReportsSupport.all(app).stream()
+                .filter(v -> v instanceof android.widget.TextView && v.isShown()
+                        && "Поставка оборудования".contentEquals(((android.widget.TextView) v).getText()))
+                .count() == 2 ? true : null);
 
         app.menu("action_search");
         ReportsSupport.search(app, "Поставка");

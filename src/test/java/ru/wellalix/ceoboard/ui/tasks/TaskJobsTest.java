@@ -9,7 +9,6 @@ import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.fill;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.pickPeople;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.serverTask;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.taskList;
-import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.toolbarMenu;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -51,7 +50,7 @@ public class TaskJobsTest {
         app.tap("Все задачи").idle(1000);
         app.waitForText(T3);
 
-        toolbarMenu(app, "action_search");
+        app.menu("action_search");
         EditText query = (EditText) TaskTestSupport.each(app.view("searchView"), v -> v instanceof EditText);
         query.setText("склад");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -75,7 +74,7 @@ public class TaskJobsTest {
         assertNotNull(app.findText("Свести данные по регионам"));
         assertNotNull(app.findText("KPI отдела продаж"));
         // The first tap downloads the attachment, the next hands it to a viewer (not through app.tap: its idle drops other apps' starts).
-        View plan = app.findText("plan.txt");
+        View plan = app.waitForText("plan.txt");
         while (!plan.hasOnClickListeners()) plan = (View) plan.getParent();
         View card = plan;
         app.tap(card);
@@ -102,14 +101,14 @@ public class TaskJobsTest {
         app.tap("Действия").idle(1000);
         fill(app, "Заголовок", "Позвонить в офис");
         fill(app, "Результат", "Договорились на понедельник");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         app.waitForText("Договорились на понедельник");
         assertTrue(serverTask("t1").toString().contains("Договорились на понедельник"));
 
         app.tap(TaskTestSupport.rowPart(app, "Договорились на понедельник", "editClickable")).idle(1500);
         fill(app, "Результат", "Перенесли на вторник");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitForText("Перенесли на вторник");
         assertNull(app.findText("Договорились на понедельник"));
         assertTrue(serverTask("t1").toString().contains("Перенесли на вторник"));
@@ -128,7 +127,7 @@ public class TaskJobsTest {
         app.tap("fab").idle(800);
         app.tap("Комментарий").idle(1500);
         fill(app, "Комментарий", "Работа идёт по плану");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2500);
         assertTrue(serverTask("t1").toString().contains("Работа идёт по плану"));
     }
@@ -138,12 +137,12 @@ public class TaskJobsTest {
     public void requestsADeadlineChange() throws Exception {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
-        toolbarMenu(app, "postpone");
+        app.menu("postpone");
         TaskTestSupport.tapHint(app, "Причина переноса срока");
         app.waitForText("Изменились условия");
         TaskTestSupport.tapTop(app, "Изменились условия");
         fill(app, "Комментарий", "Ждём данные");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         assertTrue(serverTask("t1").get("requested_deadline_change").getAsBoolean());
     }
@@ -153,10 +152,10 @@ public class TaskJobsTest {
     public void delegatesATask() throws Exception {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
-        toolbarMenu(app, "delegate");
+        app.menu("delegate");
         TaskTestSupport.tapTop(app, "Выбрать сотрудника");
         pickPeople(app, "Смирнова Анна Викторовна");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         assertTrue(serverTask("t1").toString().contains("Делег"));
     }
@@ -166,10 +165,10 @@ public class TaskJobsTest {
     public void forwardsATask() throws Exception {
         AppDriver app = taskList();
         app.tap(T2).idle(1500);
-        toolbarMenu(app, "redirect");
+        app.menu("redirect");
         TaskTestSupport.tapTop(app, "Выбрать сотрудника");
         pickPeople(app, "Козлов Борис Андреевич");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2500);
         assertNull(serverTask("t2"));
         assertNull(app.findText(T2));
@@ -181,12 +180,12 @@ public class TaskJobsTest {
     public void sharesATask() throws Exception {
         AppDriver app = taskList();
         app.tap(T1).idle(1500);
-        toolbarMenu(app, "share");
+        app.menu("share");
         app.waitForText("Добавить сотрудника");
         TaskTestSupport.tapTop(app, "Добавить сотрудника");
         pickPeople(app, "Волкова Мария Олеговна");
         app.waitForText("Волкова Мария Олеговна");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         assertTrue(serverTask("t1").get("access").toString().contains("p4"));
     }
@@ -196,18 +195,18 @@ public class TaskJobsTest {
     public void sharesAnOrder() throws Exception {
         AppDriver app = AppDriver.signedInCorporate("demo", "demo").drawer("Поручения");
         app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
-        toolbarMenu(app, "share");
+        app.menu("share");
         app.waitForText("Смирнова Анна Викторовна");
         TaskTestSupport.tapTop(app, "Добавить сотрудника");
         pickPeople(app, "Волкова Мария Олеговна");
         app.waitForText("Волкова Мария Олеговна");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(2000);
         com.google.gson.JsonObject o1 = TaskTestSupport.server("orders").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("o1", o1.get("id").getAsString());
         assertTrue(o1.get("access").toString().contains("p4"));
         app.tap(app.waitForText("Снизить дебиторскую задолженность")).idle(2000);
-        toolbarMenu(app, "share");
+        app.menu("share");
         app.waitForText("Волкова Мария Олеговна");
         assertNotNull(app.findText("Смирнова Анна Викторовна"));
     }
@@ -233,7 +232,7 @@ public class TaskJobsTest {
         app.tap("OK");
         TaskTestSupport.tapIn(app, "Исполнитель*", "Выбрать сотрудника");
         pickPeople(app, "Новиков Олег Петрович");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(3000);
         app.waitForText("Обновить прайс-лист");
         assertTrue(TaskTestSupport.server("tasks").toString().contains("Обновить прайс-лист"));
@@ -258,8 +257,8 @@ public class TaskJobsTest {
         app.waitForText("Руководство");
         TaskTestSupport.tapTop(app, "Руководство");
         TaskTestSupport.tapTop(app, "Отдел продаж");
-        toolbarMenu(app, "action_accept");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
+        app.menu("action_accept");
         app.idle(3000);
         app.waitForText("Оплатить аренду");
         JsonObject data = null;

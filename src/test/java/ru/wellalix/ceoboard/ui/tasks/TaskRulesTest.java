@@ -8,7 +8,6 @@ import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.fill;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.pickPeople;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.serverTask;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.taskList;
-import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.toolbarMenu;
 
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class TaskRulesTest {
         app.tap("fab").idle(800);
         TaskTestSupport.tapTop(app, "Выполнить");
         app.idle(1500);
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1500);
         assertNotNull(serverTask("t1"));
         assertEquals(history, serverTask("t1").getAsJsonArray("history").size());
@@ -52,7 +51,7 @@ public class TaskRulesTest {
         TaskTestSupport.tapTop(app, "Задача");
         app.idle(1500);
         fill(app, "Что сделать", "Без исполнителя");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.idle(1500);
         assertNotNull(app.findText("Выберите сотрудника"));
         assertFalse(TaskTestSupport.server("tasks").toString().contains("Без исполнителя"));
@@ -75,7 +74,7 @@ public class TaskRulesTest {
         pickPeople(app, "Волкова Мария Олеговна");
         // Nothing listens there any more.
         MyApp.getApp().getCurrentUser().setAddress("http://127.0.0.1:9/");
-        toolbarMenu(app, "action_accept");
+        app.menu("action_accept");
         app.waitForText("Сохранить задачу?");
         app.tap("Выйти").idle(2000);
         // Kept for the sync job (CEOBoardSyncService) among the app's unsynchronized tasks; the server has none of it.

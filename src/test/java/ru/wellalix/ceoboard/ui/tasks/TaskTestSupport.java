@@ -1,6 +1,5 @@
 package ru.wellalix.ceoboard.ui.tasks;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -116,21 +115,7 @@ public final class TaskTestSupport {
         for (String name : names) {
             tapTop(app, name);
         }
-        toolbarMenu(app, "action_accept");
-    }
-
-    /** Picks an item of the shown fragment toolbar's menu (the task screens have their own toolbars). */
-    public static void toolbarMenu(AppDriver app, String idName) {
-        int id = app.id(idName);
-        View[] found = new View[1];
-        // The last shown toolbar holding the item in drawing order is the top screen's.
-        inOrder(app.current().getWindow().getDecorView(), v -> {
-            if (v.isShown() && v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null) found[0] = v;
-        });
-        View bar = found[0];
-        if (bar == null) throw new AssertionError("no toolbar item " + idName + "; the screen shows " + app.texts());
-        ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
-        app.idle(500);
+        app.menu("action_accept");
     }
 
     /** Types into the text field of the data field labelled so (the last such label shown). */
