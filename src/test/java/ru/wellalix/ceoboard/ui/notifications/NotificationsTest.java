@@ -116,14 +116,20 @@ public class NotificationsTest {
         app.tap("Инвентаризация склада");
         app.waitForText("Снизить дебиторскую задолженность");
         assertNotNull(app.findText("Продажи"));
-        View tile = app.waitForText("stock.txt");
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        View card = tile;
-        app.tap(card); // downloads it; the next tap hands it on (read at once: the driver's idle drops other apps' starts)
-        app.waitFor("the download", 15000, () -> card.findViewById(app.id("attachmentLoadState")).getVisibility() == View.GONE
-                && card.findViewById(app.id("attachmentProgressState")).getVisibility() == View.GONE);
-        card.performClick();
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.waitForText("stock.txt");
+        boolean[] asked = {false};
+        Intent view = app.waitFor("the attachment handed to another app", 15000, () -> {
+            View tile = app.findText("stock.txt"); // the list binds it anew as its state changes
+            while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+            if (tile.findViewById(app.id("attachmentLoadState")).getVisibility() == View.VISIBLE) {
+                if (!asked[0]) tile.performClick(); // downloads it
+                asked[0] = true;
+                return null;
+            }
+            if (tile.findViewById(app.id("attachmentProgressState")).getVisibility() == View.VISIBLE) return null;
+            tile.performClick(); // downloaded: hands it on (read at once, the driver's idle drops other apps' starts)
+            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        });
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/attachments/stock.txt")), "UTF-8"),
                 IOUtils.toString(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()), "UTF-8"));
