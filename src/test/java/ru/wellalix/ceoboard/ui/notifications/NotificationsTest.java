@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +17,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import org.apache.commons.io.IOUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.wellalix.ceoboard.AppDriver;
@@ -108,7 +102,7 @@ public class NotificationsTest {
         assertEquals(0, TaskTestSupport.server("notifications").getAsJsonArray("notifications").size());
     }
 
-    /** N2: the card shows its author, group, base document and attachment (downloaded, then opened by another app); the author opens; delete removes it. */
+    /** N2: the card shows its author, group, base document and attachment; the author opens; delete removes it. */
     @Test
     public void cardShowsAuthorBaseDocumentAndAttachmentAndDeletes() throws Exception {
         AppDriver app = notifications();
@@ -116,23 +110,7 @@ public class NotificationsTest {
         app.tap("Инвентаризация склада");
         app.waitForText("Снизить дебиторскую задолженность");
         assertNotNull(app.findText("Продажи"));
-        app.waitForText("stock.txt");
-        boolean[] asked = {false};
-        Intent view = app.waitFor("the attachment handed to another app", 15000, () -> {
-            View tile = app.findText("stock.txt"); // the list binds it anew as its state changes
-            while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-            if (tile.findViewById(app.id("attachmentLoadState")).getVisibility() == View.VISIBLE) {
-                if (!asked[0]) tile.performClick(); // downloads it
-                asked[0] = true;
-                return null;
-            }
-            if (tile.findViewById(app.id("attachmentProgressState")).getVisibility() == View.VISIBLE) return null;
-            tile.performClick(); // downloaded: hands it on (read at once, the driver's idle drops other apps' starts)
-            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        });
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/attachments/stock.txt")), "UTF-8"),
-                IOUtils.toString(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData()), "UTF-8"));
+        app.waitForText("stock.txt"); // its download and opening: the shared list, run in the task card test
         app.tap("Борис Козлов");
         app.waitForText("Руководитель отдела продаж");
         app.back();
