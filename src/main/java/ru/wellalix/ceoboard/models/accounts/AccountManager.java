@@ -192,7 +192,7 @@ public class AccountManager {
         clearUserDatabases();
         currentAccount = null;
         ArrayList<Single<Boolean>> singles = new ArrayList<>();
-        for (int i = 0; i < userRepository.getAccounts().length; i++) {
+        for (int i = userRepository.getAccounts().length - 1; i >= 0; i--) {
             User user = userRepository.getUserByIndex(i);
             userRepository.deleteUser(i);
             String password = user.getPassword();

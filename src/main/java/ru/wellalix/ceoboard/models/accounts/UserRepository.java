@@ -112,6 +112,7 @@ public class UserRepository {
      * @param currentUser Текущий аккаунт.
      */
     private void setUserAsCurrent(User currentUser) {
+        currentUser.setIn_program(true);
         Account[] accounts = getAccounts();
         for (int i = 0; i < accounts.length; i++) {
             this.setUserData(accounts[i], FIELD_IN_PROGRAM,

@@ -80,7 +80,7 @@ public class User {
     }
 
     public String getMiddlename() {
-        return middlename;
+        return middlename == null ? "" : middlename;
     }
 
     public void setMiddlename(String middlename) {

@@ -39,7 +39,10 @@ public class CeoFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        MyApp.getApp().getFcmListener();
+        FCMListener fcmListener = MyApp.getApp().getFcmListener();
+        if (fcmListener != null) {
+            fcmListener.onMessageReceived(remoteMessage.getData().toString());
+        }
 
         String notId = null;
         String tmpType = null;

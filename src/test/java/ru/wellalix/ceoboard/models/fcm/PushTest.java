@@ -33,7 +33,7 @@ import ru.wellalix.ceoboard.MainActivity;
 public class PushTest {
 
     @Test
-    public void theTokenIsRegisteredWithTheServerAndShownOnTheFcmTestScreen() {
+    public void theTokenIsRegisteredWithTheServerAndTheFcmTestScreenShowsItAndAMessage() throws Exception {
         AppDriver app = signedInCorporate();
         String token = FirebaseInstanceId.getInstance().getToken();
         app.waitFor("the token on the server", 15000, () -> pushTokensOfDemo().contains(token) ? true : null);
@@ -41,6 +41,8 @@ public class PushTest {
         app.open(new Intent(RuntimeEnvironment.getApplication(), FCMTestActivity.class));
         app.waitFor("the token on the screen", 15000,
                 () -> token.equals(((EditText) app.view("token")).getText().toString()) ? true : null);
+        app.push("notifications", "n1", "Проверка связи");
+        app.waitForText("Проверка связи");
     }
 
     @Test

@@ -1,12 +1,14 @@
 package ru.wellalix.ceoboard.ui.monitor;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.MonitorTariff;
 
@@ -40,6 +42,9 @@ public class MonitorTest {
         app.waitForText("Дней пробного периода осталось: 14");
         app.drawer("Монитор");
         app.waitForText("KPI отдела продаж");
+        // the rating's period titles and the panel's update time (seconds, 09.12.2026)
+        scrollToText(app, "Декабрь / Ноябрь");
+        assertTrue(((TextView) scrollToText(app, "Обновлено")).getText().toString().endsWith("2026"));
         scrollToEnd(app);
         app.waitForText("Денежный поток");
 
@@ -137,6 +142,15 @@ public class MonitorTest {
     private static void scrollToEnd(AppDriver app) {
         RecyclerView list = (RecyclerView) app.view("monitor_page_report_list");
         scrollTo(app, list.getAdapter().getItemCount() - 1);
+    }
+
+    /** Scrolls the tiles down one at a time until one shows this text. */
+    private static View scrollToText(AppDriver app, String text) {
+        int count = ((RecyclerView) app.view("monitor_page_report_list")).getAdapter().getItemCount();
+        for (int i = 0; i < count && app.findText(text) == null; i++) {
+            scrollTo(app, i);
+        }
+        return app.waitForText(text);
     }
 
     private static void scrollTo(AppDriver app, int position) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +21,16 @@ import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 
-/** A second account: add it, switch between the two, remove one, sign out of all. */
+/** A second account: add it, switch between the two, remove one; sign out of all. */
 @RunWith(LocalServerRunner.class)
 public class AccountsTest {
 
     @Test
-    public void addsSwitchesRemovesAndSignsOutOfAllAccounts() {
+    public void addsSwitchesAndRemovesAnAccount() {
         AppDriver app = AppDriver.signedIn("demo@example.com", "demo");
+        // the cloud sign-in gives a name and no middle name
+        assertEquals("Петров Иван Сергеевич",
+                ((TextView) app.current().findViewById(app.id("shell_drawer_header_name"))).getText().toString());
 
         app.drawer("Аккаунты");
         app.tap("fab");
@@ -63,6 +67,28 @@ public class AccountsTest {
         app.idle(1000);
         assertEquals(1, MyApp.getApp().getUserRepository().getUsers().size());
         assertNull(app.findText("anna@example.com"));
+    }
+
+    /** A cloud account added to a corporate one becomes current; picking the first switches back; "Выход" ends both. */
+    @Test
+    public void addsACloudAccountToACorporateOneAndSignsOutOfBoth() {
+        AppDriver app = AppDriver.signedInCorporate("demo", "demo");
+        app.drawer("Аккаунты");
+        app.tap("fab");
+        app.waitForActivity(AuthorizationActivity.class);
+        app.type("login_et", "anna@example.com").type("password_et", "anna").tap("sign_in_bt");
+        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        for (int i = 0; i < 8; i++) {
+            app.tap("keyboard_one");
+        }
+        app.waitForActivity(MainActivity.class);
+        app.idle(1000);
+
+        app.drawer("Аккаунты");
+        app.tap(row(app, "demo"));
+        menu(app, "action_connect");
+        app.idle(1000);
+        assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
 
         app.drawer("Выход");
         app.tap("ОК");

@@ -529,7 +529,7 @@ public class MonitorReportsListAdapter extends RecyclerView.Adapter<MonitorRepor
             // stored value as seconds.
             holder.tvMonitorReportPeriod.setText(holder.itemView.getContext()
                     .getString(R.string.monitor_panel_result_period,
-                            ReportsUtils.convertPanelResultDate(monitorReport.getUpdatedAt() * 1000)));
+                            ReportsUtils.convertPanelResultDate(monitorReport.getUpdatedAt() * 1000L)));
 
             holder.tvMonitorReportUnit.setText(R.string.monitor_panel_result_unit);
 
