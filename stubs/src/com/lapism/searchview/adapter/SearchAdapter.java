@@ -3,7 +3,8 @@
  * served here): the suggestion list a SearchView shows under its edit box.
  * SearchAdapter(context, resultList, dataList, theme): resultList is the list shown (filled in place),
  * dataList the suggestions it is filtered from; getFilter() keeps the dataList items whose text contains
- * the typed text (case-insensitive; an empty text shows none). setSuggestions replaces the shown list.
+ * the typed text (case-insensitive; an empty text shows none), shown later on the main thread as on a
+ * device. setSuggestions replaces the shown list.
  * A row is android.R.layout.simple_list_item_1; ResultViewHolder.text is the row's TextView
  * (android.R.id.text1, or the first TextView of a subclass's own row). A click on a clickable row goes to
  * the OnItemClickListener with the row's position. The theme argument is kept, unused.
@@ -11,6 +12,8 @@
 package com.lapism.searchview.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +114,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ResultView
                 @Override
                 @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setSuggestions((List<SearchItem>) results.values);
+                    // Later on the main thread, as Android's Filter publishes (Robolectric's publishes at once).
+                    new Handler(Looper.getMainLooper()).post(() -> setSuggestions((List<SearchItem>) results.values));
                 }
             };
         }

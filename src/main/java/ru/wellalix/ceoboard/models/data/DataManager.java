@@ -1854,7 +1854,11 @@ public class DataManager {
                 .map(ceoBoardResponse -> ceoBoardResponse.success)
                 .doOnSuccess(taskCreationResult -> {
                     if (taskCreationResult) {
-                        databaseManager.saveTaskNotes(taskNotes, taskId);
+                        // Only the user's own notes were sent; the colleagues' ones are kept.
+                        List<TaskNote> notes = databaseManager.getTaskNotes(taskId);
+                        notes.removeAll(getTaskNotesOfCurrentUser(taskId).blockingGet());
+                        notes.addAll(taskNotes);
+                        databaseManager.saveTaskNotes(notes, taskId);
                     }
                 });
     }

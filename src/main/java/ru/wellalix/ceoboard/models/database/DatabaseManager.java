@@ -1330,6 +1330,7 @@ public final class DatabaseManager {
         task.setAttachments(getAttachmentsById(id));
         task.setEvents(getTaskEvents(id));
         task.setAuthor(getPeopleByID(task.getAuthorId()));
+        task.setAuditor(getPeopleByID(task.getAuditorId()));
         task.setBuisnessProcessType(getBuisnessProcessType(task.getBusnessProcessTypeId()));
         return task;
     }

@@ -133,7 +133,7 @@ public class OrdersTest {
         app.tap(last(app, "periodClickable")).idle(500);
         app.tap("Еженедельно").tap("ОК").idle(500);
         app.tap(last(app, "daysOfWeekClickable")).idle(500);
-        app.tap("Понедельник").tap("OK").idle(500);
+        app.tap("Вторник").tap("OK").idle(500);
         app.tap(last(app, "inform_clickable")).idle(1000);
         app.tap("Электронная почта").tap("OK").idle(500);
         assertTrue(((TextView) last(app, "inform_text")).getText().toString().contains("Электронная почта"));

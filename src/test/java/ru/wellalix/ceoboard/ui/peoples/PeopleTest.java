@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -49,6 +51,16 @@ public class PeopleTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         app.idle(300);
         return intent;
+    }
+
+    /** The view inside v that shows exactly this text (a search box's suggestion over a list showing it too). */
+    private static View within(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = within(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** P1, P3, P4: favourites head the list; a group and a division show their members. */
@@ -121,7 +133,7 @@ public class PeopleTest {
         app.waitForText("Мария Волкова");
     }
 
-    /** P2 → N3 and P6: a notification for that person, another one picked in the picker, sent. */
+    /** P2 → N3 and P6: a notification for that person, another one found by the picker's search and picked, sent. */
     @Test
     public void notificationForThePersonWithOneMorePickedIsSent() {
         AppDriver app = people();
@@ -133,9 +145,14 @@ public class PeopleTest {
 
         app.tap("Добавить");
         app.waitFor("the people picker", 15000, () -> app.find("chipsView"));
+        app.menu("action_search");
+        app.type("searchView", "Козл");
+        app.tap(app.waitFor("the suggestion", 5000, () -> within(app.view("searchView"), "Козлов Борис Андреевич")));
+        app.tap("Козлов Борис Андреевич");
         app.menu("action_accept");
         app.waitFor("the new notification form", 15000, () -> app.find("theme"));
         app.waitForText("Мария Волкова");
+        app.waitForText("Борис Козлов");
 
         app.type("theme", "Для Марии и Бориса").type("description_text", "Встреча в 15:00");
         app.menu("action_accept");

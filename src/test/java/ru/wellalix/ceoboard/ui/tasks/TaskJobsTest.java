@@ -65,7 +65,7 @@ public class TaskJobsTest {
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
 
-    /** T2–T4: the card shows the task, its description (author, base document, attachment: downloaded, then handed to a viewer) and history tabs. */
+    /** T2–T4: the card shows the task, its description (author, auditor, base document: opened; attachment: downloaded, then handed to a viewer) and history tabs. */
     @Test
     public void cardShowsDescriptionAndHistory() {
         AppDriver app = taskList();
@@ -73,6 +73,7 @@ public class TaskJobsTest {
         app.waitForText("№1");
         assertNotNull(app.findText("Свести данные по регионам"));
         assertNotNull(app.findText("KPI отдела продаж"));
+        assertEquals("Козлов Борис Андреевич", ((TextView) app.view("auditorName")).getText().toString());
         // The first tap downloads the attachment, the next hands it to a viewer (not through app.tap: its idle drops other apps' starts).
         View plan = app.waitForText("plan.txt");
         while (!plan.hasOnClickListeners()) plan = (View) plan.getParent();
@@ -86,6 +87,8 @@ public class TaskJobsTest {
         assertEquals("content", view.getData().getScheme());
         app.tap("История").idle(1000);
         assertNotNull(app.findText("Задача создана"));
+        app.tap("Описание").tap("open_document");
+        app.waitForText("Клиенты");
     }
 
     /** T5: a note is read; one added on the card goes to the server, is edited there and in the list, then deleted. */
@@ -104,6 +107,7 @@ public class TaskJobsTest {
         app.menu("action_accept");
         app.idle(2000);
         app.waitForText("Договорились на понедельник");
+        assertNotNull("a colleague's note stays", app.findText("Данные по Северо-Западу"));
         assertTrue(serverTask("t1").toString().contains("Договорились на понедельник"));
 
         app.tap(TaskTestSupport.rowPart(app, "Договорились на понедельник", "editClickable")).idle(1500);

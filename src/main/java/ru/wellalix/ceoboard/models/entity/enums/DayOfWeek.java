@@ -56,7 +56,7 @@ public enum DayOfWeek {
             case MONDAY:
                 return MyApp.getApp().getString(R.string.day_monday);
             case TUESDAY:
-                return MyApp.getApp().getString(R.string.day_thursday);
+                return MyApp.getApp().getString(R.string.day_tuesday);
             case WEDNESDAY:
                 return MyApp.getApp().getString(R.string.day_wednesday);
             case THURSDAY:

@@ -71,10 +71,9 @@ public class TaskDescriptionPresenter extends BasePresenter<TaskDescriptionView>
             } else {
                 MyApp.getApp()
                      .getDataManager()
-                     .getReport(documentBase.getId())
+                     .getReportToOpen(documentBase.getId())
                      .subscribeOn(Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
-                     .firstOrError()
                      .doOnSubscribe((s) -> {
                          mView.setLoading(true);
                          mView.enableButtonDocumentBase(false);
