@@ -32,10 +32,6 @@ public class LineDataSet {
         return values;
     }
 
-    public void setValues(List<LineValue> values) {
-        this.values = values;
-    }
-
     public int getColor() {
         return color;
     }
@@ -58,10 +54,6 @@ public class LineDataSet {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
-    }
-
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     public void setLineWidth(float lineWidth) {

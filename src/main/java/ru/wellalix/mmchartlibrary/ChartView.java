@@ -18,16 +18,8 @@ public class ChartView extends View {
     private ChartAdapter adapter;
     private Paintable chart;
 
-    public ChartView(Context context) {
-        super(context);
-    }
-
     public ChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAdapter(ChartAdapter adapter) {
@@ -36,10 +28,6 @@ public class ChartView extends View {
             adapter.setObserver((observable, arg) -> reloadChart());
         }
         reloadChart();
-    }
-
-    public ChartAdapter getAdapter() {
-        return adapter;
     }
 
     private void reloadChart() {

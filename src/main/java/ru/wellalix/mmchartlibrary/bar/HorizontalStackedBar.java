@@ -56,18 +56,8 @@ public class HorizontalStackedBar extends View {
     private int selectedRow;
     private int selectedSeries;
 
-    public HorizontalStackedBar(Context context) {
-        super(context);
-        init();
-    }
-
     public HorizontalStackedBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HorizontalStackedBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -37,10 +37,6 @@ public class Contacts implements Serializable {
     public Contacts() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -55,10 +51,6 @@ public class Contacts implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getSubtype() {

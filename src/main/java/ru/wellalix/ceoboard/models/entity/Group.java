@@ -46,16 +46,8 @@ public class Group implements Identifiable, Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public boolean isAvailable() {
@@ -68,10 +60,6 @@ public class Group implements Identifiable, Serializable {
 
     public List<String> getPeople() {
         return people;
-    }
-
-    public void setPeople(List<String> people) {
-        this.people = people;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class GroupPeople {
     public GroupPeople() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -126,10 +126,6 @@ public class Notification {
         return authorId;
     }
 
-    public void setAuthorId(String authorId) {
-        this.authorId = authorId;
-    }
-
     public String getGroupId() {
         return groupId;
     }

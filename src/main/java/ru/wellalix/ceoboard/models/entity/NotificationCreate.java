@@ -167,26 +167,14 @@ public class NotificationCreate {
         this.attachments = attachments;
     }
 
-    public List<String> getPeople() {
-        return people;
-    }
-
     public void setPeople(List<String> people) {
         this.people = people;
         this.peopleJson = people != null ? new Gson().toJson(people) : null;
     }
 
-    public List<String> getDivision() {
-        return division;
-    }
-
     public void setDivision(ArrayList<String> division) {
         this.division = division;
         this.divisionJson = division != null ? new Gson().toJson(division) : null;
-    }
-
-    public List<String> getGroups() {
-        return groups;
     }
 
     public void setGroups(ArrayList<String> groups) {

@@ -97,10 +97,6 @@ public class People implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getFirstname() {
         return firstname;
     }
@@ -111,10 +107,6 @@ public class People implements Serializable {
 
     public String getMiddlename() {
         return middlename;
-    }
-
-    public void setMiddlename(String middlename) {
-        this.middlename = middlename;
     }
 
     public String getLastname() {
@@ -145,10 +137,6 @@ public class People implements Serializable {
         return position;
     }
 
-    public void setPosition(String position) {
-        this.position = position;
-    }
-
     public String getPhoto() {
         return photo;
     }
@@ -165,24 +153,12 @@ public class People implements Serializable {
         return division;
     }
 
-    public void setDivision(String division) {
-        this.division = division;
-    }
-
     public boolean isAvailable() {
         return available;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
-    }
-
     public boolean isIn_program() {
         return in_program;
-    }
-
-    public void setIn_program(boolean in_program) {
-        this.in_program = in_program;
     }
 
     public boolean isFavorite() {

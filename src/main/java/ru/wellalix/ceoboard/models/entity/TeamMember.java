@@ -42,16 +42,8 @@ public class TeamMember {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getRole() {
@@ -60,11 +52,6 @@ public class TeamMember {
 
     public void setRole(String role) {
         this.role = role;
-    }
-
-    @JsonIgnore
-    public String getTeamId() {
-        return teamId;
     }
 
     @JsonIgnore

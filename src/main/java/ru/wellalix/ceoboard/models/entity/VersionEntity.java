@@ -18,10 +18,6 @@ public class VersionEntity {
     public VersionEntity() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

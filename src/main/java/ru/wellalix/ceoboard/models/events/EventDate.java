@@ -25,10 +25,6 @@ public class EventDate {
         this.requestCode = requestCode;
     }
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public int getYear() {
         return year;
     }

@@ -11,16 +11,8 @@ import android.util.AttributeSet;
  */
 public class WrappedWidthTextView extends AppCompatTextView {
 
-    public WrappedWidthTextView(Context context) {
-        super(context);
-    }
-
     public WrappedWidthTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WrappedWidthTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -52,10 +52,6 @@ public class KpiChapter implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getRepid() {
         return repid;
     }

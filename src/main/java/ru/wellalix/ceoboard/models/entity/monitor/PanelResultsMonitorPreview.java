@@ -29,10 +29,6 @@ public class PanelResultsMonitorPreview implements Serializable {
     public PanelResultsMonitorPreview() {
     }
 
-    public String getRepid() {
-        return repid;
-    }
-
     public void setRepid(String repid) {
         this.repid = repid;
     }

@@ -13,16 +13,8 @@ public class OrderListItemViewModel {
     private String headerTitle;
     private int colorRes;
 
-    public boolean isHeader() {
-        return isHeader;
-    }
-
     public void setIsHeader(boolean isHeader) {
         this.isHeader = isHeader;
-    }
-
-    public String getHeaderTitle() {
-        return headerTitle;
     }
 
     public void setHeaderTitle(String headerTitle) {
@@ -35,10 +27,6 @@ public class OrderListItemViewModel {
 
     public void setOrder(Order order) {
         this.order = order;
-    }
-
-    public int getColorRes() {
-        return colorRes;
     }
 
     public void setColorRes(int colorRes) {

@@ -41,18 +41,8 @@ public class FastScrollRecyclerView extends RecyclerView {
     private float thumbTop;
     private String sectionName = "";
 
-    public FastScrollRecyclerView(Context context) {
-        super(context);
-        init();
-    }
-
     public FastScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FastScrollRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -25,20 +25,9 @@ public class MaterialSpinner extends AppCompatTextView {
     private final List<Object> items = new ArrayList<>();
     private ListPopupWindow popupWindow;
     private OnItemSelectedListener onItemSelectedListener;
-    private int selectedIndex;
-
-    public MaterialSpinner(Context context) {
-        super(context);
-        init();
-    }
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MaterialSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -73,12 +62,7 @@ public class MaterialSpinner extends AppCompatTextView {
             if (items.isEmpty()) setText(null);
             return;
         }
-        selectedIndex = position;
         setText(String.valueOf(items.get(position)));
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -88,9 +72,5 @@ public class MaterialSpinner extends AppCompatTextView {
     public void showArrow() {
         Drawable arrow = ContextCompat.getDrawable(getContext(), android.R.drawable.arrow_down_float);
         setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
-    }
-
-    public void hideArrow() {
-        setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 }
