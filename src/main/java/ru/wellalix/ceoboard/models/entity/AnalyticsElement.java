@@ -36,13 +36,4 @@ public class AnalyticsElement {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String toString() {
-        return "AnalyticsElement{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", typeId='" + typeId + '\'' +
-                '}';
-    }
 }

@@ -20,12 +20,4 @@ public class AnalyticsType {
 
     public AnalyticsType() {
     }
-
-    @Override
-    public String toString() {
-        return "AnalyticsType{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                '}';
-    }
 }

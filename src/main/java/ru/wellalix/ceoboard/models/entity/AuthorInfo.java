@@ -17,11 +17,4 @@ public class AuthorInfo {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return "AuthorInfo{" +
-                "name='" + name + '\'' +
-                '}';
-    }
 }

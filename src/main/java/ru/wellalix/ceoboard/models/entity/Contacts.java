@@ -73,14 +73,4 @@ public class Contacts implements Serializable {
     public void setPriority(String priority) {
         this.priority = priority;
     }
-
-    @Override
-    public String toString() {
-        return "Contacts{" +
-                "idpeople='" + idpeople + '\'' +
-                ", type='" + type + '\'' +
-                ", subtype='" + subtype + '\'' +
-                ", value='" + value + '\'' +
-                '}';
-    }
 }

@@ -28,12 +28,4 @@ public class DeadlineChangeReason {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String toString() {
-        return "DeadlineChangeReason{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                '}';
-    }
 }

@@ -60,29 +60,4 @@ public class Division implements Identifiable, Serializable {
     public void setAvailable(boolean available) {
         this.available = available;
     }
-
-    @Override
-    public String toString() {
-        return "Division{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", description='" + description + '\'' +
-                ", available=" + available +
-                '}';
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-
-        Division division = (Division) o;
-
-        return id != null ? id.equals(division.id) : division.id == null;
-    }
-
-    @Override
-    public int hashCode() {
-        return id != null ? id.hashCode() : 0;
-    }
 }

@@ -40,14 +40,4 @@ public class EntityData<T> {
     public boolean isData() {
         return type == TYPE.DATA;
     }
-
-    @Override
-    public String toString() {
-        return "EntityData{" +
-                "type=" + type +
-                ", listEntity=" + (listEntity != null ? listEntity.size() : null) +
-                ", isLoading=" + isLoading +
-                ", error='" + error + '\'' +
-                '}';
-    }
 }

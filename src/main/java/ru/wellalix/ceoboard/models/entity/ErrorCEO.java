@@ -15,12 +15,4 @@ public class ErrorCEO {
 
     public ErrorCEO() {
     }
-
-    @Override
-    public String toString() {
-        return "ErrorCEO{" +
-                "code='" + code + '\'' +
-                ", description='" + description + '\'' +
-                '}';
-    }
 }

@@ -61,29 +61,4 @@ public class Group implements Identifiable, Serializable {
     public List<String> getPeople() {
         return people;
     }
-
-    @Override
-    public String toString() {
-        return "Group{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", available=" + available +
-                ", people=" + people +
-                '}';
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-
-        Group group = (Group) o;
-
-        return id != null ? id.equals(group.id) : group.id == null;
-    }
-
-    @Override
-    public int hashCode() {
-        return id != null ? id.hashCode() : 0;
-    }
 }

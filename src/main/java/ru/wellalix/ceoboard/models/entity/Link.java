@@ -36,12 +36,4 @@ public class Link {
     public String getLinkRepid() {
         return linkRepid;
     }
-
-    @Override
-    public String toString() {
-        return "Link{" +
-                "repid='" + repid + '\'' +
-                ", linkRepid='" + linkRepid + '\'' +
-                '}';
-    }
 }

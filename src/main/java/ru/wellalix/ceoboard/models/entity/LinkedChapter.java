@@ -35,12 +35,4 @@ public class LinkedChapter {
     public String getRepid() {
         return repid;
     }
-
-    @Override
-    public String toString() {
-        return "LinkedChapter{" +
-                "chapterId='" + chapterId + '\'' +
-                ", repid='" + repid + '\'' +
-                '}';
-    }
 }

@@ -191,19 +191,6 @@ public class Notification {
     }
 
     @Override
-    public String toString() {
-        return "Notification{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", date=" + date +
-                ", importance='" + importance + '\'' +
-                ", read=" + read +
-                ", authorId='" + authorId + '\'' +
-                ", groupId='" + groupId + '\'' +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -28,12 +28,4 @@ public class NotificationChanel {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String toString() {
-        return "NotificationChanel{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                '}';
-    }
 }

@@ -197,20 +197,4 @@ public class NotificationCreate {
     public void setGroupTitle(String groupTitle) {
         this.groupTitle = groupTitle;
     }
-
-    @Override
-    public String toString() {
-        return "NotificationCreate{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", date='" + date + '\'' +
-                ", group_id='" + group_id + '\'' +
-                ", importance='" + importance + '\'' +
-                ", notify_me=" + notify_me +
-                ", people=" + people +
-                ", division=" + division +
-                ", groups=" + groups +
-                ", attachments='" + attachments + '\'' +
-                '}';
-    }
 }

@@ -57,15 +57,4 @@ public class NotificationGroup {
     public List<String> getGroups() {
         return groups != null ? groups : new ArrayList<>();
     }
-
-    @Override
-    public String toString() {
-        return "NotificationGroup{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", people=" + people +
-                ", divisions=" + divisions +
-                ", groups=" + groups +
-                '}';
-    }
 }

@@ -219,18 +219,6 @@ public class People implements Serializable {
         this.selected = selected;
     }
 
-    @Override
-    public String toString() {
-        return "People{" +
-                "id='" + id + '\'' +
-                ", name='" + name + '\'' +
-                ", position='" + position + '\'' +
-                ", division='" + division + '\'' +
-                ", available=" + available +
-                ", favorite=" + favorite +
-                '}';
-    }
-
     // By id only: the search joins its per-word results with distinct() and retainAll().
     @Override
     public boolean equals(Object o) {

@@ -71,15 +71,6 @@ public class Team implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "Team{" +
-                "id='" + id + '\'' +
-                ", name='" + name + '\'' +
-                ", role='" + role + '\'' +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -71,16 +71,6 @@ public class TeamMember {
     }
 
     @Override
-    public String toString() {
-        return "TeamMember{" +
-                "id='" + id + '\'' +
-                ", name='" + name + '\'' +
-                ", role='" + role + '\'' +
-                ", teamId='" + teamId + '\'' +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

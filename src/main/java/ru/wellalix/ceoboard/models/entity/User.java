@@ -236,17 +236,4 @@ public class User {
         result = 31 * result + (address != null ? address.hashCode() : 0);
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "User{" +
-                "id='" + id + '\'' +
-                ", login='" + login + '\'' +
-                ", name='" + name + '\'' +
-                ", address='" + address + '\'' +
-                ", server_name='" + server_name + '\'' +
-                ", demo=" + demo +
-                ", smb=" + smb +
-                '}';
-    }
 }

@@ -89,16 +89,4 @@ public class KpiChapter implements Serializable {
     public void setSectionForSparkLine(KpiSection sectionForSparkLine) {
         this.sectionForSparkLine = sectionForSparkLine;
     }
-
-    @Override
-    public String toString() {
-        return "KpiChapter{" +
-                "id='" + id + '\'' +
-                ", repid='" + repid + '\'' +
-                ", title='" + title + '\'' +
-                ", unit='" + unit + '\'' +
-                ", index=" + index +
-                ", sections=" + sections +
-                '}';
-    }
 }

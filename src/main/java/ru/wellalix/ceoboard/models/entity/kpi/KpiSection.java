@@ -203,22 +203,6 @@ public class KpiSection implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "KpiSection{" +
-                "id='" + id + '\'' +
-                ", repid='" + repid + '\'' +
-                ", chapterId='" + chapterId + '\'' +
-                ", index=" + index +
-                ", type='" + type + '\'' +
-                ", title='" + title + '\'' +
-                ", result='" + result + '\'' +
-                ", total=" + total +
-                ", points=" + points +
-                ", seriesList=" + seriesList +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -49,15 +49,6 @@ public class Monitor {
         this.children = children;
     }
 
-    @Override
-    public String toString() {
-        return "Monitor{" +
-                "id='" + id + '\'' +
-                ", pages=" + pages +
-                ", children=" + children +
-                '}';
-    }
-
     /**
      * Compares the whole content, so an unchanged monitor read again is dropped by distinct().
      */

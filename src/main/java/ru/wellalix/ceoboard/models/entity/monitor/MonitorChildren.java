@@ -41,15 +41,6 @@ public class MonitorChildren {
     }
 
     @Override
-    public String toString() {
-        return "MonitorChildren{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", monitorId='" + monitorId + '\'' +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -64,16 +64,6 @@ public class MonitorPage implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "MonitorPage{" +
-                "id='" + id + '\'' +
-                ", monitorId='" + monitorId + '\'' +
-                ", title='" + title + '\'' +
-                ", sections=" + sections +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

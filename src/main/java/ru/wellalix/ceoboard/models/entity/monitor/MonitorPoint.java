@@ -49,15 +49,6 @@ public class MonitorPoint implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "MonitorPoint{" +
-                "repid='" + repid + '\'' +
-                ", date=" + date +
-                ", value=" + value +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -148,21 +148,6 @@ public class MonitorReport implements ReportInfoProvider, Serializable {
     }
 
     @Override
-    public String toString() {
-        return "MonitorReport{" +
-                "repid='" + repid + '\'' +
-                ", type=" + type +
-                ", title='" + title + '\'' +
-                ", updatedAt=" + updatedAt +
-                ", monitorSectionId='" + monitorSectionId + '\'' +
-                ", kpiSection=" + kpiSection +
-                ", ratingChapter=" + ratingChapter +
-                ", panelResultsMonitorPreview=" + panelResultsMonitorPreview +
-                ", trendMonitorPreview=" + trendMonitorPreview +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

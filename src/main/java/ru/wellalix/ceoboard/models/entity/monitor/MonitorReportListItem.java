@@ -40,16 +40,6 @@ public class MonitorReportListItem {
     }
 
     @Override
-    public String toString() {
-        return "MonitorReportListItem{" +
-                "type=" + type +
-                ", title='" + title + '\'' +
-                ", monitorReport=" + monitorReport +
-                ", reportResult=" + reportResult +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -59,16 +59,6 @@ public class MonitorSection implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "MonitorSection{" +
-                "id='" + id + '\'' +
-                ", monitorPageId='" + monitorPageId + '\'' +
-                ", title='" + title + '\'' +
-                ", reports=" + reports +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -42,15 +42,6 @@ public class PanelResultsMonitorPreview implements Serializable {
     }
 
     @Override
-    public String toString() {
-        return "PanelResultsMonitorPreview{" +
-                "repid='" + repid + '\'' +
-                ", agreementsWell=" + agreementsWell +
-                ", agreementsTotal=" + agreementsTotal +
-                '}';
-    }
-
-    @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;

@@ -52,17 +52,4 @@ public class GetContactDataResponse extends RestApiResponse {
     public long getVersion() {
         return version;
     }
-
-    @Override
-    public String toString() {
-        return "GetContactDataResponse{" +
-                "people=" + (people != null ? people.size() : null) +
-                ", people_to_delete=" + people_to_delete +
-                ", groups=" + (groups != null ? groups.size() : null) +
-                ", groups_to_delete=" + groups_to_delete +
-                ", divisions=" + (divisions != null ? divisions.size() : null) +
-                ", divisions_to_delete=" + divisions_to_delete +
-                ", version=" + version +
-                '}';
-    }
 }

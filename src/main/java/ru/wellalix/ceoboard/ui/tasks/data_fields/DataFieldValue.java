@@ -28,12 +28,4 @@ public class DataFieldValue<T> {
     public T getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return "DataFieldValue{" +
-                "title='" + title + '\'' +
-                ", value=" + value +
-                '}';
-    }
 }
