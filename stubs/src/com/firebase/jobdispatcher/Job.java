@@ -37,7 +37,6 @@ public final class Job implements JobParameters {
         return tag;
     }
 
-    @Override
     public boolean isRecurring() {
         return recurring;
     }

@@ -11,6 +11,4 @@ public interface JobParameters {
     String getTag();
 
     Bundle getExtras();
-
-    boolean isRecurring();
 }

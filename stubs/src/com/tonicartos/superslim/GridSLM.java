@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 
 public final class GridSLM {
 
-    public static final int ID = LayoutManager.SECTION_MANAGER_GRID;
-
     private GridSLM() {
     }
 
@@ -48,10 +46,6 @@ public final class GridSLM {
 
         public void setColumnWidth(int columnWidth) {
             this.columnWidth = columnWidth;
-        }
-
-        public int getColumnWidth() {
-            return columnWidth;
         }
     }
 }

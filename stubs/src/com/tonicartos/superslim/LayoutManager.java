@@ -37,7 +37,6 @@ public class LayoutManager extends RecyclerView.LayoutManager
         implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
     static final int SECTION_MANAGER_LINEAR = 0x01;
-    static final int SECTION_MANAGER_GRID = 0x02;
 
     private static final String STATE_POSITION = "superslim.anchor_position";
     private static final String STATE_OFFSET = "superslim.anchor_offset";
@@ -206,7 +205,6 @@ public class LayoutManager extends RecyclerView.LayoutManager
         int headerWidth;
         int headerHeight;
         int[] indent;
-        boolean headerAdded;
         int headerTop = Integer.MIN_VALUE;
         int bottom;
         boolean closed;
@@ -414,10 +412,6 @@ public class LayoutManager extends RecyclerView.LayoutManager
 
         public void setSlm(int id) {
             sectionManager = id;
-        }
-
-        public int getSlm() {
-            return sectionManager;
         }
 
         public void setFirstPosition(int firstPosition) {

@@ -52,7 +52,6 @@ public final class BillingClient {
     };
 
     public static final class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
 
         private SkuType() {
@@ -60,16 +59,9 @@ public final class BillingClient {
     }
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3;
-        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
@@ -87,10 +79,6 @@ public final class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -226,7 +214,7 @@ public final class BillingClient {
                     .put("purchaseToken", token)
                     .put("autoRenewing", true)
                     .put("acknowledged", acknowledged);
-            return new Purchase(json.toString(), "");
+            return new Purchase(json.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -17,10 +17,6 @@ public final class BillingFlowParams {
         return skuDetails.getSku();
     }
 
-    public String getSkuType() {
-        return skuDetails.getType();
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Billing client (com.android.billingclient:billing 2.x; not served here, and there
  * is no Play store on this machine). See BillingClient for what it answers.
- * One purchase, read from its JSON as the library does (orderId, productId, purchaseTime,
+ * One purchase, read from its JSON as the library does (productId, purchaseTime,
  * purchaseToken, purchaseState, acknowledged). Called: getSku(), getPurchaseTime() (PurchaseRepository).
  */
 package com.android.billingclient.api;
@@ -13,18 +13,10 @@ import java.util.List;
 
 public final class Purchase {
 
-    private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         this.json = new JSONObject(jsonPurchaseInfo);
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
     }
 
     public String getSku() {
@@ -48,21 +40,7 @@ public final class Purchase {
         return json.optBoolean("acknowledged", true);
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
-
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
 
@@ -78,10 +56,6 @@ public final class Purchase {
         PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public int getResponseCode() {

@@ -2,7 +2,7 @@
  * Stand-in for the Play Billing client (com.android.billingclient:billing 2.x; not served here, and there
  * is no Play store on this machine). See BillingClient for what it answers.
  * The store's description of one SKU, read from its JSON as the library does
- * (productId, type, price, price_amount_micros, price_currency_code, title, description).
+ * (productId, type, price, price_amount_micros).
  */
 package com.android.billingclient.api;
 
@@ -11,16 +11,10 @@ import org.json.JSONObject;
 
 public final class SkuDetails {
 
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        originalJson = jsonSkuDetails;
         json = new JSONObject(jsonSkuDetails);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSku() {
@@ -38,22 +32,5 @@ public final class SkuDetails {
 
     public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
-    }
-
-    public String getPriceCurrencyCode() {
-        return json.optString("price_currency_code");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    public String getDescription() {
-        return json.optString("description");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

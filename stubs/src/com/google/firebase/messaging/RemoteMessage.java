@@ -2,8 +2,7 @@
  * Stand-in for firebase-messaging's RemoteMessage (com.google.firebase:firebase-messaging, old API; not
  * served here): one push message as the system delivers it to FirebaseMessagingService, i.e. the extras
  * of a com.google.firebase.MESSAGING_EVENT intent. getData() is the message's data map (every string
- * extra except the transport's own keys "from", "collapse_key", "google.*", "gcm.*");
- * getNotification() the notification part ("gcm.notification.title" / ".body"), or null.
+ * extra except the transport's own keys "from", "collapse_key", "google.*", "gcm.*").
  */
 package com.google.firebase.messaging;
 
@@ -22,10 +21,6 @@ public final class RemoteMessage {
         this.bundle = bundle == null ? new Bundle() : new Bundle(bundle);
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new HashMap<>();
@@ -39,29 +34,5 @@ public final class RemoteMessage {
             data = Collections.unmodifiableMap(map);
         }
         return data;
-    }
-
-    public Notification getNotification() {
-        String title = bundle.getString("gcm.notification.title");
-        String body = bundle.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
-    }
-
-    public static class Notification {
-        private final String title;
-        private final String body;
-
-        Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
     }
 }

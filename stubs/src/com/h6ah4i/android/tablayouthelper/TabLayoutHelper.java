@@ -16,27 +16,13 @@ import android.view.ViewGroup;
 public class TabLayoutHelper {
 
     private TabLayout tabLayout;
-    private ViewPager viewPager;
     private boolean autoAdjustTabMode;
     private final View.OnLayoutChangeListener layoutListener =
             (v, l, t, r, b, ol, ot, or, ob) -> adjustTabMode();
 
     public TabLayoutHelper(TabLayout tabLayout, ViewPager viewPager) {
         this.tabLayout = tabLayout;
-        this.viewPager = viewPager;
         tabLayout.setupWithViewPager(viewPager);
-    }
-
-    public TabLayout getTabLayout() {
-        return tabLayout;
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
-    public boolean isAutoAdjustTabModeEnabled() {
-        return autoAdjustTabMode;
     }
 
     public void setAutoAdjustTabModeEnabled(boolean enabled) {
@@ -48,15 +34,6 @@ public class TabLayoutHelper {
         } else {
             tabLayout.removeOnLayoutChangeListener(layoutListener);
         }
-    }
-
-    public void release() {
-        if (tabLayout != null) {
-            tabLayout.removeOnLayoutChangeListener(layoutListener);
-            tabLayout.setupWithViewPager(null);
-        }
-        tabLayout = null;
-        viewPager = null;
     }
 
     private void adjustTabMode() {

@@ -23,30 +23,6 @@ public class Contact {
         mAvatarUri = avatarUri;
     }
 
-    public String getFirstName() {
-        return mFirstName;
-    }
-
-    public String getLastName() {
-        return mLastName;
-    }
-
-    public String getDisplayName() {
-        return mDisplayName;
-    }
-
-    public String getEmailAddress() {
-        return mEmailAddress;
-    }
-
-    public Uri getAvatarUri() {
-        return mAvatarUri;
-    }
-
-    public Object getId() {
-        return mId;
-    }
-
     public void setId(Object id) {
         mId = id;
     }

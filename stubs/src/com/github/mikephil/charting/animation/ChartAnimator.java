@@ -9,7 +9,6 @@ import android.animation.ValueAnimator;
 public class ChartAnimator {
 
     private final ValueAnimator.AnimatorUpdateListener listener;
-    private float phaseX = 1f;
     private float phaseY = 1f;
 
     public ChartAnimator(ValueAnimator.AnimatorUpdateListener listener) {
@@ -30,13 +29,5 @@ public class ChartAnimator {
 
     public void setPhaseY(float phaseY) {
         this.phaseY = phaseY;
-    }
-
-    public float getPhaseX() {
-        return phaseX;
-    }
-
-    public void setPhaseX(float phaseX) {
-        this.phaseX = phaseX;
     }
 }

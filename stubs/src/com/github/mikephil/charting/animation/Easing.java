@@ -7,7 +7,7 @@ import android.animation.TimeInterpolator;
 public class Easing {
 
     public enum EasingOption {
-        Linear, EaseInQuad, EaseOutQuad, EaseInOutQuad, EaseInCubic, EaseOutCubic, EaseInOutCubic
+        EaseInQuad, EaseOutQuad, EaseInOutQuad, EaseInCubic, EaseOutCubic, EaseInOutCubic
     }
 
     public interface EasingFunction extends TimeInterpolator {

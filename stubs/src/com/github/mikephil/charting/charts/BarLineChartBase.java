@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -42,10 +41,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         super(context);
     }
 
-    public BarLineChartBase(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public XAxis getXAxis() {
         return xAxis;
     }
@@ -56,10 +51,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     public YAxis getAxisRight() {
         return axisRight;
-    }
-
-    public YAxis getAxis(YAxis.AxisDependency dependency) {
-        return dependency == YAxis.AxisDependency.LEFT ? axisLeft : axisRight;
     }
 
     /** Fixed offsets in pixels between the view's edges and the data area. */

@@ -61,10 +61,6 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
         invalidate();
     }
 
-    public T getData() {
-        return data;
-    }
-
     /** Recomputes what the drawing depends on after the data changed. */
     public void notifyDataSetChanged() {
     }

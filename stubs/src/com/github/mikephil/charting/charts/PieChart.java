@@ -86,10 +86,6 @@ public class PieChart extends Chart<PieData> {
         return absoluteAngles;
     }
 
-    public float[] getDrawAngles() {
-        return drawAngles;
-    }
-
     public void setRotationAngle(float angle) {
         rawRotationAngle = angle;
         rotationAngle = normalized(angle);
@@ -98,10 +94,6 @@ public class PieChart extends Chart<PieData> {
 
     public float getRotationAngle() {
         return rotationAngle;
-    }
-
-    public float getRawRotationAngle() {
-        return rawRotationAngle;
     }
 
     /** 90 to 360 degrees of the circle that the slices share. */
@@ -283,10 +275,10 @@ public class PieChart extends Chart<PieData> {
         }
     }
 
-    /** Values (through the data's formatter) and entry labels in the middle of each slice. */
+    /** Values (through the data's formatter) in the middle of each slice. */
     private void drawSliceTexts(Canvas canvas, PieDataSet set, MPPointF c, float radius) {
         boolean values = set.isDrawValuesEnabled();
-        if (!values && !drawEntryLabels) {
+        if (!values) {
             return;
         }
         float textRadius = drawHole ? radius * (1f + holeRadiusPercent / 100f) / 2f : radius * 0.7f;
@@ -298,13 +290,7 @@ public class PieChart extends Chart<PieData> {
             float y = c.y + (float) Math.sin(middle) * textRadius;
             PieEntry e = set.getEntryForIndex(i);
             textPaint.setColor(set.getValueTextColor());
-            if (values) {
-                canvas.drawText(data.formatValue(e.getValue()), x, y, textPaint);
-                y += textPaint.getTextSize();
-            }
-            if (drawEntryLabels && e.getLabel() != null) {
-                canvas.drawText(e.getLabel(), x, y, textPaint);
-            }
+            canvas.drawText(data.formatValue(e.getValue()), x, y, textPaint);
             start += drawAngles[i];
         }
     }

@@ -81,16 +81,8 @@ public abstract class DataSet<T extends Entry> {
         this.highlightEnabled = highlightEnabled;
     }
 
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
-    }
-
     public int getValueTextColor() {
         return valueTextColor;
-    }
-
-    public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
     }
 
     public float getYMin() {

@@ -91,22 +91,12 @@ public class LineDataSet extends DataSet<Entry> {
         return fillDrawable;
     }
 
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
-        this.fillDrawable = null;
-    }
-
     public int getFillColor() {
         return fillColor;
     }
 
     public int getFillAlpha() {
         return fillAlpha;
-    }
-
-    /** In dp, as the library takes it. */
-    public void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
     }
 
     public float getLineWidth() {
@@ -122,23 +112,11 @@ public class LineDataSet extends DataSet<Entry> {
         drawVerticalHighlightIndicator = enabled;
     }
 
-    public boolean isVerticalHighlightIndicatorEnabled() {
-        return drawVerticalHighlightIndicator;
-    }
-
     public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         drawHorizontalHighlightIndicator = enabled;
     }
 
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return drawHorizontalHighlightIndicator;
-    }
-
     public void setHighLightColor(int color) {
         highLightColor = color;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 }

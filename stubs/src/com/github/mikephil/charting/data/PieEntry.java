@@ -5,8 +5,6 @@ package com.github.mikephil.charting.data;
 /** A slice: its value is the entry's y. */
 public class PieEntry extends Entry {
 
-    private String label;
-
     public PieEntry(float value) {
         super(0f, value);
     }
@@ -15,16 +13,7 @@ public class PieEntry extends Entry {
         super(0f, value, data);
     }
 
-    public PieEntry(float value, String label) {
-        super(0f, value);
-        this.label = label;
-    }
-
     public float getValue() {
         return getY();
-    }
-
-    public String getLabel() {
-        return label;
     }
 }
