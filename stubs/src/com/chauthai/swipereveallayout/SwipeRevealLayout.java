@@ -2,8 +2,8 @@
  * Stand-in for SwipeRevealLayout (com.chauthai.swipereveallayout:swipe-reveal-layout; not served here).
  * A row of two children: the FIRST child is the secondary view (actions), the SECOND the main view.
  * Dragging the main view sideways reveals the secondary view behind it at the drag edge; released past
- * half (or flung) it opens, otherwise it closes. open/close (animated or not), isOpened/isClosed and a
- * drag lock (setLockDrag) as in the library.
+ * half (or flung) it opens, otherwise it closes. close (animated or not) and a drag lock
+ * (setLockDrag) as in the library.
  * Drag edge: the attribute app:dragEdge="left|right" when the app's resources declare an attr named
  * "dragEdge" (looked up by name, since this stand-in ships no resources); otherwise RIGHT, i.e. a swipe
  * to the left reveals the secondary view at the right end (the library's own default is left).
@@ -32,10 +32,6 @@ public class SwipeRevealLayout extends ViewGroup {
     /** Where the main view's left edge sits: 0 when closed, +/- the secondary width when open. */
     private int mainLeft;
     private final ViewDragHelper dragHelper;
-
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -68,33 +64,15 @@ public class SwipeRevealLayout extends ViewGroup {
         }
     }
 
-    /** Opens (reveals the secondary view), sliding when animation is true. */
-    public void open(boolean animation) {
-        opened = true;
-        moveTo(openLeft(), animation);
-    }
-
     /** Closes (covers the secondary view), sliding when animation is true. */
     public void close(boolean animation) {
         opened = false;
         moveTo(0, animation);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
-    public boolean isClosed() {
-        return !opened;
-    }
-
-    /** A locked layout ignores drags (open/close still work). */
+    /** A locked layout ignores drags (close still works). */
     public void setLockDrag(boolean lock) {
         lockDrag = lock;
-    }
-
-    public boolean isDragLocked() {
-        return lockDrag;
     }
 
     private int secondaryWidth() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -57,8 +59,15 @@ public class AccountsTest {
         app.drawer("Аккаунты");
         View anna = row(app, "anna@example.com");
         SwipeRevealLayout swipe = (SwipeRevealLayout) up(anna, "swipe_layout", app);
-        swipe.open(false);
+        float w = swipe.getWidth(), y = swipe.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 1 - w * i / 10, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 0, y, 0));
         app.idle(200);
+        assertTrue("the row opened", swipe.getChildAt(1).getLeft() < 0);
         app.tap(swipe.findViewById(app.id("delete_container")));
         app.idle(1000);
         assertEquals(1, MyApp.getApp().getUserRepository().getUsers().size());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -77,13 +79,21 @@ public class TeamTest {
         app.idle(500);
     }
 
-    /** Swipes a member's row open, showing its buttons; returns the row. */
+    /** Swipes a member's row open (a drag to the left), showing its buttons; returns the row. */
     private static SwipeRevealLayout swipe(View inRow) {
         ViewParent parent = inRow.getParent();
         while (!(parent instanceof SwipeRevealLayout)) {
             parent = parent.getParent();
         }
-        ((SwipeRevealLayout) parent).open(false);
-        return (SwipeRevealLayout) parent;
+        SwipeRevealLayout row = (SwipeRevealLayout) parent;
+        float w = row.getWidth(), y = row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 1 - w * i / 10, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 0, y, 0));
+        assertTrue("the row opened", row.getChildAt(1).getLeft() < 0);
+        return row;
     }
 }
