@@ -33,24 +33,7 @@ public class AnalyticsElement {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public String toString() {
-        return "AnalyticsElement{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", typeId='" + typeId + '\'' +
-                '}';
     }
 }

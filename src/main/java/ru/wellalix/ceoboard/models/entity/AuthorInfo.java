@@ -17,15 +17,4 @@ public class AuthorInfo {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "AuthorInfo{" +
-                "name='" + name + '\'' +
-                '}';
-    }
 }

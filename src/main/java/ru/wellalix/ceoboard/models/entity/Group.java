@@ -46,16 +46,8 @@ public class Group implements Identifiable, Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public boolean isAvailable() {
@@ -68,34 +60,5 @@ public class Group implements Identifiable, Serializable {
 
     public List<String> getPeople() {
         return people;
-    }
-
-    public void setPeople(List<String> people) {
-        this.people = people;
-    }
-
-    @Override
-    public String toString() {
-        return "Group{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", available=" + available +
-                ", people=" + people +
-                '}';
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-
-        Group group = (Group) o;
-
-        return id != null ? id.equals(group.id) : group.id == null;
-    }
-
-    @Override
-    public int hashCode() {
-        return id != null ? id.hashCode() : 0;
     }
 }

@@ -126,10 +126,6 @@ public class Notification {
         return authorId;
     }
 
-    public void setAuthorId(String authorId) {
-        this.authorId = authorId;
-    }
-
     public String getGroupId() {
         return groupId;
     }
@@ -192,19 +188,6 @@ public class Notification {
 
     public void setGroupForHeader(String groupForHeader) {
         this.groupForHeader = groupForHeader;
-    }
-
-    @Override
-    public String toString() {
-        return "Notification{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", date=" + date +
-                ", importance='" + importance + '\'' +
-                ", read=" + read +
-                ", authorId='" + authorId + '\'' +
-                ", groupId='" + groupId + '\'' +
-                '}';
     }
 
     @Override

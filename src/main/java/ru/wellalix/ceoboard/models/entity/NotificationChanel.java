@@ -25,23 +25,7 @@ public class NotificationChanel {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public String toString() {
-        return "NotificationChanel{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                '}';
     }
 }

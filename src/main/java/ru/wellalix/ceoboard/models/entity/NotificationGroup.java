@@ -39,16 +39,8 @@ public class NotificationGroup {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     /**
@@ -64,16 +56,5 @@ public class NotificationGroup {
 
     public List<String> getGroups() {
         return groups != null ? groups : new ArrayList<>();
-    }
-
-    @Override
-    public String toString() {
-        return "NotificationGroup{" +
-                "id='" + id + '\'' +
-                ", title='" + title + '\'' +
-                ", people=" + people +
-                ", divisions=" + divisions +
-                ", groups=" + groups +
-                '}';
     }
 }

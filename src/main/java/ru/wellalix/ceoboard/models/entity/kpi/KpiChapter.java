@@ -52,10 +52,6 @@ public class KpiChapter implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getRepid() {
         return repid;
     }
@@ -92,17 +88,5 @@ public class KpiChapter implements Serializable {
     @JsonIgnore
     public void setSectionForSparkLine(KpiSection sectionForSparkLine) {
         this.sectionForSparkLine = sectionForSparkLine;
-    }
-
-    @Override
-    public String toString() {
-        return "KpiChapter{" +
-                "id='" + id + '\'' +
-                ", repid='" + repid + '\'' +
-                ", title='" + title + '\'' +
-                ", unit='" + unit + '\'' +
-                ", index=" + index +
-                ", sections=" + sections +
-                '}';
     }
 }

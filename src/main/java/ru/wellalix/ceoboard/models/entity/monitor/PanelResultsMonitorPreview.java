@@ -29,10 +29,6 @@ public class PanelResultsMonitorPreview implements Serializable {
     public PanelResultsMonitorPreview() {
     }
 
-    public String getRepid() {
-        return repid;
-    }
-
     public void setRepid(String repid) {
         this.repid = repid;
     }
@@ -43,15 +39,6 @@ public class PanelResultsMonitorPreview implements Serializable {
 
     public double getAgreementsTotal() {
         return agreementsTotal;
-    }
-
-    @Override
-    public String toString() {
-        return "PanelResultsMonitorPreview{" +
-                "repid='" + repid + '\'' +
-                ", agreementsWell=" + agreementsWell +
-                ", agreementsTotal=" + agreementsTotal +
-                '}';
     }
 
     @Override
