@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -64,16 +67,11 @@ public class LoginFlowsTest {
         app.waitForActivity(AuthorizationActivity.class);
         app.tap("switch_corp");
         app.tap("qr_code_clickable");
-        app.waitForActivity(BarcodeScanActivity.class);
-        // AppDriver starts each activity twice (see the report); the copy the login screen waits on
-        // is the lower one, so each open scanner is handed the code.
-        while (app.current() instanceof BarcodeScanActivity) {
-            ((BarcodeScanActivity) app.current()).onScannedText("ceoboard://login?login=anna@example.com&password="
-                    + ANNA_SHA1 + "&server_address=" + Uri.encode(LocalServerRunner.serverUrl()));
-            app.idle(300);
-        }
-        app.waitForActivity(AuthorizationActivity.class);
+        app.waitForActivity(BarcodeScanActivity.class).handleResult(new Result("ceoboard://login?login=anna@example.com"
+                + "&password=" + ANNA_SHA1 + "&server_address=" + Uri.encode(LocalServerRunner.serverUrl()),
+                null, null, BarcodeFormat.QR_CODE));
         app.idle(300);
+        assertTrue(app.current() instanceof AuthorizationActivity);
         assertEquals("anna@example.com", field(app, "login_et"));
         assertEquals(LocalServerRunner.serverUrl(), field(app, "address_server"));
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import org.junit.After;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -38,13 +40,9 @@ public class PromoCodeTest {
         AppDriver app = AppDriver.signedIn("promo@example.com", "promo");
         app.drawer("Промокод");
         app.tap("qrCodeBtn");
-        app.waitForActivity(BarcodeScanActivity.class);
-
-        // the code before the camera, as it reads it (the driver runs two scanners for one start: see the report)
-        while (!(app.current() instanceof MainActivity)) {
-            ((BarcodeScanActivity) app.current()).onScannedText("CEO-12M");
-            app.idle(300);
-        }
+        app.waitForActivity(BarcodeScanActivity.class).handleResult(new Result("CEO-12M", null, null, BarcodeFormat.QR_CODE));
+        app.idle(300);
+        assertTrue(app.current() instanceof MainActivity);
         assertEquals("CEO-12M", ((EditText) app.view("promoCodeEt")).getText().toString());
         app.tap("activatePromoBtn");
         app.waitForText("Промокод активирован");

@@ -1,6 +1,5 @@
 package ru.wellalix.ceoboard.ui.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.settings_store.SettingsStore;
-import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 import ru.wellalix.ceoboard.ui.pincode.PincodeActivity;
 import ru.wellalix.ceoboard.ui.pincode.PincodeReinputActivity;
 
@@ -25,18 +23,7 @@ public class SettingsTest {
 
     @Test
     public void showsEmailsChangesAndUnsetsThePincode() {
-        AppDriver app = AppDriver.launch();
-        app.waitForActivity(AuthorizationActivity.class);
-        app.tap("switch_corp");
-        app.type("address_server", LocalServerRunner.serverUrl())
-                .type("login_et", "boris@example.com").type("password_et", "boris").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000);
-
+        AppDriver app = AppDriver.signedInCorporate("boris@example.com", "boris");
         app.drawer("Настройки");
         assertTrue(SettingsStore.isEmailsShownInLists());
         app.tap("show_email_in_lists_sw");
@@ -52,10 +39,6 @@ public class SettingsTest {
         pin(app, "keyboard_three");
         app.waitForText("Повторите новый пин-код");
         pin(app, "keyboard_three");
-        // AppDriver starts each activity twice (see the report): the second change screen is left.
-        if (app.current() instanceof PincodeReinputActivity) {
-            app.current().finish();
-        }
         app.waitForActivity(MainActivity.class);
         assertTrue(MyApp.getApp().getCurrentUser().checkPincode("3333"));
 

@@ -32,10 +32,6 @@ public class SignUpAndRestoreTest {
         app.type("email_et", "vera@example.com").type("password_et", "verasecret").tap("sign_up_btn");
         app.waitForText("Регистрация прошла успешно");
         app.tap("ok_btn");
-        // AppDriver starts each activity twice (see the report): the second sign-up screen is left.
-        if (app.current() instanceof SignUpActivity) {
-            app.back();
-        }
         app.waitForActivity(AuthorizationActivity.class);
 
         app.type("login_et", "vera@example.com").type("password_et", "verasecret").tap("sign_in_bt");

@@ -16,9 +16,6 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.Collections;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -29,14 +26,11 @@ import ru.wellalix.ceoboard.ui.authorization.LoginFragment;
  * Сканер QR-кода на камере (me.dm7 ZXingScannerView). Два режима:
  * <ul>
  * <li>по умолчанию — вход на корпоративный сервер: код содержит login, password (уже SHA-1) и
- * server_address, как ссылка входа (…?login=…&amp;password=…&amp;server_address=…) или как
- * JSON-объект с теми же ключами; результат {@link #RESULT_LOGIN} с extras {@link #LOGIN_KEY},
- * {@link #PASS_KEY}, {@link #SERVER_ADDRESS_KEY};</li>
+ * server_address, как ссылка входа (…?login=…&amp;password=…&amp;server_address=…); результат
+ * {@link #RESULT_LOGIN} с extras {@link #LOGIN_KEY}, {@link #PASS_KEY}, {@link #SERVER_ADDRESS_KEY};</li>
  * <li>с extra {@link #IS_QR_RAW_READER_KEY} = true — текст кода как есть: RESULT_OK и
  * {@link #QR_RAW_KEY}.</li>
  * </ul>
- * Текст, отсканированный не камерой, передаётся через {@link #onScannedText(String)} или extra
- * {@link #EXTRA_SCANNED_TEXT}; оба идут тем же путём {@link #handleResult(Result)}.
  */
 public class BarcodeScanActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
@@ -45,7 +39,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements ZXingScann
     public static final String LOGIN_KEY = "login key";
     public static final String PASS_KEY = "pass key";
     public static final String SERVER_ADDRESS_KEY = "server address key";
-    public static final String EXTRA_SCANNED_TEXT = "scanned_text";
     public static final int RESULT_LOGIN = Activity.RESULT_FIRST_USER;
 
     private static final int REQUEST_CAMERA = 11;
@@ -65,13 +58,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements ZXingScann
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
-        handleScannedTextExtra(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        handleScannedTextExtra(intent);
     }
 
     @Override
@@ -108,21 +94,6 @@ public class BarcodeScanActivity extends AppCompatActivity implements ZXingScann
         }
     }
 
-    /**
-     * Hands a scanned text to the scanner as the camera would.
-     */
-    public void onScannedText(String text) {
-        handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
-    }
-
-    private void handleScannedTextExtra(Intent intent) {
-        if (intent != null && intent.hasExtra(EXTRA_SCANNED_TEXT)) {
-            String text = intent.getStringExtra(EXTRA_SCANNED_TEXT);
-            intent.removeExtra(EXTRA_SCANNED_TEXT);
-            onScannedText(text);
-        }
-    }
-
     @Override
     public void handleResult(Result result) {
         String text = result != null ? result.getText() : null;
@@ -152,29 +123,17 @@ public class BarcodeScanActivity extends AppCompatActivity implements ZXingScann
     }
 
     /**
-     * Login, password hash and server address from a login link or a JSON object; null when one
-     * of them is missing.
+     * Login, password hash and server address from a login link; null when one of them is missing.
      */
     static Intent parseLogin(String text) {
         String login = null;
         String password = null;
         String address = null;
-        if (text.startsWith("{")) {
-            try {
-                JSONObject json = new JSONObject(text);
-                login = json.optString(LoginFragment.FIELD_LOGIN_KEY, null);
-                password = json.optString(LoginFragment.FIELD_PASSWORD_KEY, null);
-                address = json.optString(LoginFragment.FIELD_SERVER_ADDRESS_KEY, null);
-            } catch (JSONException e) {
-                return null;
-            }
-        } else {
-            Uri uri = Uri.parse(text);
-            if (uri.isHierarchical()) {
-                login = uri.getQueryParameter(LoginFragment.FIELD_LOGIN_KEY);
-                password = uri.getQueryParameter(LoginFragment.FIELD_PASSWORD_KEY);
-                address = uri.getQueryParameter(LoginFragment.FIELD_SERVER_ADDRESS_KEY);
-            }
+        Uri uri = Uri.parse(text);
+        if (uri.isHierarchical()) {
+            login = uri.getQueryParameter(LoginFragment.FIELD_LOGIN_KEY);
+            password = uri.getQueryParameter(LoginFragment.FIELD_PASSWORD_KEY);
+            address = uri.getQueryParameter(LoginFragment.FIELD_SERVER_ADDRESS_KEY);
         }
         if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password) || TextUtils.isEmpty(address)) {
             return null;
