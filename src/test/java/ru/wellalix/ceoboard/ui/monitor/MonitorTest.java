@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.billingclient.api.MonitorTariff;
+import com.android.billingclient.api.TestBilling;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class MonitorTest {
 
     @After
     public void unpaid() {
-        MonitorTariff.own(null);
+        TestBilling.own(null);
     }
 
     /** A cloud user in the trial (anna: no subscription): every tile, the trial card, the result filter. */
@@ -59,7 +59,7 @@ public class MonitorTest {
     /** A base-tariff user sees the first two sections; the limit card takes the third one's place. */
     @Test
     public void aBaseTariffUserSeesTheLimitCardInsteadOfTheThirdSection() {
-        MonitorTariff.own("base_month_0");
+        TestBilling.own("base_month_0");
         AppDriver app = AppDriver.signedIn("anna@example.com", "anna");
 
         app.waitForText("KPI отдела продаж");
