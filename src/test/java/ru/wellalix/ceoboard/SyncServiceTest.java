@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,17 +25,19 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import ru.wellalix.ceoboard.models.data.DataManager;
-import ru.wellalix.ceoboard.models.entity.NotificationCreate;
 import ru.wellalix.ceoboard.models.entity.enums.Importance;
 import ru.wellalix.ceoboard.models.retrofit_service.body.CreateOrderParamsHolder;
 import ru.wellalix.ceoboard.models.retrofit_service.body.TaskCreateBody;
 
-/** Background sync: the job the app schedules sends what was saved offline when the system runs it. */
+/**
+ * Background sync: the job the app schedules sends the task and order saved offline when the system runs it
+ * (a notification made offline: NotificationsTest).
+ */
 @RunWith(LocalServerRunner.class)
 public class SyncServiceTest {
 
     @Test
-    public void theDueSyncJobSendsTheTaskOrderAndNotificationSavedOffline() throws Exception {
+    public void theDueSyncJobSendsTheTaskAndOrderSavedOffline() throws Exception {
         AppDriver app = signedInCorporate();
         DataManager data = MyApp.getApp().getDataManager();
 
@@ -52,28 +53,19 @@ public class SyncServiceTest {
                 .setDescription("Сделать").setDeadline(System.currentTimeMillis() / 1000 + 86400)
                 .setImportance(Importance.NORMAL).setAssignees(new ArrayList<>()).setAuditors(new ArrayList<>())
                 .setNotifications(new ArrayList<>())).subscribe();
-        NotificationCreate notification = new NotificationCreate();
-        notification.setId(java.util.UUID.randomUUID().toString());
-        notification.setTitle("Офлайн-оповещение");
-        notification.setDescription("Всем");
-        notification.setDate(String.valueOf(System.currentTimeMillis() / 1000));
-        notification.setImportance("normal");
-        notification.setPeople(Collections.singletonList("p2"));
-        data.saveNotification(notification).subscribe();
         app.waitFor("the items saved offline", 15000, () -> data.getDatabase().getUnsyncronizedTasks().size()
-                + data.getDatabase().getUnsyncronizedOrders().size() + data.getDatabase().getNotificationsCreates().size() == 3 ? true : null);
-        assertEquals("[0, 0, 0]", onServer("Офлайн-задача", "Офлайн-поручение", "Офлайн-оповещение"));
+                + data.getDatabase().getUnsyncronizedOrders().size() == 2 ? true : null);
+        assertEquals("[0, 0]", onServer("Офлайн-задача", "Офлайн-поручение"));
 
         runDueJob(app);
 
         app.waitFor("the items on the server", 20000, () -> {
-            String found = onServer("Офлайн-задача", "Офлайн-поручение", "Офлайн-оповещение");
-            return found.equals("[1, 1, 1]") ? true : null;
+            String found = onServer("Офлайн-задача", "Офлайн-поручение");
+            return found.equals("[1, 1]") ? true : null;
         });
         app.idle(2000);
         assertEquals(0, data.getDatabase().getUnsyncronizedTasks().size());
         assertEquals(0, data.getDatabase().getUnsyncronizedOrders().size());
-        assertEquals(0, data.getDatabase().getNotificationsCreates().size());
     }
 
     /** Lets the scheduled alarm come due and starts the service it names, as the system does. */
@@ -93,9 +85,9 @@ public class SyncServiceTest {
         app.idle(500);
     }
 
-    /** How many of the server's tasks, orders and notifications have these titles. */
-    private static String onServer(String task, String order, String notification) {
-        return "[" + count("tasks", task) + ", " + count("orders", order) + ", " + count("notifications", notification) + "]";
+    /** How many of the server's tasks and orders have these titles. */
+    private static String onServer(String task, String order) {
+        return "[" + count("tasks", task) + ", " + count("orders", order) + "]";
     }
 
     private static long count(String collection, String title) {

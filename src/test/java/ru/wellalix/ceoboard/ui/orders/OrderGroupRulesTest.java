@@ -3,15 +3,12 @@ package ru.wellalix.ceoboard.ui.orders;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 import ru.wellalix.ceoboard.models.entity.enums.Importance;
 import ru.wellalix.ceoboard.models.entity.enums.OrderStatus;
 import ru.wellalix.ceoboard.models.entity.orders.Order;
 import ru.wellalix.ceoboard.models.entity.orders.OrderState;
-import ru.wellalix.ceoboard.models.retrofit_service.body.CreateOrderParamsHolder;
 
 /** The rules the order list's status groups rest on (Order.isInState). */
 public class OrderGroupRulesTest {
@@ -48,16 +45,5 @@ public class OrderGroupRulesTest {
         Order important = order(OrderStatus.OPEN, FUTURE);
         important.setImportance(Importance.HIGH);
         assertTrue(important.isInState(OrderState.IMPORTANT));
-    }
-
-    @Test
-    public void anOrderMadeOfflineIsOutgoingAndStillInTheList() {
-        Order offline = new Order(new CreateOrderParamsHolder().setTitle("Заказать бумагу").setDeadline(FUTURE)
-                .setAssignees(new ArrayList<>()).setAuditors(new ArrayList<>()));
-        assertTrue(offline.isInState(OrderState.UNSYNCRONIZED));
-        assertTrue(offline.isInState(OrderState.ALL));
-        assertFalse(offline.isInState(OrderState.OPEN));
-        assertFalse(order(OrderStatus.OPEN, FUTURE).isInState(OrderState.UNSYNCRONIZED));
-        assertTrue(offline.getCreationJson().contains("Заказать бумагу"));
     }
 }

@@ -171,6 +171,7 @@ public class OrdersTest {
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "Исходящие")).idle(1000);
         app.waitForText("Заказать бумагу");
+        assertNull(app.findText(SEEDED)); // the server's orders are not outgoing
     }
 
     @Test
