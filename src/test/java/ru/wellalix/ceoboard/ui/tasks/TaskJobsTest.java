@@ -147,7 +147,7 @@ public class TaskJobsTest {
         assertTrue(serverTask("t1").get("requested_deadline_change").getAsBoolean());
     }
 
-    /** T10: delegating to a colleague is sent and the task's history tells of it. */
+    /** T10: delegating to a colleague is sent and the task's history tells to whom. */
     @Test
     public void delegatesATask() throws Exception {
         AppDriver app = taskList();
@@ -157,7 +157,10 @@ public class TaskJobsTest {
         pickPeople(app, "Смирнова Анна Викторовна");
         app.menu("action_accept");
         app.idle(2000);
-        assertTrue(serverTask("t1").toString().contains("Делег"));
+        assertTrue(serverTask("t1").toString().contains("Делегирована: Смирнова Анна Викторовна"));
+        app.tap(T1).idle(1500);
+        app.tap("История").idle(1000);
+        app.waitForText("Делегирована: Смирнова Анна Викторовна");
     }
 
     /** T11: forwarding t2 to a colleague sends it away: it leaves the server's and the app's list. */
