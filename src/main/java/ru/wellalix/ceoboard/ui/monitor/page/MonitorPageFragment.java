@@ -230,6 +230,12 @@ public class MonitorPageFragment extends BaseFragment implements IMonitorPageVie
 
     @Override
     public void showTrialCard(boolean isTrial, boolean isExpired, int daysUntilExpired) {
+        // The card goes in at position 0: a list shown from its top keeps showing its top.
+        RecyclerView reportList = (RecyclerView) getView().findViewById(R.id.monitor_page_report_list);
+        boolean atTop = !reportList.canScrollVertically(-1);
         monitorReportsListAdapter.showTrialCard(isTrial, isExpired, daysUntilExpired);
+        if (atTop) {
+            reportList.scrollToPosition(0);
+        }
     }
 }
