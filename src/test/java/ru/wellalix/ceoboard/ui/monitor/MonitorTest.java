@@ -54,6 +54,11 @@ public class MonitorTest {
         app.waitForText("Денежный поток");
         assertNull(app.findText("Затраты"));
         assertNull(app.findText("Выручка"));
+
+        filter(app, "monitor_filter_normal");
+        scrollToEnd(app);
+        app.waitForText("Затраты");
+        assertNull(app.findText("Денежный поток"));
     }
 
     /** A base-tariff user sees the first two sections; the limit card takes the third one's place. */

@@ -158,6 +158,8 @@ public class MonitorPageFragment extends BaseFragment implements IMonitorPageVie
         // A TreeMap gives ascending target indexes, so each add lands at its final index once the
         // earlier inserts are in place.
         Map<Integer, MonitorReportListItem> mapToInsert = new TreeMap<>();
+        // The adapter's rows: a shown trial card comes before this list's items.
+        int offset = monitorReportsListAdapter.getItemCount() - this.monitorReportItemList.size();
         List<MonitorReportListItem> listToRemove = new ArrayList<>();
         Map<MonitorReportListItem, Integer> mapToMove = new HashMap<>();
 
@@ -177,15 +179,14 @@ public class MonitorPageFragment extends BaseFragment implements IMonitorPageVie
         }
 
         for (MonitorReportListItem monitorReportListItem: listToRemove) {
-            // Notify before removing, so indexOf still returns the item's current adapter
-            // position.
-            monitorReportsListAdapter.notifyItemRemoved(this.monitorReportItemList.indexOf(monitorReportListItem));
+            // Notify before removing, so indexOf still returns the item's current position.
+            monitorReportsListAdapter.notifyItemRemoved(offset + this.monitorReportItemList.indexOf(monitorReportListItem));
             this.monitorReportItemList.remove(monitorReportListItem);
         }
 
         for (Map.Entry<Integer, MonitorReportListItem> entry : mapToInsert.entrySet()) {
             this.monitorReportItemList.add(entry.getKey(), entry.getValue());
-            monitorReportsListAdapter.notifyItemInserted(entry.getKey());
+            monitorReportsListAdapter.notifyItemInserted(offset + entry.getKey());
         }
 
         for (Map.Entry<MonitorReportListItem, Integer> entry : mapToMove.entrySet()) {
@@ -195,7 +196,7 @@ public class MonitorPageFragment extends BaseFragment implements IMonitorPageVie
 
             int currentPosition = this.monitorReportItemList.indexOf(entry.getKey());
             if (currentPosition != entry.getValue()) {
-                monitorReportsListAdapter.notifyItemMoved(currentPosition, entry.getValue());
+                monitorReportsListAdapter.notifyItemMoved(offset + currentPosition, offset + entry.getValue());
             }
         }
 
@@ -211,7 +212,7 @@ public class MonitorPageFragment extends BaseFragment implements IMonitorPageVie
                 if (getView() == null) {
                     break;
                 }
-                monitorReportsListAdapter.notifyItemChanged(position);
+                monitorReportsListAdapter.notifyItemChanged(offset + position);
             }
         };
 
