@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import ru.wellalix.ceoboard.models.data.repositories.TrialPeriodDateRepository;
 @Config(qualifiers = "w360dp-h1280dp") // the plans and the card on one screen
 public class TariffPlanTest {
 
+    @Before
     @After
     public void unpaid() {
         TestBilling.own(null);
