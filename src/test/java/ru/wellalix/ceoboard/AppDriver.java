@@ -11,18 +11,36 @@ import android.app.Service;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +62,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity and then
@@ -156,6 +178,26 @@ public class AppDriver {
                     .create().startCommand(0, 1);
         }
         return idle(500);
+    }
+
+    /** The camera of the open barcode scanner reads a QR code with this text (its ResultHandler gets it). */
+    public AppDriver scan(String text) {
+        if (!(current() instanceof ZXingScannerView.ResultHandler)) {
+            throw new AssertionError("no barcode scanner open; the screen is " + current());
+        }
+        ((ZXingScannerView.ResultHandler) current()).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        return idle(300);
+    }
+
+    /** Another app starts this activity of the manifest by its class name: the system lets it only if exported. */
+    public AppDriver openExported(String className) throws PackageManager.NameNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(context.getPackageName(), className);
+        ActivityInfo info = context.getPackageManager().getActivityInfo(name, 0);
+        if (!info.exported) {
+            throw new SecurityException("Permission Denial: " + className + " is not exported from " + name.getPackageName());
+        }
+        return open(new Intent().setComponent(name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Starts an activity from outside the app (a deep link, a notification's intent). */
@@ -318,35 +360,94 @@ public class AppDriver {
 
     // ---- finding views
 
+    /** The top screen's windows, top-most first: its popups and dialogs (the latest first), then the activity's. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        Activity top = current();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            Activity owner = ownerOf(root);
+            if (root != decor && root.isShown() && (owner == null || owner == top)) {
+                roots.add(root);
+            }
         }
-        if (current() != null) {
-            roots.add(current().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                && !roots.contains(dialog.getWindow().getDecorView())) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        if (decor != null) {
+            roots.add(decor);
         }
         return roots;
     }
 
+    /** The activity a window's views were made for (a decor's own context is the application's). */
+    private static Activity ownerOf(View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            return (Activity) context;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Activity owner = ownerOf(((ViewGroup) view).getChildAt(i));
+            if (owner != null) {
+                return owner;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isPopup(View root) {
+        return root.getClass().getName().contains("Popup");
+    }
+
     private static void collect(View view, List<View> out) {
-        if (!view.isShown()) {
+        collect(view, out, false);
+    }
+
+    /** The shown views under view; topFirst: those of a card or form drawn over another screen first. */
+    private static void collect(View view, List<View> out, boolean topFirst) {
+        // a closed dialog's or a toast's views are no longer attached: their own visibility tells
+        if (!view.isShown() && (view.isAttachedToWindow() || view.getVisibility() != View.VISIBLE)) {
             return;
         }
         out.add(view);
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                int at = children.size();
+                for (int j = at - 1; topFirst && j >= 0; j--) {
+                    if (covers(child, children.get(j))) {
+                        at = j;
+                    }
+                }
+                children.add(at, child);
+            }
+            for (View child : children) {
+                collect(child, out, topFirst);
             }
         }
+    }
+
+    /** Whether over is drawn over the middle of its earlier sibling under (a card or form over another screen, an open drawer). */
+    private static boolean covers(View over, View under) {
+        float x = under.getX() + under.getWidth() / 2f;
+        float y = under.getY() + under.getHeight() / 2f;
+        return over.getZ() >= under.getZ() && over.getVisibility() == View.VISIBLE && over.getAlpha() > 0
+                && under.getVisibility() == View.VISIBLE && under.getAlpha() > 0 && under.getWidth() > 0 && under.getHeight() > 0
+                && x >= over.getX() && x < over.getX() + over.getWidth() && y >= over.getY() && y < over.getY() + over.getHeight();
     }
 
     private List<View> shown() {
         List<View> views = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, views);
+            collect(root, views, true);
         }
         return views;
     }
@@ -397,32 +498,112 @@ public class AppDriver {
     /** The texts the screen shows, top window first. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (View view : shown()) {
+        for (View root : roots()) {
+            texts.addAll(texts(root, false));
+        }
+        return texts;
+    }
+
+    /** The texts shown under root (a closed dialog's: as it showed them); with ids, a textless button as #its_id. */
+    public List<String> texts(View root, boolean ids) {
+        List<View> views = new ArrayList<>();
+        collect(root, views, true);
+        List<String> texts = new ArrayList<>();
+        for (View view : views) {
             if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText();
                 if (text != null && text.toString().trim().length() > 0) {
                     texts.add(text.toString().trim());
+                }
+            } else if (ids && view.isClickable() && view.getId() > 0 && !(view instanceof ViewGroup)) {
+                try {
+                    texts.add("#" + view.getResources().getResourceEntryName(view.getId()));
+                } catch (RuntimeException ignored) {
+                    // an id made in code
                 }
             }
         }
         return texts;
     }
 
+    /**
+     * What each window of the top screen shows, top-most first, one line a window: "[popup] …", "[dialog] …",
+     * then "[ActivityName] …" (a popup's or dialog's buttons without text as #id).
+     */
+    public List<String> screens() {
+        List<String> lines = new ArrayList<>();
+        for (View root : roots()) {
+            boolean activity = current() != null && root == current().getWindow().getDecorView();
+            String kind = activity ? current().getClass().getSimpleName() : isPopup(root) ? "popup" : "dialog";
+            lines.add("[" + kind + "] " + String.join(" | ", texts(root, !activity)));
+        }
+        return lines;
+    }
+
+    /** The texts of the toasts shown so far, the oldest first. */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            texts.add(text != null || toast.getView() == null ? String.valueOf(text) : String.join(" ", texts(toast.getView(), false)));
+        }
+        return texts;
+    }
+
+    /**
+     * Finds a view as finder does; when it is none, scrolls the screen's lists and forms (the top-most first)
+     * through, as a user looks for it.
+     */
+    private View scrollingTo(Supplier<View> finder) {
+        View found = finder.get();
+        if (found != null) {
+            return found;
+        }
+        for (View view : shown()) {
+            if (!(view instanceof RecyclerView || view instanceof ScrollView || view instanceof NestedScrollView
+                    || view instanceof HorizontalScrollView || view instanceof AbsListView)) {
+                continue;
+            }
+            for (int direction : new int[] {1, -1}) {
+                for (int i = 0; i < 100 && view.isShown()
+                        && (view.canScrollVertically(direction) || view.canScrollHorizontally(direction)); i++) {
+                    boolean vertical = view.canScrollVertically(direction);
+                    int by = direction * Math.max(1, (vertical ? view.getHeight() : view.getWidth()) * 2 / 3);
+                    if (view instanceof AbsListView && vertical) {
+                        ((AbsListView) view).scrollListBy(by);
+                    } else {
+                        view.scrollBy(vertical ? 0 : by, vertical ? by : 0);
+                    }
+                    step();
+                    if ((found = finder.get()) != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     // ---- acting
 
     /** Taps a view by id name, or else by its text. */
     public AppDriver tap(String idOrText) {
-        View view = isIdName(idOrText) ? find(idOrText) : null;
-        if (view == null) {
-            view = findText(idOrText);
-        }
+        View view = scrollingTo(() -> {
+            View byId = isIdName(idOrText) ? find(idOrText) : null;
+            return byId != null ? byId : findText(idOrText);
+        });
         if (view == null) {
             throw new AssertionError("nothing to tap named " + idOrText + "; the screen shows " + texts());
         }
         return tap(view);
     }
 
+    /** Taps the view, scrolling its list or form first when none of it is on the screen. */
     public AppDriver tap(View view) {
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            scrollIntoView(view);
+            idle(100);
+        }
         View target = view;
         while (target != null) {
             if (target.getParent() instanceof AdapterView) {
@@ -441,9 +622,31 @@ public class AppDriver {
         return idle(300);
     }
 
+    /**
+     * Scrolls each list and form around view, the nearest first, to show it as a finger would (each on its
+     * own: a rectangle asked of the whole screen also collapses a toolbar).
+     */
+    private static void scrollIntoView(View view) {
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof ViewGroup; parent = parent.getParent()) {
+            if (parent instanceof ScrollView || parent instanceof NestedScrollView || parent instanceof HorizontalScrollView
+                    || parent instanceof RecyclerView) {
+                Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+                if (child != view) {
+                    ((ViewGroup) child).offsetDescendantRectToMyCoords(view, rect);
+                }
+                parent.requestChildRectangleOnScreen(child, rect, true);
+            }
+            child = (View) parent;
+        }
+    }
+
     /** Types into a field by id name, replacing what it holds. */
     public AppDriver type(String idName, String text) {
-        View view = view(idName);
+        View view = scrollingTo(() -> find(idName));
+        if (view == null) {
+            view = view(idName);
+        }
         if (!(view instanceof EditText)) {
             List<View> inside = new ArrayList<>();
             collect(view, inside);
@@ -512,7 +715,116 @@ public class AppDriver {
         return idle(300);
     }
 
+    /** Types into the screen's search (opened from the toolbar's search item when closed), then the keyboard's search key. */
+    public AppDriver search(String text) {
+        EditText box = searchBox();
+        if (box == null) {
+            menu("action_search");
+            box = searchBox();
+        }
+        if (box == null) {
+            throw new AssertionError("no search to type into; the screen shows " + texts());
+        }
+        box.requestFocus();
+        box.setText(text);
+        idle(300);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return idle(300);
+    }
+
+    private EditText searchBox() {
+        for (View view : shown()) {
+            if (view.getClass().getSimpleName().equals("SearchView")) {
+                List<View> inside = new ArrayList<>();
+                collect(view, inside);
+                for (View field : inside) {
+                    if (field instanceof EditText) {
+                        return (EditText) field;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the screen's list (the top-most that can refresh) down to refresh it, as the gesture ends. */
+    public AppDriver pull() {
+        for (View view : shown()) {
+            if (view instanceof SwipeRefreshLayout && view.isEnabled()) {
+                ((SwipeRefreshLayout) view).setRefreshing(true);
+                SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(view, "mListener");
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+                return idle(500);
+            }
+        }
+        throw new AssertionError("nothing to pull to refresh; the screen shows " + texts());
+    }
+
+    /**
+     * Opens the navigation drawer and reads it, one line a row: its header, then each item with its unread
+     * count (the list scrolled through); closes it again (its closing slide never ends under Robolectric).
+     */
+    public List<String> drawer() {
+        DrawerLayout layout = null;
+        for (View view : shown()) {
+            if (view instanceof DrawerLayout) {
+                layout = (DrawerLayout) view;
+            }
+        }
+        if (layout == null) {
+            throw new AssertionError("no drawer; the screen shows " + texts());
+        }
+        layout.openDrawer(Gravity.START, false);
+        idle(200);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
+                rows(child, rows);
+            }
+        }
+        layout.closeDrawer(Gravity.START, false);
+        idle(200);
+        return rows;
+    }
+
+    private void rows(View view, List<String> rows) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                String row = holder == null ? "" : String.join(" ", texts(holder.itemView, false));
+                if (!row.isEmpty()) {
+                    rows.add(row);
+                }
+            }
+            list.scrollToPosition(0);
+        } else if (view instanceof TextView) {
+            rows.addAll(texts(view, false));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    /** Presses back: a popup closes, else the dialog, else the screen handles it. */
     public AppDriver back() {
+        List<View> roots = roots();
+        if (!roots.isEmpty() && isPopup(roots.get(0))) {
+            roots.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            roots.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return idle(300);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
