@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -39,6 +40,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -639,6 +641,27 @@ public class AppDriver {
             }
             child = (View) parent;
         }
+    }
+
+    /** Swipes open the row (a SwipeRevealLayout) around this view with a drag to the left, showing its buttons; returns the row. */
+    public SwipeRevealLayout swipeOpen(View inRow) {
+        ViewParent parent = inRow.getParent();
+        while (!(parent instanceof SwipeRevealLayout)) {
+            parent = parent.getParent();
+        }
+        SwipeRevealLayout row = (SwipeRevealLayout) parent;
+        float w = row.getWidth(), y = row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 1 - w * i / 10, y, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 0, y, 0));
+        idle(200);
+        if (row.getChildAt(1).getLeft() >= 0) {
+            throw new AssertionError("the row did not open");
+        }
+        return row;
     }
 
     /** Types into a field by id name, replacing what it holds. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -55,23 +53,14 @@ public class AccountsTest {
         // Switch back to the cloud account.
         app.drawer("Аккаунты");
         app.tap(row(app, "demo@example.com"));
-        menu(app, "action_connect");
+        app.menu("action_connect");
         app.idle(1000);
         assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
 
         // Remove the corporate one.
         app.drawer("Аккаунты");
         View anna = row(app, "anna@example.com");
-        SwipeRevealLayout swipe = (SwipeRevealLayout) up(anna, "swipe_layout", app);
-        float w = swipe.getWidth(), y = swipe.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 1 - w * i / 10, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 0, y, 0));
-        app.idle(200);
-        assertTrue("the row opened", swipe.getChildAt(1).getLeft() < 0);
+        SwipeRevealLayout swipe = app.swipeOpen(anna);
         app.tap(swipe.findViewById(app.id("delete_container")));
         app.idle(1000);
         assertEquals(1, MyApp.getApp().getUserRepository().getUsers().size());
@@ -95,7 +84,7 @@ public class AccountsTest {
 
         app.drawer("Аккаунты");
         app.tap(row(app, "demo"));
-        menu(app, "action_connect");
+        app.menu("action_connect");
         app.idle(1000);
         assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
 
@@ -110,28 +99,5 @@ public class AccountsTest {
 
     private static View row(AppDriver app, String login) {
         return app.waitFor(login, 5000, () -> app.findText(login));
-    }
-
-    /**
-     * Picks a toolbar menu item through the menu itself, so that the item's own click listener
-     * runs (AppDriver.menu hands the activity a bare item instead).
-     */
-    private static void menu(AppDriver app, String idName) {
-        android.support.v7.widget.Toolbar toolbar =
-                (android.support.v7.widget.Toolbar) app.current().findViewById(app.id("toolbar"));
-        assertTrue(toolbar.getMenu().performIdentifierAction(app.id(idName), 0));
-        app.idle(300);
-    }
-
-    private static View up(View view, String idName, AppDriver app) {
-        int id = app.id(idName);
-        View v = view;
-        while (v != null && v.getId() != id) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v == null) {
-            throw new AssertionError("no " + idName + " around " + view);
-        }
-        return v;
     }
 }

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 
-import com.chauthai.swipereveallayout.SwipeRevealLayout;
 
 import java.util.List;
 
@@ -61,9 +57,9 @@ public class TeamTest {
         app.tap("fab_add").type("email_et", "anna@example.com").tap("send_invite");
         app.waitForText("Приглашение отправлено");
 
-        app.tap(swipe(app.findText("Козлов Борис")).findViewById(app.id("admin_container")));
+        app.tap(app.swipeOpen(app.findText("Козлов Борис")).findViewById(app.id("admin_container")));
         app.waitForText("Козлов Борис теперь администратор");
-        app.tap(swipe(app.findText("Козлов Борис")).findViewById(app.id("delete_container")));
+        app.tap(app.swipeOpen(app.findText("Козлов Борис")).findViewById(app.id("delete_container")));
         app.waitForText("Козлов Борис удалён(а) из команды");
         app.waitFor("Козлов Борис gone", 15000, () -> app.findText("Козлов Борис") == null ? true : null);
 
@@ -77,23 +73,5 @@ public class TeamTest {
     private static void closeTheDrawer(AppDriver app) {
         ((DrawerLayout) app.current().findViewById(app.id("material_drawer_layout"))).closeDrawer(Gravity.START, false);
         app.idle(500);
-    }
-
-    /** Swipes a member's row open (a drag to the left), showing its buttons; returns the row. */
-    private static SwipeRevealLayout swipe(View inRow) {
-        ViewParent parent = inRow.getParent();
-        while (!(parent instanceof SwipeRevealLayout)) {
-            parent = parent.getParent();
-        }
-        SwipeRevealLayout row = (SwipeRevealLayout) parent;
-        float w = row.getWidth(), y = row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 1, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 1 - w * i / 10, y, 0));
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 0, y, 0));
-        assertTrue("the row opened", row.getChildAt(1).getLeft() < 0);
-        return row;
     }
 }
