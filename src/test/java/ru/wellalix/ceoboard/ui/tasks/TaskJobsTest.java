@@ -228,15 +228,7 @@ public class TaskJobsTest {
         app.idle(1500);
         fill(app, "Что сделать", "Обновить прайс-лист");
         fill(app, "Описание", "До конца недели");
-        TaskTestSupport.tapHint(app, "Срок");
-        // Tomorrow: a deadline of today at the dialog's current time is already past when it is sent.
-        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
-        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        ((android.widget.DatePicker) app.view("date_picker")).updateDate(tomorrow.get(java.util.Calendar.YEAR),
-                tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
-        app.tap("bt_ok");
-        // The date dialog goes on to the time dialog.
-        app.tap("OK");
+        TaskTestSupport.pickDeadlineTomorrow(app);
         TaskTestSupport.tapIn(app, "Исполнитель*", "Выбрать сотрудника");
         pickPeople(app, "Новиков Олег Петрович");
         app.menu("action_accept");

@@ -67,9 +67,7 @@ public class TaskRulesTest {
         TaskTestSupport.tapTop(app, "Задача");
         app.idle(1500);
         fill(app, "Что сделать", "Заказать канцелярию");
-        TaskTestSupport.tapHint(app, "Срок");
-        app.tap("bt_ok");
-        app.tap("OK");
+        TaskTestSupport.pickDeadlineTomorrow(app);
         TaskTestSupport.tapIn(app, "Исполнитель*", "Выбрать сотрудника");
         pickPeople(app, "Волкова Мария Олеговна");
         // Nothing listens there any more.

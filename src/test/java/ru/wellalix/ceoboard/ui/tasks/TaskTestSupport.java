@@ -43,6 +43,21 @@ public final class TaskTestSupport {
         app.tap(field);
     }
 
+    /**
+     * Picks tomorrow as the "Срок" deadline in the date dialog, then the time dialog's time (a deadline of today
+     * at the dialog's current time may be past when it is confirmed).
+     */
+    static void pickDeadlineTomorrow(AppDriver app) {
+        tapHint(app, "Срок");
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((android.widget.DatePicker) app.view("date_picker")).updateDate(tomorrow.get(java.util.Calendar.YEAR),
+                tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        app.tap("bt_ok");
+        // The date dialog goes on to the time dialog.
+        app.tap("OK");
+    }
+
     /** Signs in to the local server as a corporate account (tasks live only there) and opens the task list. */
     static AppDriver taskList() {
         AppDriver app = AppDriver.signedInCorporate("demo", "demo").drawer("Задачи");
