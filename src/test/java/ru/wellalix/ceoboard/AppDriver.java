@@ -111,13 +111,7 @@ public class AppDriver {
     public static AppDriver signedIn(String login, String password) {
         AppDriver app = launch();
         app.waitForText("Войти");
-        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        return app.idle(1000);
+        return app.signInOnForm(login, password);
     }
 
     /** As signedIn, to a corporate server: the local server's address typed into the login form. */
@@ -125,13 +119,18 @@ public class AppDriver {
         AppDriver app = launch();
         app.waitForText("Войти");
         app.tap("switch_corp").type("address_server", LocalServerRunner.serverUrl());
-        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
+        return app.signInOnForm(login, password);
+    }
+
+    /** On the open login form: signs in as login, password and sets the pincode 1111 the app then asks for; returns at the main screen. */
+    public AppDriver signInOnForm(String login, String password) {
+        type("login_et", login).type("password_et", password).tap("sign_in_bt");
+        waitFor("the pincode screen", 15000, () -> find("keyboard_one") != null ? true : null);
         for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
+            tap("keyboard_one");
         }
-        app.waitForActivity(MainActivity.class);
-        return app.idle(1000);
+        waitForActivity(MainActivity.class);
+        return idle(1000);
     }
 
     // ---- as the system does

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.MainActivity;
 
 /**
  * The monitor dashboard, the app's first screen after sign-in (stubs/server/data/monitors.json: the
@@ -91,12 +90,7 @@ public class MonitorTest {
         app.waitForText("Войти");
         app.tap("switch_corp");
         app.type("address_server", LocalServerRunner.serverUrl() + "corp/hs/service");
-        app.type("login_et", "demo").type("password_et", "demo").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
+        app.signInOnForm("demo", "demo");
         app.waitForText("KPI отдела продаж");
 
         app.menu("monitor_action_childs");

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.data.DataManager;
 import ru.wellalix.ceoboard.models.entity.User;
@@ -334,13 +333,8 @@ public class OrdersTest {
         app.waitForText("Войти");
         app.tap("switch_corp");
         app.type("address_server", LocalServerRunner.serverUrl());
-        app.type("login_et", login).type("password_et", password).tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000).drawer("Поручения");
+        app.signInOnForm(login, password);
+        app.drawer("Поручения");
         // The drawer's closing slide does not run under Robolectric: close it at once, as its end would.
         ((BaseActivity) app.current()).getDrawer().getDrawerLayout().closeDrawer(Gravity.START, false);
         app.waitForText("Обновить прайс-лист");

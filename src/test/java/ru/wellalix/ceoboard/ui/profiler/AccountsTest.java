@@ -39,14 +39,7 @@ public class AccountsTest {
         assertNull(app.find("forget_demo"));
         // A cloud account exists already: the second one goes to a corporate server.
         assertTrue(((Switch) app.view("switch_corp")).isChecked());
-        app.type("address_server", LocalServerRunner.serverUrl())
-                .type("login_et", "anna@example.com").type("password_et", "anna").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000);
+        app.type("address_server", LocalServerRunner.serverUrl()).signInOnForm("anna@example.com", "anna");
         assertEquals("anna@example.com", MyApp.getApp().getCurrentUser().getLogin());
         assertEquals(2, MyApp.getApp().getUserRepository().getUsers().size());
 
@@ -74,13 +67,7 @@ public class AccountsTest {
         app.drawer("Аккаунты");
         app.tap("fab");
         app.waitForActivity(AuthorizationActivity.class);
-        app.type("login_et", "anna@example.com").type("password_et", "anna").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000);
+        app.signInOnForm("anna@example.com", "anna");
 
         app.drawer("Аккаунты");
         app.tap(row(app, "demo"));

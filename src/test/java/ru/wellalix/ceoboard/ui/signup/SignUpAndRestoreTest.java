@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
-import ru.wellalix.ceoboard.MainActivity;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 import ru.wellalix.ceoboard.ui.restore_password.RestorePasswordActivity;
@@ -34,12 +33,7 @@ public class SignUpAndRestoreTest {
         app.tap("ok_btn");
         app.waitForActivity(AuthorizationActivity.class);
 
-        app.type("login_et", "vera@example.com").type("password_et", "verasecret").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
+        app.signInOnForm("vera@example.com", "verasecret");
         assertEquals("vera@example.com", MyApp.getApp().getCurrentUser().getLogin());
         assertTrue(MyApp.getApp().getCurrentUser().isSmb());
     }

@@ -28,13 +28,7 @@ public class SplashRoutingTest {
         assertTrue(app.current() instanceof SplashActivity);
         app.waitForActivity(AuthorizationActivity.class);
 
-        app.type("login_et", "demo@example.com").type("password_et", "demo").tap("sign_in_bt");
-        app.waitFor("the pincode screen", 15000, () -> app.find("keyboard_one") != null ? true : null);
-        for (int i = 0; i < 8; i++) {
-            app.tap("keyboard_one");
-        }
-        app.waitForActivity(MainActivity.class);
-        app.idle(1000);
+        app.signInOnForm("demo@example.com", "demo");
 
         // The app comes back in a new process: the lock has not been passed since its start.
         MyApp.getApp().getSecurityManager().setSecurityCheckedOnApplicationStart(false);
