@@ -35,12 +35,14 @@ import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.data.DataManager;
+import ru.wellalix.ceoboard.models.entity.DocumentBase;
 import ru.wellalix.ceoboard.models.entity.User;
 import ru.wellalix.ceoboard.models.entity.enums.OrderStatus;
 import ru.wellalix.ceoboard.models.entity.orders.Order;
 import ru.wellalix.ceoboard.models.entity.orders.people.CustomCheckpoint;
 import ru.wellalix.ceoboard.models.entity.orders.people.OrderAssignee;
 import ru.wellalix.ceoboard.models.retrofit_service.Querys;
+import ru.wellalix.ceoboard.models.retrofit_service.body.CreateOrderParamsHolder;
 import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
 import ru.wellalix.ceoboard.ui.orders.info.OrderInfoMainFragment;
 import ru.wellalix.ceoboard.ui.orders.people_info.OrderPeopleInfoFragment;
@@ -65,6 +67,21 @@ public class OrdersTest {
         app.back().idle(1000);
         app.tap(last(app, "fab")).idle(1000);
         assertTrue(app.find("priority_spinner") != null);
+    }
+
+    /** An order whose base document is a report opens it from the card, the reports list not opened before. */
+    @Test
+    public void cardOpensAReportBaseDocument() {
+        AppDriver app = ordersOf("demo@example.com", "demo");
+        DocumentBase report = new DocumentBase("r_kpi", DocumentBase.DocumentType.REPORT.getType());
+        report.setTitle("KPI отдела продаж");
+        User user = MyApp.getApp().getCurrentUser();
+        Querys.createApi(user.getPassword(), user.getAddress()).createOrder(new CreateOrderParamsHolder()
+                .setTitle("Разобрать KPI").setDocumentBase(report)).blockingGet();
+        app.pull();
+        app.tap(app.waitForText("Разобрать KPI")).idle(2000);
+        app.tap("open_document");
+        app.waitForText("Клиенты");
     }
 
     @Test

@@ -79,12 +79,10 @@ public class OrderDescriptionPresenter extends BasePresenter<OrderDescriptionVie
                 mView.openBaseDocument(documentBaseData.getFirst(), documentBaseData.getSecond());
         } else {
             // Without a fragment mapping, the base document is fetched as a report by its id.
-            // firstOrError takes one emission and errors if none comes.
             MyApp.getApp().getDataManager()
-                    .getReport(documentBase.getId())
+                    .getReportToOpen(documentBase.getId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .firstOrError()
                     .doOnSubscribe(disposable -> {
                         mView.setLoading(true);
                         mView.enableButtonDocumentBase(false);
