@@ -121,6 +121,10 @@ public class ReportListTest {
 
         app.tap("KPI отдела продаж");
         app.waitForText("Клиенты");
+
+        // a drawer item over the dashboard and its linked report opens its screen
+        app.drawer("Отчёты");
+        app.waitForText("Панель результатов");
     }
 
     @Test

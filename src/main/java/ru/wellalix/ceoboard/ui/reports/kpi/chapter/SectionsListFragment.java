@@ -261,8 +261,10 @@ public class SectionsListFragment extends BaseFragment implements SectionsView {
         }
         if (!isTablet() && !isLandscape()) {
             // On a phone in portrait, sensor rotation is enabled after 200 ms so that turning the
-            // device rebuilds the view in pager mode.
+            // device rebuilds the view in pager mode, unless the fragment is gone by then (a
+            // back-stack pop re-creates its view and removes it at once).
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (getActivity() == null) return;
                 ((MainActivity) getActivity()).setNeedSensorOrientation(true);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 getActivity().findViewById(R.id.fragmentContainerFullscreen).setVisibility(View.VISIBLE);
