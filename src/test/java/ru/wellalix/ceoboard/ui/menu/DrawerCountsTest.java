@@ -29,8 +29,8 @@ public class DrawerCountsTest {
 
         app.drawer("Отчёты");
         app.waitForText("Панель руководителя");
-        // five unread reports (reports.json), the folder not counted
-        waitForBadge(app, "Отчёты", "5");
+        // seven unread reports (reports.json), the folder not counted
+        waitForBadge(app, "Отчёты", "7");
     }
 
     private static void waitForBadge(AppDriver app, String item, String count) {

@@ -63,6 +63,10 @@ public class MonitorTest {
         scrollToEnd(app);
         app.waitForText("Затраты");
         assertNull(app.findText("Денежный поток"));
+
+        // the tile opens its report: the costs' trend chart
+        app.tap("Затраты");
+        app.waitForText("100%");
     }
 
     /** A base-tariff user sees the first two sections; the limit card takes the third one's place. */
