@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -51,8 +52,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -68,6 +72,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import ru.wellalix.ceoboard.ui.abstracts.BaseActivity;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the manifest's launcher activity and then
@@ -79,6 +84,8 @@ public class AppDriver {
     private static final long STEP_MS = 50;
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private final List<String> snackbars = new ArrayList<>();
+    private final Set<View> snackbarsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -328,6 +335,9 @@ public class AppDriver {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(STEP_MS));
         followActivities();
+        if (current() != null) {
+            noteSnackbars(current().getWindow().getDecorView());
+        }
         try {
             Thread.sleep(STEP_MS / 2);
         } catch (InterruptedException e) {
@@ -551,6 +561,40 @@ public class AppDriver {
         return texts;
     }
 
+    /** The texts of the snackbars shown so far, the oldest first (one is gone again after a few seconds). */
+    public List<String> snackbars() {
+        return new ArrayList<>(snackbars);
+    }
+
+    private void noteSnackbars(View view) {
+        if (view instanceof Snackbar.SnackbarLayout) {
+            if (view.isShown() && snackbarsSeen.add(view)) {
+                snackbars.add(String.join(" ", texts(view, false)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                noteSnackbars(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The errors the shown fields show (TextView.setError), one "id: error" a field. */
+    public List<String> fieldErrors() {
+        List<String> errors = new ArrayList<>();
+        for (View view : shown()) {
+            if (view instanceof TextView && ((TextView) view).getError() != null) {
+                String id;
+                try {
+                    id = view.getResources().getResourceEntryName(view.getId());
+                } catch (RuntimeException e) {
+                    id = "?"; // an id made in code
+                }
+                errors.add(id + ": " + ((TextView) view).getError());
+            }
+        }
+        return errors;
+    }
+
     /**
      * Finds a view as finder does; when it is none, scrolls the screen's lists and forms (the top-most first)
      * through, as a user looks for it.
@@ -705,12 +749,7 @@ public class AppDriver {
 
     /** Opens the navigation drawer and taps the item with this text, scrolling the drawer's list to it. */
     public AppDriver drawer(String text) {
-        DrawerLayout layout = null;
-        for (View view : shown()) {
-            if (view instanceof DrawerLayout) {
-                layout = (DrawerLayout) view;
-            }
-        }
+        DrawerLayout layout = drawerLayout();
         layout.openDrawer(Gravity.START, false);
         idle(200);
         if (findText(text) == null) {
@@ -789,15 +828,7 @@ public class AppDriver {
      * count (the list scrolled through); closes it again (its closing slide never ends under Robolectric).
      */
     public List<String> drawer() {
-        DrawerLayout layout = null;
-        for (View view : shown()) {
-            if (view instanceof DrawerLayout) {
-                layout = (DrawerLayout) view;
-            }
-        }
-        if (layout == null) {
-            throw new AssertionError("no drawer; the screen shows " + texts());
-        }
+        DrawerLayout layout = drawerLayout();
         layout.openDrawer(Gravity.START, false);
         idle(200);
         List<String> rows = new ArrayList<>();
@@ -810,6 +841,17 @@ public class AppDriver {
         layout.closeDrawer(Gravity.START, false);
         idle(200);
         return rows;
+    }
+
+    /**
+     * The drawer the toolbar's button opens (BaseActivity.getDrawer): an account switch builds a new one
+     * around the screen, and the earlier ones stay in the view tree under it.
+     */
+    private DrawerLayout drawerLayout() {
+        if (!(current() instanceof BaseActivity)) {
+            throw new AssertionError("no drawer; the screen shows " + texts());
+        }
+        return ((BaseActivity) current()).getDrawer().getDrawerLayout();
     }
 
     private void rows(View view, List<String> rows) {

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start (README): runs the app from its launcher activity against the local server and drives it
  * from a file of user steps (-Dsteps=FILE), printing after each step what each window of the screen shows
- * (popups and dialogs first, a dialog that closed during the step too) and the toasts shown. Not a test:
+ * (popups and dialogs first, a dialog that closed during the step too), the fields' errors, and the toasts
+ * and snackbars shown (a snackbar also when it went again during the step). Not a test:
  * surefire runs it only when named (-Dtest=AppStart). Steps, one a line ('#' starts a comment):
  *   tap ID_OR_TEXT | type ID TEXT | menu ID | drawer [TEXT] | back | wait [MS] | waitfor TEXT
  *   screenshot FILE.png | texts | push TYPE ID [TITLE] | notification | jobs
@@ -29,6 +30,7 @@ public class AppStart {
 
     private int toastsShown;
     private int dialogsShown;
+    private int snackbarsShown;
 
     @Test
     public void run() throws Exception {
@@ -87,9 +89,14 @@ public class AppStart {
             System.out.println("  [-]");
         }
         screens.forEach(line -> System.out.println("  " + line));
+        app.fieldErrors().forEach(error -> System.out.println("  error: " + error));
         List<String> toasts = app.toasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("  toast: " + toasts.get(toastsShown));
+        }
+        List<String> snackbars = app.snackbars();
+        for (; snackbarsShown < snackbars.size(); snackbarsShown++) {
+            System.out.println("  snackbar: " + snackbars.get(snackbarsShown));
         }
     }
 }

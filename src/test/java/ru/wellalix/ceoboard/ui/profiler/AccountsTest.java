@@ -49,6 +49,7 @@ public class AccountsTest {
         app.menu("action_connect");
         app.idle(1000);
         assertEquals("p1", MyApp.getApp().getCurrentUser().getId());
+        assertTrue("the switched-to account's drawer opens", app.drawer().get(0).startsWith("Петров Иван Сергеевич"));
 
         // Remove the corporate one.
         app.drawer("Аккаунты");
