@@ -411,6 +411,10 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     @Override
     public void setNotificationCreated(List<NotificationCreate> notificationCreated) {
         this.notificationCreated = notificationCreated;
+        // Read apart from the notifications: one that comes after their progress ended is shown now.
+        if (progressDeterminate != null && !progressDeterminate.isProgress()) {
+            showListToDisplay();
+        }
     }
 
     @Override

@@ -202,7 +202,6 @@ public class NotificationsTest {
         app.waitFor("the list", 15000, () -> app.find("fab"));
         user.setAddress(address);
         ShadowChoreographer.setPaused(false);
-        app.idle(2000); // the kept notification is written after the form closes
 
         app.tap("Все").tap("Исходящие");
         app.waitForText("Без связи");

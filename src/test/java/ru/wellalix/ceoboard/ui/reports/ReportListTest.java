@@ -135,7 +135,8 @@ public class ReportListTest {
 
         app.menu("action_info");
         app.waitForText("Ключевые показатели компании");
-        assertTrue(app.texts().toString(), ReportsSupport.text(app.view("tvAuthorName")).contains("Смирнова"));
-        assertTrue(app.texts().toString(), ReportsSupport.text(app.view("tvChiefName")).contains("Петров"));
+        // author and chief are loaded each on its own, after the description
+        app.waitFor("the author", 15000, () -> ReportsSupport.text(app.view("tvAuthorName")).contains("Смирнова"));
+        app.waitFor("the chief", 15000, () -> ReportsSupport.text(app.view("tvChiefName")).contains("Петров"));
     }
 }

@@ -24,17 +24,18 @@ public class SplashRoutingTest {
 
     @Test
     public void routesByAccountAndChecksThePincodeOnReturn() {
+        // The launcher is the splash screen; it moves on by itself after a second of real time.
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         AppDriver app = AppDriver.launch();
-        assertTrue(app.current() instanceof SplashActivity);
         app.waitForActivity(AuthorizationActivity.class);
 
         app.signInOnForm("demo@example.com", "demo");
 
         // The app comes back in a new process: the lock has not been passed since its start.
         MyApp.getApp().getSecurityManager().setSecurityCheckedOnApplicationStart(false);
-        app.open(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        assertTrue(app.current() instanceof SplashActivity);
+        app.open(launcher);
         app.waitForActivity(PincodeActivity.class);
         assertNotNull(app.find("keyboard_one"));
         // No fingerprint hardware: the fingerprint button stays hidden and the pincode decides.
