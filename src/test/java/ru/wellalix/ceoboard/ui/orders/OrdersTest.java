@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MyApp;
@@ -69,19 +71,31 @@ public class OrdersTest {
         assertTrue(app.find("priority_spinner") != null);
     }
 
-    /** An order whose base document is a report opens it from the card, the reports list not opened before. */
+    /**
+     * An order whose base document is a report opens it from the card, the reports list not opened before;
+     * a drawer item picked over it opens its screen, the card's pages delivering nothing to their removed views.
+     */
     @Test
     public void cardOpensAReportBaseDocument() {
         AppDriver app = ordersOf("demo@example.com", "demo");
-        DocumentBase report = new DocumentBase("r_kpi", DocumentBase.DocumentType.REPORT.getType());
-        report.setTitle("KPI отдела продаж");
+        DocumentBase report = new DocumentBase("r_rating", DocumentBase.DocumentType.REPORT.getType());
+        report.setTitle("Выручка по менеджерам");
         User user = MyApp.getApp().getCurrentUser();
         Querys.createApi(user.getPassword(), user.getAddress()).createOrder(new CreateOrderParamsHolder()
-                .setTitle("Разобрать KPI").setDocumentBase(report)).blockingGet();
+                .setTitle("Разобрать рейтинг").setDocumentBase(report)).blockingGet();
         app.pull();
-        app.tap(app.waitForText("Разобрать KPI")).idle(2000);
+        app.tap(app.waitForText("Разобрать рейтинг")).idle(2000);
         app.tap("open_document");
-        app.waitForText("Клиенты");
+        app.waitForText("Волкова М.");
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            app.drawer("Уведомления").waitForText("Совещание в понедельник");
+            app.idle(1000);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", undelivered.toString());
     }
 
     @Test

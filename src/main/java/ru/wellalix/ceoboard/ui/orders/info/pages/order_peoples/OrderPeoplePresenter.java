@@ -31,6 +31,8 @@ public abstract class OrderPeoplePresenter extends BasePresenter<OrderPeoplesVie
 
     public void getData(String orderId) {
         this.orderId = orderId;
+        // asked again on each resume: the earlier request ends here, as freeResources() ends only the last
+        if (subscription != null) subscription.dispose();
         subscription =
                 MyApp.getApp().getDataManager()
                         .getOrderById(orderId)
