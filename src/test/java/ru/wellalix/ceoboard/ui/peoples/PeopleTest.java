@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.models.database.DatabaseManager;
+import ru.wellalix.ceoboard.models.entity.People;
 
 /** People, groups, divisions, contact search and the people picker (jobs P1–P6). */
 @RunWith(LocalServerRunner.class)
@@ -187,5 +191,17 @@ public class PeopleTest {
         app.waitForText("Смирнова Анна Викторовна");
         assertNotNull(app.findText("Петров Иван Сергеевич"));
         assertNull(app.findText("Козлов Борис Андреевич"));
+    }
+
+    /** A people save that fails part-way rolls back, also on a thread that saved people before (two syncs at once lost people). */
+    @Test
+    public void aFailedPeopleSaveKeepsTheStoredPeople() {
+        people();
+        DatabaseManager db = MyApp.getApp().getDataManager().getDatabase();
+        People anna = db.getPeopleByID("p2");
+        db.saveListPeople(Collections.singletonList(anna));
+        // the same person twice breaks the create after the old rows were deleted, before Boris is made again
+        db.saveListPeople(Arrays.asList(anna, anna, db.getPeopleByID("p3")));
+        assertNotNull(db.getPeopleByID("p3"));
     }
 }
