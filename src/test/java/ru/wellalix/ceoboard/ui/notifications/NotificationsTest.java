@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,14 +32,6 @@ import ru.wellalix.ceoboard.ui.tasks.TaskTestSupport;
 /** Notifications from the drawer (jobs N1–N3) against the local server. */
 @RunWith(LocalServerRunner.class)
 public class NotificationsTest {
-
-    /** Pulls the list down, as a user refreshes it. */
-    static void pullToRefresh(AppDriver app) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view("swipe_refresh"))).onRefresh();
-        app.idle(500);
-    }
 
     private static AppDriver notifications() {
         AppDriver app = AppDriver.signedInCorporate("demo", "demo");
@@ -72,8 +60,7 @@ public class NotificationsTest {
         AppDriver app = notifications();
 
         app.menu("action_search");
-        app.type("searchView", "склад");
-        ((EditText) inside(app.view("searchView"), v -> v instanceof EditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.search("склад");
         app.waitForText("Инвентаризация склада");
         assertNull(app.findText("Совещание в понедельник"));
         app.back();

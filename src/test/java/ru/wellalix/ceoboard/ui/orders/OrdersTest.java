@@ -61,7 +61,7 @@ public class OrdersTest {
         app.tap("llTitle").idle(500);
         app.tap(lastText(app, "В работе")).idle(1000);
         app.menu("action_search");
-        search(app, "прайс");
+        app.search("прайс").idle(1500);
         assertFalse(app.texts().contains(SEEDED));
         app.tap("Обновить прайс-лист").idle(2000);
         app.waitForText("№П-0002");
@@ -305,19 +305,6 @@ public class OrdersTest {
             }
         }
         throw new AssertionError(idName + " has no text field");
-    }
-
-    /** Types a query into the list's search field and sends it with the keyboard's search key. */
-    static void search(AppDriver app, String query) {
-        app.type("searchView", query);
-        List<View> inside = new ArrayList<>();
-        collect(app.view("searchView"), inside);
-        for (View v : inside) {
-            if (v instanceof EditText) {
-                ((EditText) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            }
-        }
-        app.idle(1500);
     }
 
     /** The view with this id in the list row that shows this text. */

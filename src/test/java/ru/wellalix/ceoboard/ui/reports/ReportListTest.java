@@ -39,7 +39,7 @@ public class ReportListTest {
         // reports inside a folder are not at the top level
         assertFalse(texts.contains("KPI отдела продаж"));
 
-        ReportsSupport.pullToRefresh(app, "swipe_refresh");
+        app.pull().idle(1000);
         app.waitForText("Панель руководителя");
         assertEquals(1, app.texts().stream().filter("Продажи"::equals).count());
     }
@@ -48,7 +48,7 @@ public class ReportListTest {
     public void searchFindsReportsByTitle() {
         AppDriver app = reports();
         app.menu("action_search");
-        ReportsSupport.search(app, "Панель");
+        app.search("Панель").idle(1000);
 
         app.waitForText("Панель результатов");
         List<String> texts = app.texts();

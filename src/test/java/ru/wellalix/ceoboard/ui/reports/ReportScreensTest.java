@@ -118,7 +118,7 @@ public class ReportScreensTest {
                 .count() == 2 ? true : null);
 
         app.menu("action_search");
-        ReportsSupport.search(app, "Поставка");
+        app.search("Поставка").idle(1000);
         app.waitForText("Поставка оборудования");
         assertEquals("1", ReportsSupport.text(app.view("fragment_people_list_search_results_quantity")));
     }

@@ -1,15 +1,11 @@
 package ru.wellalix.ceoboard.ui.reports;
 
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,31 +47,6 @@ final class ReportsSupport {
             }
         }
         return out;
-    }
-
-    /** Pulls the shown list down to refresh, as the user's swipe does. */
-    static void pullToRefresh(AppDriver app, String idName) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) app.view(idName);
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        app.idle(1500);
-    }
-
-    /** Types into the activity's search box and presses the keyboard's search key. */
-    static void search(AppDriver app, String query) {
-        app.type("searchView", query);
-        for (View v : all(app)) {
-            if (v instanceof EditText && v.isShown() && ((EditText) v).getText().toString().equals(query)) {
-                ((EditText) v).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            }
-        }
-        app.idle(1000);
     }
 
     /** The row view (the list item) that shows this title. */

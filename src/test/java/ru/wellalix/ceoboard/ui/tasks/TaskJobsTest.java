@@ -11,8 +11,6 @@ import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.serverTask;
 import static ru.wellalix.ceoboard.ui.tasks.TaskTestSupport.taskList;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -51,10 +49,7 @@ public class TaskJobsTest {
         app.waitForText(T3);
 
         app.menu("action_search");
-        EditText query = (EditText) TaskTestSupport.each(app.view("searchView"), v -> v instanceof EditText);
-        query.setText("склад");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.idle(1500);
+        app.search("склад").idle(1500);
         assertNotNull(app.findText(T3));
         assertNull(app.findText(T1));
         app.back().idle(500);
