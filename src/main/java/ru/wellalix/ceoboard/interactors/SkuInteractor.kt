@@ -25,8 +25,10 @@ class SkuInteractor(var skuDetails: MutableList<SkuDetails>) {
             else if (skuDetails.isNotEmpty()) emitter.onSuccess(true)
             else (context as BillingManagerProvider).billingManager.queryPurchasesAndProducts(object : BillingManager.SkuDetailsUpdatedListener {
                 override fun onSkuDetailsUpdated(skuDetailsList: MutableList<SkuDetails>) {
-                    skuDetails.clear()
-                    skuDetails.addAll(skuDetailsList)
+                    synchronized(skuDetails) {
+                        skuDetails.clear()
+                        skuDetails.addAll(skuDetailsList)
+                    }
                     emitter.onSuccess(true)
                 }
             })
@@ -35,6 +37,8 @@ class SkuInteractor(var skuDetails: MutableList<SkuDetails>) {
     }
 
     private fun getParsedSkuDetails(context: Context): Pair<List<SkuDetailToShow>, SkuDetailToShow?> {
+        // A later query's details may be filled in on the main thread while this runs on another one.
+        val skuDetails = synchronized(this.skuDetails) { this.skuDetails.toList() }
         val baseSkuList = getBaseSkuDetails(context, skuDetails)
         val skusToShow = mutableListOf<SkuDetailToShow>()
         val currentPurchaseData = PurchaseRepository.currentPurchaseData
