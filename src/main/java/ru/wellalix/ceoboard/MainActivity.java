@@ -100,6 +100,7 @@ public class MainActivity extends PincodeCallingActivity
     private ViewGroup llTitle;
     private ImageView ivArrow;
     private FilterView filterView;
+    private boolean isTitleShowListenerAdded;
 
     private DrawerController drawerController;
     private BaseFragment mFragmentInFocus;
@@ -542,15 +543,18 @@ public class MainActivity extends PincodeCallingActivity
             if (spinnerSupporter.isSpinnerEnabled()) {
                 FilterAdapter adapter = spinnerSupporter.getAdapter();
                 filterView.setFilterAdapter(adapter);
-                // Each title click adds this listener. It also fades the dark background to 0.5
+                // The first title click adds this listener. It also fades the dark background to 0.5
                 // alpha over 250 ms while the filter is shown.
-                filterView.addShowListener(isShown -> {
-                    ivArrow.animate().rotation(isShown ? 180 : 0);
-                    if (isShown)
-                        darkBackground.animate().alpha(0.5f).setDuration(250).start();
-                    else
-                        darkBackground.animate().alpha(0.0f).setDuration(250).start();
-                });
+                if (!isTitleShowListenerAdded) {
+                    isTitleShowListenerAdded = true;
+                    filterView.addShowListener(isShown -> {
+                        ivArrow.animate().rotation(isShown ? 180 : 0);
+                        if (isShown)
+                            darkBackground.animate().alpha(0.5f).setDuration(250).start();
+                        else
+                            darkBackground.animate().alpha(0.0f).setDuration(250).start();
+                    });
+                }
                 if (spinnerSupporter.isSpinnerFullscreen())
                     filterView.toggleFullscreen();
                 else
@@ -924,7 +928,7 @@ public class MainActivity extends PincodeCallingActivity
             addFragmentToStack(fragmentClass, needToUsePreviousStatusBarColor);
 
             FragmentTransaction bt = createTransactionWithCeoAnimations(
-                    arguments != null && arguments.getBoolean(OPEN_FRAGMENT_WITH_ANIMATION_KEY, true)
+                    arguments == null || arguments.getBoolean(OPEN_FRAGMENT_WITH_ANIMATION_KEY, true)
             );
 
             // getIdContainer changes state as well as returning an id. It shows the info card,
@@ -992,7 +996,7 @@ public class MainActivity extends PincodeCallingActivity
             isAddBackStack = isAddBackStack(fragmentClass, arguments, correctedFragmentType, idContainer);
 
             FragmentTransaction bt = createTransactionWithCeoAnimations(
-                    arguments != null && arguments.getBoolean(OPEN_FRAGMENT_WITH_ANIMATION_KEY, true)
+                    arguments == null || arguments.getBoolean(OPEN_FRAGMENT_WITH_ANIMATION_KEY, true)
             );
 
             bt.add(idContainer, fragment, fragmentClass.getName());
@@ -1041,7 +1045,12 @@ public class MainActivity extends PincodeCallingActivity
 
         if (sliding_layout != null) {
             // Панель разворачивается, если последний фрагмент CENTER или INFO, иначе сворачивается.
-            BaseFragment lastFragment = (BaseFragment) getSupportFragmentManager().getFragments().get(getActiveFragmentsCount() - 1);
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
+            BaseFragment lastFragment = null;
+            for (int i = fragments.size() - 1; i >= 0 && lastFragment == null; i--) {
+                if (fragments.get(i) instanceof BaseFragment)
+                    lastFragment = (BaseFragment) fragments.get(i);
+            }
             if (sliding_layout.getPanelState() == 2 && lastFragment != null && (lastFragment.getFragmentType() == FragmentType.CENTER || lastFragment.getFragmentType() == FragmentType.INFO)) {
                 sliding_layout.setPanelState(1);
             } else if (sliding_layout.getPanelState() == 1 && lastFragment != null
