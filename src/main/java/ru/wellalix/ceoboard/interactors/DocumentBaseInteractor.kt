@@ -155,6 +155,7 @@ class DocumentBaseInteractor {
                         e.onNext(0.0)
                     }
                 } catch (error: IOException) {
+                    FileUtils.deleteQuietly(newAttachmentFile)
                     e.onError(error)
                 } finally {
                     inputStream?.close()
