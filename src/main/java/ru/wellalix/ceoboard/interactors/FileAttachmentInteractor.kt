@@ -67,14 +67,14 @@ class FileAttachmentInteractor {
                 }.doOnSubscribe {
                     // The old error mark is cleared before the loading mark is set, so a retry
                     // shows as loading, not as failed.
-                    errorAttachments.accept(errorAttachments.value.minus(fileId))
-                    loadingAttachments.accept(loadingAttachments.value.plus(fileId))
+                    synchronized(this) { errorAttachments.accept(errorAttachments.value.minus(fileId)) }
+                    synchronized(this) { loadingAttachments.accept(loadingAttachments.value.plus(fileId)) }
                 }.doOnTerminate {
                     // This runs on both completion and error, ahead of doOnError, so the loading
                     // mark is cleared before any error mark is added.
-                    loadingAttachments.accept(loadingAttachments.value.minus(fileId))
+                    synchronized(this) { loadingAttachments.accept(loadingAttachments.value.minus(fileId)) }
                 }.doOnError{
-                    errorAttachments.accept(errorAttachments.value.plus(fileId))
+                    synchronized(this) { errorAttachments.accept(errorAttachments.value.plus(fileId)) }
                 }
     }
 
@@ -140,15 +140,15 @@ class FileAttachmentInteractor {
             Pair(it, fileName)
         }.doOnSubscribe {
             addNewAttachment(fileTempId, fileName, uri)
-            errorAttachments.accept(errorAttachments.value.minus(uri.toString()))
+            synchronized(this) { errorAttachments.accept(errorAttachments.value.minus(uri.toString())) }
             // Marks are keyed by the uri string, because the entry's id changes after success.
-            loadingAttachments.accept(loadingAttachments.value.plus(uri.toString()))
+            synchronized(this) { loadingAttachments.accept(loadingAttachments.value.plus(uri.toString())) }
         }.doOnSuccess {
             updateFileId(fileTempId, it.first)
         }.doOnEvent { _, _ ->
-            loadingAttachments.accept(loadingAttachments.value.minus(uri.toString()))
+            synchronized(this) { loadingAttachments.accept(loadingAttachments.value.minus(uri.toString())) }
         }.doOnError{
-            errorAttachments.accept(errorAttachments.value.plus(uri.toString()))
+            synchronized(this) { errorAttachments.accept(errorAttachments.value.plus(uri.toString())) }
         }
     }
 
@@ -163,14 +163,14 @@ class FileAttachmentInteractor {
             Pair(it, fileName)
         }.doOnSubscribe {
             addNewAttachment(fileTempId, fileName, uri)
-            errorAttachments.accept(errorAttachments.value.minus(uri.toString()))
-            loadingAttachments.accept(loadingAttachments.value.plus(uri.toString()))
+            synchronized(this) { errorAttachments.accept(errorAttachments.value.minus(uri.toString())) }
+            synchronized(this) { loadingAttachments.accept(loadingAttachments.value.plus(uri.toString())) }
         }.doOnSuccess {
             updateFileId(fileTempId, it.first)
         }.doOnEvent { _, _ ->
-            loadingAttachments.accept(loadingAttachments.value.minus(uri.toString()))
+            synchronized(this) { loadingAttachments.accept(loadingAttachments.value.minus(uri.toString())) }
         }.doOnError{
-            errorAttachments.accept(errorAttachments.value.plus(uri.toString()))
+            synchronized(this) { errorAttachments.accept(errorAttachments.value.plus(uri.toString())) }
         }
     }
 
@@ -203,6 +203,7 @@ class FileAttachmentInteractor {
         for(fileAttachment in currentAttachments){
             if(fileAttachment.url == uri.toString()){
                 // File was added earlier
+                fileAttachment.id = fileTempId
                 return
             }
         }
