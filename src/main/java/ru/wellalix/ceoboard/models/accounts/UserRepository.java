@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.R;
@@ -254,7 +255,8 @@ public class UserRepository {
      */
     private Account addAccountExplicitly(String login) {
         Account account = new Account(login, getAccountType());
-        if (!AccountManager.get(context).addAccountExplicitly(account, null, null)) {
+        if (!AccountManager.get(context).addAccountExplicitly(account, null, null)
+                && !Arrays.asList(getAccounts()).contains(account)) {
             account = null;
         }
         return account;
