@@ -569,8 +569,9 @@ public class DataManager {
                         .doOnSubscribe(disposable -> listFavoritePeopleMemory.onNext(databaseManager.getListPeopleFavorite())),
                 getListPeople(),
                 (favs, peoples) -> {
-                    favs.addAll(peoples);
-                    return favs;
+                    List<People> all = new ArrayList<>(favs);
+                    all.addAll(peoples);
+                    return all;
                 });
     }
 
@@ -1089,14 +1090,15 @@ public class DataManager {
     private Single<EntityData<Report>> loadReportFromServerWrapper(boolean update) {
 
         // Only changes since the stored REPORTS version are requested. Deletions are applied
-        // before the version is stored.
+        // and the reports saved before the version is stored.
         long timeStamp = databaseManager.getVersion(VersionType.REPORTS.getId());
+        final long[] newVersion = new long[1];
 
         return Querys.createApi(user.getPassword(), user.getAddress())
                 .getReports(timeStamp)
                 .doOnSuccess(r -> databaseManager.removeItemReports(r.reports_to_delete))
                 .map(response -> {
-                    databaseManager.saveVersion(VersionType.REPORTS.getId(), response.version);
+                    newVersion[0] = response.version;
                     return response.reports;
                 })
                 .flatMapObservable(Observable::fromIterable)
@@ -1111,7 +1113,7 @@ public class DataManager {
                 .toList()
                 .map(reports -> {
                     final List<Report> listReports;
-                    // If no supported reports came back and update is false, nothing is saved. The
+                    // If no supported reports came back and update is false, no report is saved. The
                     // current in-memory list is returned and the timestamp is not refreshed.
                     if ((reports.size() > 0) || (update)) {
                         databaseManager.saveReports(reports);
@@ -1131,6 +1133,7 @@ public class DataManager {
                     } else {
                         listReports = this.listReports;
                     }
+                    databaseManager.saveVersion(VersionType.REPORTS.getId(), newVersion[0]);
                     return listReports;
                 })
                 .map(EntityData::new)
@@ -2052,11 +2055,11 @@ public class DataManager {
         return Querys.createApi(user.getPassword(), user.getAddress())
                 .updateOrder(body)
                 .map(orderUpdateResponse -> orderUpdateResponse.success)
-                .flatMapObservable(success -> getOrdersFromServer())
-                .takeLast(1)
-                .doOnNext(orders -> postOrderUpdated(body.getOrderId()))
-                .doOnNext(orders -> getRxBusSingleton().send(new EventOrderListUpdate()))
-                .map(orders -> true)
+                .flatMapObservable(success -> !success ? Observable.just(false) : getOrdersFromServer()
+                        .takeLast(1)
+                        .doOnNext(orders -> postOrderUpdated(body.getOrderId()))
+                        .doOnNext(orders -> getRxBusSingleton().send(new EventOrderListUpdate()))
+                        .map(orders -> true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -2069,7 +2072,12 @@ public class DataManager {
         return Querys.createApi(user.getPassword(), user.getAddress())
                 .createOrder(paramsHolder)
                 .map(orderCreateResponse -> orderCreateResponse.success)
-                .flatMapObservable(success -> getOrdersFromServer())
+                .flatMapObservable(success -> {
+                    if (!success) {
+                        throw new Exception();
+                    }
+                    return getOrdersFromServer();
+                })
                 .takeLast(1)
                 .map(orders -> true)
                 .subscribeOn(Schedulers.io())
