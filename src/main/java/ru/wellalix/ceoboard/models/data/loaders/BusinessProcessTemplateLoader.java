@@ -121,6 +121,10 @@ public class BusinessProcessTemplateLoader implements ObservableOnSubscribe<Busi
 
         } catch (SQLException e) {
             e.printStackTrace();
+            try {
+                buisnessProcessTemplateDao.deleteById(template.getId());
+            } catch (SQLException ignored) {
+            }
         }
 
     }
