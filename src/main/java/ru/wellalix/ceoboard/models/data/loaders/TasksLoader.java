@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
@@ -88,26 +89,28 @@ public class TasksLoader implements ObservableOnSubscribe<EntityData<Task>> {
     public List<Task> getTasksFromServer() {
         User user = MyApp.getApp().getCurrentUser();
 
-        // Not awaited. The tasks are requested at once, so stored process types may not yet be
-        // updated when they are read. Errors are only logged.
+        // Awaited before the tasks are requested, so stored process types are updated when they
+        // are read. Errors are only logged.
+        CountDownLatch processTypesLatch = new CountDownLatch(1);
         MyApp.getApp().getDataManager().getBusinessProcessTypes()
                 .map(this::cacheBusinessProcesses)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(r->{},(e)->{
+                .subscribe(r->processTypesLatch.countDown(),(e)->{
                     Timber.e(e.getMessage());
+                    processTypesLatch.countDown();
                 });//закешировали типы бизнес-процессов
+        try {
+            processTypesLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // The stored version is sent so the server returns changes since the last sync.
         long timeStamp = databaseManager.getVersion(VersionType.TASKS.getId());//берем из бд текущую
 
-        // The new version is saved before the tasks are cached.
+        // The new version is saved after the tasks are cached.
         return Querys.createApi(user.getPassword(), user.getAddress(), JacksonConverterFactory.create())
                 .getTasks(timeStamp)
-                .map(response -> {
-                    databaseManager.saveVersion(VersionType.TASKS.getId(), response.getVersion());//перезаписали новую в бд
-                    return response;
-                })
                 .map(response -> {
 
                     // Owner ids are set before caching so saved attachments are linked to their
@@ -120,7 +123,11 @@ public class TasksLoader implements ObservableOnSubscribe<EntityData<Task>> {
 
                     return response;
                 })
-                .map(response -> cacheTasks(response.getTasks(), response.getTasksToDelete()))//закешировали таски
+                .map(response -> {
+                    List<Task> cached = cacheTasks(response.getTasks(), response.getTasksToDelete());//закешировали таски
+                    databaseManager.saveVersion(VersionType.TASKS.getId(), response.getVersion());//перезаписали новую в бд
+                    return cached;
+                })
                 .doOnSuccess(tasks -> dataManager.setCurrentTimeModule(DataManager.Modules.TASKS))
                 .doOnSuccess(entities -> dataManager.getRxBusSingleton().send(new EventEntityCountCheck()))
                 .map(tasks -> getTasksFromDb())//берем из бд
