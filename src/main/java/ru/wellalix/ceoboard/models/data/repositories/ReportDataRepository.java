@@ -130,9 +130,11 @@ public class ReportDataRepository {
 
                     for (KpiSection section : sections) {
                         List<KpiPoint> points = sectionIdKpiPointListMap.get(section.getId());
+                        if (points == null) points = new ArrayList<>();
                         section.setPoints(points);
 
                         List<KpiSeries> seriesList = sectionIdKpiSeriesListMap.get(section.getId());
+                        if (seriesList == null) seriesList = new ArrayList<>();
                         Collections.sort(seriesList);
                         for (KpiSeries series : seriesList) {
                             // values is null when the series has no stored values; every point
