@@ -97,8 +97,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
      */
     private Context context;
     /**
-     * Each DAO below is built once in the constructor and shared by every caller of its getter. A
-     * field stays null if construction stopped before reaching it.
+     * Each DAO below is built once in the constructor and shared by every caller of its getter.
+     * Construction fails as a whole if any DAO cannot be built.
      */
     private PeopleDao peopleDao;
     private ContactDao contactDao;
@@ -169,9 +169,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         context = context1;
         try
         {
-        	// If any DAO constructor throws, the ones after it are skipped and their fields stay
-        	// null, so the matching getters return null. The helper itself is still constructed
-        	// and no exception reaches the caller.
+        	// If any DAO constructor throws, the exception is rethrown unchecked, so no helper with
+        	// null DAOs reaches the caller.
         	peopleDao = new PeopleDao(getConnectionSource(), People.class);
             contactDao = new ContactDao(getConnectionSource(), Contacts.class);
         	frequentlyUsedContactDao = new FrequentlyUsedContactDao(getConnectionSource(), FrequentlyUsedContact.class);
@@ -236,6 +235,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // Concatenating with an empty string keeps the message argument non-null even when
             // getMessage() returns null. Only the message is logged, not the stack trace.
             Log.e(TAG, "" + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     
@@ -412,8 +412,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     }
     
     /**
-     * Getters return the instance made in the constructor, or null if construction failed before
-     * reaching that DAO.
+     * Getters return the instance made in the constructor.
      */
     public VersionDao getVersionDao()
     {
@@ -598,13 +597,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	           if (currentDB.exists())
 	           {
 	               FileChannel src = new FileInputStream(currentDB).getChannel();
-	               FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	               // FileOutputStream without append truncates the backup first. transferFrom then
-	               // writes from position 0 for the full source size, so the old backup is
-	               // replaced, not appended to.
-	               dst.transferFrom(src, 0, src.size());
-	               src.close();
-	               dst.close();
+	               try
+	               {
+	                   FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                   try
+	                   {
+	                       // FileOutputStream without append truncates the backup first. transferFrom then
+	                       // writes from position 0 for the full source size, so the old backup is
+	                       // replaced, not appended to.
+	                       dst.transferFrom(src, 0, src.size());
+	                   }
+	                   finally
+	                   {
+	                       dst.close();
+	                   }
+	               }
+	               finally
+	               {
+	                   src.close();
+	               }
 	           }
 	       }
        }
@@ -641,10 +652,22 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	           if (currentDB.exists())
 	           {
 	               FileChannel src = new FileInputStream(currentDB).getChannel();
-	               FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	               dst.transferFrom(src, 0, src.size());
-	               src.close();
-	               dst.close();
+	               try
+	               {
+	                   FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	                   try
+	                   {
+	                       dst.transferFrom(src, 0, src.size());
+	                   }
+	                   finally
+	                   {
+	                       dst.close();
+	                   }
+	               }
+	               finally
+	               {
+	                   src.close();
+	               }
 	           }
 	       }
        }
