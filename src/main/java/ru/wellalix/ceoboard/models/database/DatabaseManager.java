@@ -618,41 +618,44 @@ public final class DatabaseManager {
         // Auto-commit is off only between this line and the matching reset at the end of the
         // method.
         DatabaseConnection kpiValueConnection = databaseHelper.getKpiValueDao().startThreadConnection();
-        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
-        List<KpiSection> sections = drd.getSections();
-        for (KpiSection section : sections) {
-            section.setRepid(drd.getRepid());
-            databaseHelper.getKpiSectionDao().create(section);
-            // points is iterated without a null check here, unlike in saveKpiReportDetail.
-            List<KpiPoint> points = section.getPoints();
-            for (KpiPoint point : points) {
-                point.setRepid(drd.getRepid());
-                point.setSectionId(section.getId());
-                databaseHelper.getKpiPointDao().create(point);
-            }
-            List<KpiSeries> seriesList = section.getSeriesList();
-            if (seriesList != null) {
-                for (KpiSeries series : seriesList) {
-                    series.setRepid(drd.getRepid());
-                    series.setSectionId(section.getId());
-                    if (series.getColor() == null || series.getColor().isEmpty()) {
-                        series.setColor("#9A9A9A");
-                    }
-                    databaseHelper.getKpiSeriesDao().create(series);
-                    List<KpiValue> values = series.getValues();
-                    if (values != null) {
-                        for (KpiValue value : values) {
-                            value.setRepid(drd.getRepid());
-                            value.setSectionId(section.getId());
-                            value.setSeriesId(series.getId());
-                            databaseHelper.getKpiValueDao().create(value);
+        try {
+            databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
+            List<KpiSection> sections = drd.getSections();
+            for (KpiSection section : sections) {
+                section.setRepid(drd.getRepid());
+                databaseHelper.getKpiSectionDao().create(section);
+                // points is iterated without a null check here, unlike in saveKpiReportDetail.
+                List<KpiPoint> points = section.getPoints();
+                for (KpiPoint point : points) {
+                    point.setRepid(drd.getRepid());
+                    point.setSectionId(section.getId());
+                    databaseHelper.getKpiPointDao().create(point);
+                }
+                List<KpiSeries> seriesList = section.getSeriesList();
+                if (seriesList != null) {
+                    for (KpiSeries series : seriesList) {
+                        series.setRepid(drd.getRepid());
+                        series.setSectionId(section.getId());
+                        if (series.getColor() == null || series.getColor().isEmpty()) {
+                            series.setColor("#9A9A9A");
+                        }
+                        databaseHelper.getKpiSeriesDao().create(series);
+                        List<KpiValue> values = series.getValues();
+                        if (values != null) {
+                            for (KpiValue value : values) {
+                                value.setRepid(drd.getRepid());
+                                value.setSectionId(section.getId());
+                                value.setSeriesId(series.getId());
+                                databaseHelper.getKpiValueDao().create(value);
+                            }
                         }
                     }
                 }
             }
+        } finally {
+            databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
+            databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
         }
-        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
-        databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
     }
 
     public PanelIssue getIssueById(String id) {
@@ -706,68 +709,71 @@ public final class DatabaseManager {
         List<KpiValue> kpiValuesListToSave = new ArrayList<>();
 
         // Auto-commit is turned off on the value DAO for the duration of the bulk creates and
-        // turned back on at the end. It is reset only when every step before it succeeds.
+        // turned back on at the end. It is reset even when a step before it throws.
         DatabaseConnection kpiValueConnection = databaseHelper.getKpiValueDao().startThreadConnection();
-        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
-        List<KpiChapter> chapters = krd.getChapters();
-        for (KpiChapter chapter : chapters) {
-            chapter.setRepid(krd.getRepid());
-            kpiChapterListToSave.add(chapter);
-            kpiChapterIdListToDelete.add(chapter.getId());
-            // Unlike points and series, chapters and sections are iterated without a null check,
-            // so each chapter must carry a sections list.
-            List<KpiSection> sections = chapter.getSections();
-            for (KpiSection section : sections) {
-                section.setRepid(krd.getRepid());
-                section.setChapterId(chapter.getId());
-                kpiSectionListToSave.add(section);
-                List<KpiPoint> points = section.getPoints();
-                if (points != null) {
-                    for (KpiPoint point : points) {
-                        point.setRepid(krd.getRepid());
-                        point.setSectionId(section.getId());
-                        kpiPointsListToSave.add(point);
-                    }
-                }
-                List<KpiSeries> seriesList = section.getSeriesList();
-                if (seriesList != null) {
-                    for (KpiSeries series : seriesList) {
-                        series.setRepid(krd.getRepid());
-                        series.setSectionId(section.getId());
-                        // A missing or empty series color defaults to grey, so every stored series
-                        // has a color.
-                        if (series.getColor() == null || series.getColor().isEmpty()) {
-                            series.setColor("#9A9A9A");
+        try {
+            databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, false);
+            List<KpiChapter> chapters = krd.getChapters();
+            for (KpiChapter chapter : chapters) {
+                chapter.setRepid(krd.getRepid());
+                kpiChapterListToSave.add(chapter);
+                kpiChapterIdListToDelete.add(chapter.getId());
+                // Unlike points and series, chapters and sections are iterated without a null check,
+                // so each chapter must carry a sections list.
+                List<KpiSection> sections = chapter.getSections();
+                for (KpiSection section : sections) {
+                    section.setRepid(krd.getRepid());
+                    section.setChapterId(chapter.getId());
+                    kpiSectionListToSave.add(section);
+                    List<KpiPoint> points = section.getPoints();
+                    if (points != null) {
+                        for (KpiPoint point : points) {
+                            point.setRepid(krd.getRepid());
+                            point.setSectionId(section.getId());
+                            kpiPointsListToSave.add(point);
                         }
-                        kpiSeriesListToSave.add(series);
+                    }
+                    List<KpiSeries> seriesList = section.getSeriesList();
+                    if (seriesList != null) {
+                        for (KpiSeries series : seriesList) {
+                            series.setRepid(krd.getRepid());
+                            series.setSectionId(section.getId());
+                            // A missing or empty series color defaults to grey, so every stored series
+                            // has a color.
+                            if (series.getColor() == null || series.getColor().isEmpty()) {
+                                series.setColor("#9A9A9A");
+                            }
+                            kpiSeriesListToSave.add(series);
 
-                        List<KpiValue> values = series.getValues();
-                        if (values != null) {
-                            for (KpiValue value : values) {
-                                value.setRepid(krd.getRepid());
-                                value.setSectionId(section.getId());
-                                value.setSeriesId(series.getId());
-                                kpiValuesListToSave.add(value);
+                            List<KpiValue> values = series.getValues();
+                            if (values != null) {
+                                for (KpiValue value : values) {
+                                    value.setRepid(krd.getRepid());
+                                    value.setSectionId(section.getId());
+                                    value.setSeriesId(series.getId());
+                                    kpiValuesListToSave.add(value);
+                                }
                             }
                         }
                     }
                 }
             }
+            DeleteBuilder<KpiChapter, String> kpiChapterStringDeleteBuilder =
+                    databaseHelper.getKpiChapterDao().deleteBuilder();
+            // Deletes this report's chapters and also any stored chapter whose id matches an incoming
+            // one, whatever repid it has. This runs before the chapters are recreated.
+            kpiChapterStringDeleteBuilder.where().eq("repid", krd.getRepid())
+                    .or().in("id", kpiChapterIdListToDelete);
+            kpiChapterStringDeleteBuilder.delete();
+            databaseHelper.getKpiChapterDao().create(kpiChapterListToSave);
+            databaseHelper.getKpiSectionDao().create(kpiSectionListToSave);
+            databaseHelper.getKpiPointDao().create(kpiPointsListToSave);
+            databaseHelper.getKpiSeriesDao().create(kpiSeriesListToSave);
+            databaseHelper.getKpiValueDao().create(kpiValuesListToSave);
+        } finally {
+            databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
+            databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
         }
-        DeleteBuilder<KpiChapter, String> kpiChapterStringDeleteBuilder =
-                databaseHelper.getKpiChapterDao().deleteBuilder();
-        // Deletes this report's chapters and also any stored chapter whose id matches an incoming
-        // one, whatever repid it has. This runs before the chapters are recreated.
-        kpiChapterStringDeleteBuilder.where().eq("repid", krd.getRepid())
-                .or().in("id", kpiChapterIdListToDelete);
-        kpiChapterStringDeleteBuilder.delete();
-        databaseHelper.getKpiChapterDao().create(kpiChapterListToSave);
-        databaseHelper.getKpiSectionDao().create(kpiSectionListToSave);
-        databaseHelper.getKpiPointDao().create(kpiPointsListToSave);
-        databaseHelper.getKpiSeriesDao().create(kpiSeriesListToSave);
-        databaseHelper.getKpiValueDao().create(kpiValuesListToSave);
-        databaseHelper.getKpiValueDao().setAutoCommit(kpiValueConnection, true);
-        databaseHelper.getKpiValueDao().endThreadConnection(kpiValueConnection);
     }
 
     public PanelDeal getDealById(String id) {
@@ -1789,7 +1795,7 @@ public final class DatabaseManager {
 
     /**
      * Replaces all events of the task. Each event gets a fresh generated id, and its data fields
-     * are saved under that id before the event row.
+     * are saved under that id after the event row.
      */
     public void saveTaskEvents(List<TaskEvent> events, String taskId) {
         TaskEventDao eventDao = databaseHelper.getTaskEventDao();
@@ -1801,9 +1807,6 @@ public final class DatabaseManager {
             for (TaskEvent event : events) {
                 event.resetGeneratedId();
                 event.setTaskId(taskId);
-                if (event.getTaskDataFields() != null) {
-                    saveDataFields(event.getTaskDataFields(), event.getGeneratedId());
-                }
                 try {
                     eventDao.create(event);
                 } catch (SQLException e) {
@@ -1812,6 +1815,9 @@ public final class DatabaseManager {
                     // failure reaches the outer catch and stops the remaining events.
                     event.resetGeneratedId();
                     eventDao.create(event);
+                }
+                if (event.getTaskDataFields() != null) {
+                    saveDataFields(event.getTaskDataFields(), event.getGeneratedId());
                 }
             }
         } catch (SQLException e) {
