@@ -97,12 +97,18 @@ public class KpiSeries implements Comparable<KpiSeries>, Serializable, PieDataPr
     }
 
     /**
-     * Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
-     * "red1". DEFAULT_COLOR "#9A9A9A" is a valid input.
+     * A null, empty or unparsable color (such as "red1") gives DEFAULT_COLOR "#9A9A9A".
      */
     @Override
     public int getIntColor() {
-        return Color.parseColor(color);
+        if (color == null || color.isEmpty()) {
+            return Color.parseColor(DEFAULT_COLOR);
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.parseColor(DEFAULT_COLOR);
+        }
     }
 
     @Override
