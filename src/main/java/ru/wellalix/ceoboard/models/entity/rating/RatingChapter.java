@@ -179,12 +179,11 @@ public class RatingChapter implements Serializable {
 
     /**
      * Parses a norm string. For example, "12.5" gives 12.5, "" or " " gives 0, and "abc" prints a
-     * stack trace and gives 0. stringValue must not be null, because isEmpty is called on it
-     * before any check.
+     * stack trace and gives 0. A null stringValue gives 0.
      */
     private double getValue(String stringValue) {
         double value = 0;
-        if (stringValue.isEmpty() || stringValue.equals(" ")) {
+        if (stringValue == null || stringValue.isEmpty() || stringValue.equals(" ")) {
             value = 0;
         } else {
             try {
