@@ -60,14 +60,14 @@ public class CeoFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Поля в массиве полей, парсим в строку
                 String notification = remoteMessage.getData().get("notification");
-                // "notification" must hold a JSON string with title, body, an int icon and sound.
-                // A missing key throws, and the catch below drops the whole notification.
+                // "notification" must hold a JSON string with title, body and an int icon; sound is optional.
+                // A missing required key throws, and the catch below drops the whole notification.
                 JSONObject jsonObject = new JSONObject(notification);
                 title = jsonObject.getString("title");
                 message = jsonObject.getString("body");
                 num = jsonObject.getInt("icon");
-                // The value is unused, but this call still fails when "sound" is absent.
-                jsonObject.getString("sound");
+                // The value is unused, and an absent "sound" is tolerated.
+                jsonObject.optString("sound");
             }
 
             // Кастомный строитель
