@@ -83,6 +83,7 @@ public class Querys {
                     Response response = chain.proceed(chain.request());
 
                     if (userBeforeRequest != null && !userBeforeRequest.equals(MyApp.getApp().getCurrentUser())) {
+                        response.close();
                         throw new AccountChangedException("Произошла смена аккаунта!");
                     }
                     return response;
@@ -97,7 +98,7 @@ public class Querys {
             // A non-null jacksonFactory switches to a Jackson converter; otherwise Gson is used.
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(urlService)
-                    .addConverterFactory(jacksonFactory == null ? GsonConverterFactory.create() : JacksonConverterFactory.create())
+                    .addConverterFactory(jacksonFactory == null ? GsonConverterFactory.create() : jacksonFactory)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(clientBuilder.build());
 
