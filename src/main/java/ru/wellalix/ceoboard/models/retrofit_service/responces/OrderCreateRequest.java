@@ -32,7 +32,7 @@ public class OrderCreateRequest {
         return new OrderCreateRequestBuilder();
     }
 
-    private static class OrderCreateRequestBuilder {
+    public static class OrderCreateRequestBuilder {
         /**
          * build returns this same instance. Chaining after build, or building twice, changes the
          * request already returned.
