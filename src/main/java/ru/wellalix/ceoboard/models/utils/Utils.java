@@ -195,11 +195,21 @@ public class Utils {
      */
     public Bitmap loadImageFromStorage(String path, String name) {
         Bitmap b = null;
+        FileInputStream fis = null;
         try {
             File f = new File(path, name);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return b;
     }
@@ -382,7 +392,7 @@ public class Utils {
                                    @DrawableRes int id,
                                    @ColorRes int colorId) {
         Drawable icon = AppCompatResources
-                .getDrawable(context, id);
+                .getDrawable(context, id).mutate();
         // SRC_IN replaces the color of every non-transparent pixel while keeping its alpha.
         icon.setColorFilter(
                 ResourcesCompat.getColor(
