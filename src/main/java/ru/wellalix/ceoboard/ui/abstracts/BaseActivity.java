@@ -476,7 +476,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     public void onBackStackChanged() {
         View fragmentContainerFullscreen = findViewById(R.id.fragmentContainerFullscreen);
         View fragmentContainerCenter = findViewById(R.id.fragmentContainerCenter);
-        if ((fragmentContainerFullscreen != null && fragmentContainerCenter.getVisibility() != View.VISIBLE)
+        if ((fragmentContainerFullscreen != null && fragmentContainerFullscreen.getVisibility() != View.VISIBLE)
                 || (fragmentContainerCenter != null && fragmentContainerCenter.getVisibility() != View.VISIBLE)) {
             if (actionBarDrawerToggle != null) {
                 int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
