@@ -142,8 +142,8 @@ public class ProgressDeterminate {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             cancel = true;
-                            // The fast finish starts from length1, the first stage's target.
-                            startAnimatorFast(length1);
+                            // The fast finish starts from startFastValue, where the bar stopped.
+                            startAnimatorFast(startFastValue);
                         }
 
                         @Override
