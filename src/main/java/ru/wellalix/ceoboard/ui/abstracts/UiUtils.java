@@ -92,7 +92,7 @@ public class UiUtils {
     }
 
     public static Drawable getChildrenMonitorIcon(Context context, boolean monitored) {
-        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_monitor_children);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_monitor_children).mutate();
         if (monitored)
             drawable.setAlpha(255);
         else
