@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import ru.wellalix.ceoboard.ui.abstracts.DataFilter;
@@ -37,10 +36,11 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
      */
     public void setList(List<T> newItems) {
         if (newItems == null) {
-            mList = Collections.emptyList();
+            mList = new ArrayList<>();
         } else {
+            List<T> items = new ArrayList<>(newItems);
             mList.clear();
-            mList.addAll(newItems);
+            mList.addAll(items);
         }
 
         if (mFilter == null) {
@@ -75,6 +75,7 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
             notifyDataSetChanged();
         } else {
             new Handler().post(() -> {
+                if (mFilter != filter) return;
                 filteredData = filter.filterData(mList);
                 notifyDataSetChanged();
             });
