@@ -49,7 +49,8 @@ public class FilterFragment<T> extends BaseFragment
         super.onDestroy();
         // Gives the adapter back its original listener so clicks still work after this fragment is
         // gone.
-        adapter.setListener(onItemClickListener);
+        if (adapter!=null)
+            adapter.setListener(onItemClickListener);
         onItemClickListener = null;
         onFilterFragmentDismissListener = null;
     }
