@@ -90,7 +90,10 @@ public class SecurityTrackingActivity extends BaseActivity {
         }
     }
 
-    private void registerRecerivers() {
+    private synchronized void registerRecerivers() {
+        if (receiverRegistered) {
+            return;
+        }
         Timber.d("Была выполнена подписка на ресиверы погашения и зажигания экрана.");
         registerReceiver(screenBlockReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         // One receiver registered with two filters; a single unregisterReceiver call removes both.
@@ -98,7 +101,7 @@ public class SecurityTrackingActivity extends BaseActivity {
         receiverRegistered = true;
     }
 
-    private void unregisterReceivers() {
+    private synchronized void unregisterReceivers() {
         Timber.d("Вызван метод отписки от ресиверов ивентов погашения и зажигания экрана.");
         // The flag guards against a second unregisterReceiver call, which throws for a receiver
         // not registered. Both the delayed callback and onDestroy reach this method.
