@@ -32,8 +32,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     private void setViewLoading(boolean isLoading) {
+        this.isLoading = isLoading;
         if (mView != null) {
-            this.isLoading = isLoading;
             if (isLoading) {
                 mView.setProgressBar(true);
             } else {
@@ -93,7 +93,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             PushTokenBody body = new PushTokenBody(refreshedToken);
             Querys.createApi(currentUser.getPassword(), currentUser.getAddress()).postPush(body)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(res -> Timber.d(res.toString()));
+                    .subscribe(res -> Timber.d(res.toString()),
+                            throwable -> Utils.logException(this, throwable));
         }
     }
 
