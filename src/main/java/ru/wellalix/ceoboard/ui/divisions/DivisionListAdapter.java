@@ -75,9 +75,7 @@ public class DivisionListAdapter extends BaseAdapter<Division, DivisionListAdapt
         itemHolder.sub_name.setText(item.getDescription());
 
         if (isSelect) {
-            if (item.selected) {
-                itemHolder.mCheckBox.setChecked(true);
-            }
+            itemHolder.mCheckBox.setChecked(item.selected);
             itemHolder.mFrameCheckBox.setVisibility(View.VISIBLE);
 
             // A row click flips the checkbox and copies its state onto the item, which is what
