@@ -80,9 +80,7 @@ public class GroupListAdapter extends BaseAdapter<Group, GroupListAdapter.ViewHo
         // Every row gets the same fixed subtitle text.
         itemHolder.sub_name.setText("МКД");
         if (isSelect) {
-            if (item.selected) {
-                itemHolder.mCheckBox.setChecked(true);
-            }
+            itemHolder.mCheckBox.setChecked(item.selected);
             itemHolder.mFrameCheckBox.setVisibility(View.VISIBLE);
             // A row click flips the checkbox and copies its state onto the item for
             // getListSelected.
