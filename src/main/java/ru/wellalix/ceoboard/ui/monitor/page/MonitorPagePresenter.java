@@ -262,7 +262,7 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
         // e.g. fact 90 and plan 100 give 90.
         double factValue = series.get(0).getValues().get(0).getValue(), planValue = series.get(1).getValues().get(0).getValue();
         double factPlanRatio = factValue / planValue * 100;
-        monitorReportListItem.setReportResult(getReportResultByDeviations(kpiSection.getResult(), factPlanRatio));
+        monitorReportListItem.setReportResult(getReportResultByDeviations(kpiSection.getResult(), factPlanRatio - 100));
     }
 
     private void fillSpeedometer(MonitorReportListItem monitorReportListItem, MonitorReport monitorReport) {
