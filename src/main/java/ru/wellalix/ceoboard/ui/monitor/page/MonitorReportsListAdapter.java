@@ -236,6 +236,8 @@ public class MonitorReportsListAdapter extends RecyclerView.Adapter<MonitorRepor
             String descriptionText = (kpiSection.getTotalDescription() != null) ? kpiSection.getTotalDescription() : "";
             holder.tvMonitorReportChange.setText(descriptionText);
 
+            holder.tvMonitorReportValue.setText("");
+
             if (monitorReport.getKpiSection().hasData()) {
                 // A section type not listed here sets the title, unit, period and description but
                 // adds no chart.
@@ -788,7 +790,7 @@ public class MonitorReportsListAdapter extends RecyclerView.Adapter<MonitorRepor
             // Passes the index in the report list, not the adapter position, so the trial card
             // offset is already removed.
             int realPosition = getRealPositionOfReport(getAdapterPosition());
-            if (onReportClickListener != null && realPosition != RecyclerView.NO_POSITION) {
+            if (onReportClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 onReportClickListener.onReportClick(realPosition);
             }
         }
