@@ -231,6 +231,8 @@ public class NotificationListPresenter extends BasePresenter<NotificationView> {
                                 mView.showError(MyApp.getApp().getString(R.string.notification_list_no_connection));
                             }
                         });
+            } else {
+                mView.setLoading(false);
             }
         }
     }
