@@ -13,9 +13,11 @@ import com.lapism.searchview.adapter.SearchItem;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.wellalix.ceoboard.MyApp;
@@ -42,7 +44,8 @@ public class NotificationsAdapter extends BaseAdapter<Notification, Notification
     private String textSearch = "";
     private TextView result;
     private NotificationsAdapter.Filter currentFilter = NotificationsAdapter.Filter.ALL;
-    private List<SearchItem> listSearchView = new ArrayList<>();
+    private List<SearchItem> listSearchView = Collections.synchronizedList(new ArrayList<>());
+    private Disposable listDisposable;
 
     NotificationsAdapter(OnItemClickListener<Notification> listener, OnItemClickListener<Notification> readListener, ShowPlaceholderInterface placeholderInterface) {
         super(listener);
@@ -101,22 +104,23 @@ public class NotificationsAdapter extends BaseAdapter<Notification, Notification
         // Null lists become empty ones because Observable.fromIterable rejects null.
         if (listOriginal == null) listOriginal = new ArrayList<>();
         if (listCreates == null) listCreates = new ArrayList<>();
+        if (listDisposable != null) listDisposable.dispose();
 
         switch (currentFilter) {
             case ALL:
-                displayAllItems().subscribe(this::showResult);
+                listDisposable = displayAllItems().subscribe(this::showResult);
                 break;
             case NOT_READ:
-                displayOnlyNew().subscribe(this::showResult);
+                listDisposable = displayOnlyNew().subscribe(this::showResult);
                 break;
             case IMPORTANCE:
-                displayHighImportance().subscribe(this::showResult);
+                listDisposable = displayHighImportance().subscribe(this::showResult);
                 break;
             case OUTBOX:
-                displayOutbox().subscribe(this::showResult);
+                listDisposable = displayOutbox().subscribe(this::showResult);
                 break;
             case BY_GROUPS:
-                displayItemsGroup(currentIdGroup).subscribe(this::showResult);
+                listDisposable = displayItemsGroup(currentIdGroup).subscribe(this::showResult);
                 break;
         }
     }
@@ -193,6 +197,8 @@ public class NotificationsAdapter extends BaseAdapter<Notification, Notification
 
         if (!TextUtils.isEmpty(notification.getTitle())) {
             holder.getTitle().setText(notification.getTitle());
+        } else {
+            holder.getTitle().setText("");
         }
 
         if (notification.getDescription() == null || notification.getDescription().equals("")) {
@@ -352,9 +358,10 @@ public class NotificationsAdapter extends BaseAdapter<Notification, Notification
 
 
     public void updateHistorySearch() {
-        // defer reads listSearchView at subscription time. setListHistory is called on an io
+        // listSearchView is copied on the calling thread. setListHistory is called on an io
         // thread, not the main thread.
-        Observable.defer(() -> Observable.just(listSearchView))
+        List<SearchItem> history = new ArrayList<>(listSearchView);
+        Observable.defer(() -> Observable.just(history))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(listItem -> {
