@@ -148,7 +148,9 @@ public class NotificationCreatePresenter extends BasePresenter<NotificationCreat
 
                     if (notificationGroups.size() == 1) {
                         this.group = getFirstGroup(notificationGroups);
-                        mView.disableGroupSelection();
+                        if (mView != null) {
+                            mView.disableGroupSelection();
+                        }
                     }
 
                     if (notificationGroups.size() > 1) {
