@@ -83,6 +83,12 @@ public class NotificationInfoPresenter extends BasePresenter<NotificationInfoVie
                                 // Called even when notification is null. The fragment ignores
                                 // null.
                                 mView.displayNotification(notification);
+                            },
+                            t -> {
+                                if (mView != null) {
+                                    mView.showError(MyApp.getApp().getString(R.string.no_connection_error));
+                                }
+                                Utils.logException(this, t);
                             }
                     ));
         } else {
@@ -95,7 +101,7 @@ public class NotificationInfoPresenter extends BasePresenter<NotificationInfoVie
                                 // is the current user, loaded by id.
                                 Notification n = new Notification();
                                 if (notificationCreate != null) {
-                                    MyApp.getApp().getDataManager()
+                                    compositeDisposable.add(MyApp.getApp().getDataManager()
                                             .getPeopleById(MyApp.getApp().getCurrentUser().getId())
                                             .subscribe(
                                                     people -> {
@@ -124,7 +130,7 @@ public class NotificationInfoPresenter extends BasePresenter<NotificationInfoVie
                                                                     MyApp.getApp().getString(
                                                                             R.string.no_connection_error));
                                                         }
-                                                    });
+                                                    }));
 
                                 } else {
                                     // A missing created notification still shows an empty
@@ -133,6 +139,12 @@ public class NotificationInfoPresenter extends BasePresenter<NotificationInfoVie
                                     fileAttachmentInteractor.updateAttachments(n.getAttachments());
                                 }
 
+                            },
+                            t -> {
+                                if (mView != null) {
+                                    mView.showError(MyApp.getApp().getString(R.string.no_connection_error));
+                                }
+                                Utils.logException(this, t);
                             }))
             ;
         }
