@@ -342,6 +342,7 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
      * because that method overrides widget visibility.
      */
     private void updateViewState() {
+        if (mView == null) return;
         mView.displayPriority(importance);
         mView.setDate(dateHolder);
         mView.setTime(dateHolder.getHour(), dateHolder.getMinute());
@@ -565,6 +566,8 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
         super.freeResources();
 
         MyApp.getApp().getDataManager().getBus().unregister(this);
+        compositeDisposable.dispose();
+        attachmentDisposable.dispose();
     }
 
     /**
@@ -589,7 +592,9 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
                         }
                     }, throwable -> {
                         setLoading(false);
-                        mView.showCreateUnsyncronizedDialog();
+                        if(mView != null) {
+                            mView.showCreateUnsyncronizedDialog();
+                        }
                         Utils.logException(this, throwable);
                     });
         }
