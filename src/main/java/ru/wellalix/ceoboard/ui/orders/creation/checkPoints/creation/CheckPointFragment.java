@@ -107,7 +107,7 @@ public class CheckPointFragment extends BaseFragment implements CheckPointView {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mTheme = (WellalixEditText) view.findViewById(R.id.theme);
-        mTheme.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        mTheme.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         mTheme.setValidator(text -> !text.toString().isEmpty(), getResources().getString(R.string.field_fill));
         mDate = (WellalixEditText) view.findViewById(R.id.date);
         // Date and time cannot be typed. They are filled only by the pickers and the presenter.
@@ -119,7 +119,7 @@ public class CheckPointFragment extends BaseFragment implements CheckPointView {
         mTime.setValidator(text -> !text.toString().isEmpty(),
                 getString(R.string.check_point_validator_time));
         mDescription = (WellalixEditText) view.findViewById(R.id.description);
-        mDescription.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        mDescription.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         mDescription.setSingleLine(false);
         mTheme.setSingleLine(false);
 
