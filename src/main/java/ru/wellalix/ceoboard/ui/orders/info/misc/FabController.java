@@ -108,11 +108,13 @@ public class FabController {
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                // Once collapsed, the shadow stops taking touches, so they reach the content
-                // underneath.
-                if(newState==BottomSheetBehavior.STATE_COLLAPSED){
+                // Once collapsed or hidden, the shadow stops taking touches, so they reach the
+                // content underneath. hide() brings a hidden sheet back to collapsed.
+                if(newState==BottomSheetBehavior.STATE_COLLAPSED
+                        || newState==BottomSheetBehavior.STATE_HIDDEN){
                     shadow.setOnClickListener(null);
                     shadow.setClickable(false);
+                    hide();
                 }
                 // Setting a listener makes the shadow clickable again, so a tap outside the sheet
                 // closes it.
