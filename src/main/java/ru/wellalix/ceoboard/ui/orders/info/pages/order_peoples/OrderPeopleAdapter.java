@@ -44,8 +44,9 @@ public class OrderPeopleAdapter extends BaseAdapter<OrderPeople, OrderPeopleView
         this.actionNameId = actionNameId;
         this.actionIconId = actionIconId;
         this.actionClickListener = listener;
-        actionSettedUp = true;
+        if (actionSettedUp) return;
         int actionPosition = getItemCount();
+        actionSettedUp = true;
         notifyItemInserted(actionPosition);
     }
 
@@ -91,6 +92,8 @@ public class OrderPeopleAdapter extends BaseAdapter<OrderPeople, OrderPeopleView
                                     holder.itemView.getContext(), R.color.colorPrimary));
             Utils.loadImageWithCaching(
                     p.getPhoto(), holder.getPhoto(), errorDrawable, new RoundedCornersTransformation(360, 0));
+        } else {
+            holder.getPhoto().setImageDrawable(null);
         }
         holder.getContainer().setOnClickListener(v -> mListener.onItemClick(orderPeople, position));
     }
