@@ -3,6 +3,7 @@ package ru.wellalix.ceoboard.ui.orders.info.pages.order_peoples.assignees;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,8 @@ import ru.wellalix.ceoboard.ui.orders.info.pages.order_peoples.OrderPeoplePresen
  * stays reachable and keeps handling selection events.
  */
 public class OrderAssigneesPresenter extends OrderPeoplePresenter {
+
+    private final CompositeDisposable mAddAssigneesDisposables = new CompositeDisposable();
 
     public OrderAssigneesPresenter() {
         MyApp.getApp().getDataManager().getBus().register(this);
@@ -54,14 +57,15 @@ public class OrderAssigneesPresenter extends OrderPeoplePresenter {
             mView.setLoading(true);
             // After the server accepts, the list is reloaded from the source instead of being
             // patched locally.
-            MyApp.getApp().getDataManager().addAssigneesToOrder(orderId, new ArrayList<>(orderPeoplesUpdated.getPeoples()))
-                    .subscribe(result -> getData(orderId), this::handleError);
+            mAddAssigneesDisposables.add(MyApp.getApp().getDataManager().addAssigneesToOrder(orderId, new ArrayList<>(orderPeoplesUpdated.getPeoples()))
+                    .subscribe(result -> getData(orderId), this::handleError));
         }
     }
 
     @Override
     public void freeResources() {
         super.freeResources();
+        mAddAssigneesDisposables.dispose();
         MyApp.getApp().getDataManager().getBus().unregister(this);
     }
 }
