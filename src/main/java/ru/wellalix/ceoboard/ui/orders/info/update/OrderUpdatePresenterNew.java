@@ -123,6 +123,7 @@ public class OrderUpdatePresenterNew extends StaticTaskActionPresenter<OrderUpda
      */
     private void handleResult(Boolean success) {
         mView.blockWidgets(false);
+        mView.setLoading(false);
         if (success) {
             // The message is shown on the activity's content view before closing, so it outlives
             // this fragment.
