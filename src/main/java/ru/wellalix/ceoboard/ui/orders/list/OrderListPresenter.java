@@ -134,7 +134,7 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
         if (preselectedEntityId != null) {
             requestDataFromServer();
         } else {
-            MyApp.getApp()
+            subscription.add(MyApp.getApp()
                     .getDataManager()
                     .getOrders()
                     .doOnNext((e)->{
@@ -143,7 +143,7 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
                     .doOnNext(this::parserEntity)
                     .filter(EntityData::isData)
                     .map(orderEntityData -> orderEntityData.listEntity)
-                    .subscribe(this::handleOrders, this::handleError);
+                    .subscribe(this::handleOrders, this::handleError));
         }
     }
 
@@ -154,13 +154,13 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
         if (mView != null) {
             mView.setLoading(true);
         }
-         MyApp.getApp()
+         subscription.add(MyApp.getApp()
                 .getDataManager()
                 .getOrdersFromServer()
                  .doOnNext(this::parserEntity)
                  .filter(EntityData::isData)
                  .map(orderEntityData -> orderEntityData.listEntity)
-                 .subscribe(this::handleOrders, this::handleError);
+                 .subscribe(this::handleOrders, this::handleError));
 
     }
 
@@ -207,9 +207,19 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
                         mSelectedGroup = c;
                     }
                 }
+            } else if (mSelectedGroup != null) {
+                String previousName = mSelectedGroup.getName();
+                mSelectedGroup = null;
+                for (OrderGroup c : groups) {
+                    if (TextUtils.equals(c.getName(), previousName)) {
+                        mSelectedGroup = c;
+                    }
+                }
             }
 
-            mView.showGroups(mOrderList.getGroups());
+            if (mView != null) {
+                mView.showGroups(mOrderList.getGroups());
+            }
 
             // Falls back to index 0, the all-orders group from extractPossibleGroups.
             if (mSelectedGroup == null && mOrderList != null && mOrderList.getGroups() != null && mOrderList.getGroups().size() >= 1) {
@@ -541,7 +551,7 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
             // Filtering runs on the io scheduler and rows are built on the main thread.
             // mSelectedGroup is read again at delivery, so a group switch in between changes the
             // header and colour.
-            Observable.fromIterable(mSelectedGroup.getItems())
+            subscription.add(Observable.fromIterable(mSelectedGroup.getItems())
                     .subscribeOn(Schedulers.io())
                     .filter(c-> {
                         String search = getStringSearch(c).toLowerCase();
@@ -567,7 +577,7 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
                             mView.setLoading(false);
                         }
 
-                    });
+                    }));
         }
         }
 
