@@ -120,7 +120,7 @@ public class OrderPeopleInfoPresenter extends BasePresenter<OrderPeopleInfoView>
     private void openUpdateFragment(OrderUpdateStatus status) {
         if (assignee != null) {
             mView.displayOrderUpdateDialog(true, assignee.getPersonId(), orderId, status);
-        } else {
+        } else if (auditor != null) {
             mView.displayOrderUpdateDialog(false, auditor.getPersonId(), orderId, status);
         }
     }
