@@ -45,6 +45,7 @@ public class ContactsAdapter extends BaseAdapter<Contacts, ContactsAdapter.ViewH
         if (item.getType().equals("phone") && item.getSubtype().equals("mobile")) {
             holder.phone.setText(phone);
             holder.type.setText(R.string.text_mobility);
+            holder.logo_sms.setVisibility(View.VISIBLE);
             holder.logo_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_call));
             // The phone value is captured on each bind, so each row's click uses its own value.
             holder.layout.setOnClickListener(v -> listenerContacts.clickPhone(phone));
@@ -53,6 +54,7 @@ public class ContactsAdapter extends BaseAdapter<Contacts, ContactsAdapter.ViewH
         } else if (item.getType().equals("phone") && item.getSubtype().equals("work")) {
             holder.phone.setText(phone);
             holder.type.setText(R.string.text_work);
+            holder.logo_sms.setVisibility(View.VISIBLE);
             holder.logo_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_call));
             holder.layout.setOnClickListener(v -> listenerContacts.clickPhone(phone));
             holder.logo_sms.setOnClickListener(v -> listenerContacts.clickSMS(phone));
@@ -64,8 +66,14 @@ public class ContactsAdapter extends BaseAdapter<Contacts, ContactsAdapter.ViewH
             holder.logo_type.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_mail));
             holder.layout.setOnClickListener(v -> listenerContacts.clickMail(phone));
 
-        } else
+        } else {
+            holder.phone.setText(phone);
             holder.type.setText(item.getType());
+            holder.logo_sms.setVisibility(View.GONE);
+            holder.logo_type.setImageDrawable(null);
+            holder.layout.setOnClickListener(null);
+            holder.logo_sms.setOnClickListener(null);
+        }
     }
 
 
