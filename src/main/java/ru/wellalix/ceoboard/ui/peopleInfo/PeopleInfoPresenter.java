@@ -236,17 +236,20 @@ public class PeopleInfoPresenter extends BasePresenter<PeopleInfoView> {
                     context.getContentResolver().applyBatch(
                             ContactsContract.AUTHORITY, ops);
 
-                    mView.showSuccess(message_end);
-
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 }
-                // Emitted even when applyBatch fails, because its checked and IllegalState
-                // failures are caught above; only other exceptions reach the error callback.
+                // Emitted only when applyBatch succeeds; its failures go to the error callback.
                 subscriber.onNext(true);
                 subscriber.onComplete();
             }
@@ -255,7 +258,11 @@ public class PeopleInfoPresenter extends BasePresenter<PeopleInfoView> {
         // The batch runs on the io scheduler; the result callbacks run on the main thread.
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    p -> Log.d("CEO", "add contact success"),
+                    p -> {
+                        Log.d("CEO", "add contact success");
+                        if (mView != null)
+                            mView.showSuccess(message_end);
+                    },
                 throwable -> {
                     if (mView != null)
                         mView.showError(MyApp.getApp().getString(R.string.people_info_add_contact_failed_message));
