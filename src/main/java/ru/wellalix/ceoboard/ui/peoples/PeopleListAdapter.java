@@ -177,7 +177,7 @@ public class PeopleListAdapter extends BaseAdapter<People, RecyclerView.ViewHold
             // Both branches set the background and the line visibility, so a recycled row does not
             // keep another row's highlight.
             if (mSelected) {
-                if (idSelectedItem.equals(item.people.getId())) {
+                if (TextUtils.equals(idSelectedItem, item.people.getId())) {
                     holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_list_people_selected));
                     View line = holder.itemView.findViewById(R.id.item_people_list_line);
                     if (line != null) {
@@ -300,7 +300,7 @@ public class PeopleListAdapter extends BaseAdapter<People, RecyclerView.ViewHold
         for (int i = 0; i < mItems.size(); i++) {
             LineItem item = mItems.get(i);
             if (item.isHeader) {
-                notifyItemChanged(i);
+                notifyItemChanged(i + (frequentlyUsedContacts.isEmpty() ? 0 : 1));
             }
         }
     }
