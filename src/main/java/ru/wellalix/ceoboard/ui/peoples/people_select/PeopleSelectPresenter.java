@@ -102,7 +102,7 @@ public class PeopleSelectPresenter extends BasePresenter<PeopleSelectView> {
     }
 
     private void handlePeoples(List<People> peopleList) {
-        Observable.fromIterable(peopleList)
+        dataSubscriptions.add(Observable.fromIterable(peopleList)
                 .map(p -> {
                     p.setSelected(selectedIds.contains(p.getId()));
                     return p;
@@ -114,7 +114,7 @@ public class PeopleSelectPresenter extends BasePresenter<PeopleSelectView> {
                     if (mView != null) {
                         mView.setPeopleList(list);
                     }
-                });
+                }));
     }
 
     private void handleError() {
