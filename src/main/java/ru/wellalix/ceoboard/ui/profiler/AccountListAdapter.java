@@ -81,8 +81,10 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
                 );
 
         // Keeps the selection on the same user once the gap closes: selection 3, removing 1,
-        // becomes 2. Removing the selected row itself leaves the index unchanged.
-        if (selectedItemPosition > index) {
+        // becomes 2. Removing the selected row itself clears the selection.
+        if (selectedItemPosition == index) {
+            selectedItemPosition = -1;
+        } else if (selectedItemPosition > index) {
             selectedItemPosition--;
         }
         users.remove(index);
@@ -116,9 +118,12 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             contentRipple = (ViewGroup) itemView.findViewById(R.id.ripple_container);
             swipeLayout = (SwipeRevealLayout) itemView.findViewById(R.id.swipe_layout);
 
-            if (getAdapterPosition() != userRepository.getUserIndex()) {
-                contentDelete.setOnClickListener(v -> removeUser(getAdapterPosition()));
-            }
+            contentDelete.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION && position != userRepository.getUserIndex()) {
+                    removeUser(position);
+                }
+            });
 
             contentRipple.setOnClickListener(v -> {
                 // The full rebind clears the previous row's highlight.
