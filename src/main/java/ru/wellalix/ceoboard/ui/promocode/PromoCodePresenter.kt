@@ -102,6 +102,7 @@ class PromoCodePresenter : BasePresenter<PromoCodeView>() {
                 // default or a previous exception message.
                 if (it) STATE_PROMO_ACTIVATED else STATE_ERROR
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 promoCodeScreenState.accept(it)
             }, {
