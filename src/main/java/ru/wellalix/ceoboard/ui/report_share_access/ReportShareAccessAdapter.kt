@@ -61,10 +61,10 @@ class ReportShareAccessAdapter(
 
                 val photo = item.photo
                 val photoView = (holder as ReportShareAccessAdapter.ItemViewHolder).photo
-                // The title must contain at least one space, or indexing [1] throws. The first
+                // A title with no space has no second word, so the first name is left empty. The first
                 // word is used as the last name and the second as the first name, so "Smith John"
                 // gives initials from "John" and "Smith".
-                val firstName = item.title.split(" ")[1]
+                val firstName = item.title.split(" ").getOrElse(1) { "" }
                 val lastName = item.title.split(" ")[0]
                 val placeholder = Utils.getPlaceholderDrawableByInitialLetters(
                     firstName,
