@@ -83,7 +83,7 @@ class ReportShareAccessFragment : BaseFragment(), ReportShareAccessView {
             object : ReportShareAccessAdapter.OnDeleteOwnerListener {
                 override fun onDelete(position: Int) {
                     // The position indexes listToShow because the adapter reads the same list.
-                    reportShareAccessPresenter.delete(listToShow[position])
+                    listToShow.getOrNull(position)?.let { reportShareAccessPresenter.delete(it) }
                 }
             })
 
