@@ -438,7 +438,8 @@ public class AllReportsPresenter extends BasePresenter<AllReportsView> {
                         mView.setList(list);
                     }
                 }, e -> {
-                    Utils.logException(this, e);
+                    setLoading(false);
+                    handleError(e);
                 });
     }
 
