@@ -36,6 +36,7 @@ public class LinkedReportsPresenter extends BasePresenter<LinkedReportsView> {
     private String parentRepId;
     private List<FilterItem> types;
     private ReportType currentReportType;
+    private CompositeDisposable subscriptions;
 
     public LinkedReportsPresenter(String repId) {
         this.parentRepId = repId;
@@ -48,7 +49,11 @@ public class LinkedReportsPresenter extends BasePresenter<LinkedReportsView> {
         }
 
         reportsToShow = new ArrayList<>();
-        CompositeDisposable subscriptions = new CompositeDisposable();
+        subscriptions = new CompositeDisposable();
+        registerEvents();
+    }
+
+    private void registerEvents() {
         // Reloads the linked reports whenever an EventLoadPeoples event arrives.
         MyApp.getApp().getDataManager().registerSubscription(subscriptions, eventClass -> {
             if (eventClass instanceof EventLoadPeoples) {
@@ -112,6 +117,8 @@ public class LinkedReportsPresenter extends BasePresenter<LinkedReportsView> {
     @Override
     public void setView(LinkedReportsView view) {
         this.view = view;
+        if (view == null) subscriptions.clear();
+        else if (subscriptions.size() == 0) registerEvents();
         // Attaching a view fills it at once from the linked reports already cached for this
         // parent.
         List<Report> cached = MyApp.getApp().getDataManager().getMapLinkedReports().get(parentRepId);
