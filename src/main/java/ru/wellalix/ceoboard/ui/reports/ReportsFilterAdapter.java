@@ -31,7 +31,12 @@ public class ReportsFilterAdapter extends SelectableAdapter<ReportsFilterItem, R
             holder.tvTitle.setText(item.getReportType().getNameResId());
             if (item.getReportType().getIconRes() != 0) {
                 holder.ivReportType.setImageResource(item.getReportType().getIconRes());
+            } else {
+                holder.ivReportType.setImageDrawable(null);
             }
+        } else {
+            holder.tvTitle.setText("");
+            holder.ivReportType.setImageDrawable(null);
         }
 
         // Counts of 100 or more show as "99+".
