@@ -153,11 +153,11 @@ public class ReportsUtils {
                 SimpleDateFormat fullDateFormat = new SimpleDateFormat("d.MM.yyyy", Locale.getDefault());
                 SimpleDateFormat dateFormatDayMonth = new SimpleDateFormat("d.MM", Locale.getDefault());
                 result = fullDateFormat.format(c.getTime()); //result = "04.12.2017"
-                // The shift is DAY_OF_WEEK minus SATURDAY (7) days. A Sunday (1) moves back 6 days
+                // The date moves back to the Monday of its week. A Sunday (1) moves back 6 days
                 // to the Monday that opens its week, giving "27.11 - 3.12.2017".
                 if (c.get(Calendar.DAY_OF_WEEK)!= Calendar.MONDAY) {
                     //если понедельник приходит, то не трогаем, иначе:
-                    c.add(Calendar.DATE, c.get(Calendar.DAY_OF_WEEK) - Calendar.SATURDAY);
+                    c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                     result = dateFormatDayMonth.format(c.getTime()) + " - " + result;//"27.11 - 04.12.2017"
                 }
                 return result;
