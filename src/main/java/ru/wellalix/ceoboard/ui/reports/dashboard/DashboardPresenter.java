@@ -23,7 +23,7 @@ public class DashboardPresenter extends BasePresenter<SectionsView> implements S
     private final String repid;
     private final String unit;
     /**
-     * Set only by the main subscriber's onStart and cleared on completion or error. While true,
+     * Set only by the main subscriber's onStart and cleared on completion, error or detach. While true,
      * loadData ignores new requests, including refreshData.
      */
     private volatile boolean loading = false;
@@ -60,6 +60,9 @@ public class DashboardPresenter extends BasePresenter<SectionsView> implements S
                     })
                     .subscribeWith(createSubscriber());
 
+            if (subscriptionLinked != null && !subscriptionLinked.isDisposed()) {
+                subscriptionLinked.dispose();
+            }
             subscriptionLinked = dataManager.getLinkedReports(repid)
                     .map(reports -> isEnableLinkButton())
                     .subscribeWith(createLinkedSubscriber());
@@ -83,6 +86,7 @@ public class DashboardPresenter extends BasePresenter<SectionsView> implements S
             @Override
             public void onComplete() {
                 setLoading(false);
+                updateView();
             }
 
             @Override
@@ -131,8 +135,8 @@ public class DashboardPresenter extends BasePresenter<SectionsView> implements S
 
             @Override
             public void onNext(Boolean linked) {
+                linkButtonEnabled = linked;
                 if (mView != null) {
-                    linkButtonEnabled = linked;
                     updateView();
                 }
             }
@@ -170,12 +174,16 @@ public class DashboardPresenter extends BasePresenter<SectionsView> implements S
     public void setView(SectionsView view) {
         super.setView(view);
         if (view != null) {
+            if (subscription == null) { // the load cut off by the last detach
+                loadData(false);
+            }
             if (loading) {
                 view.showProgress(true);
             }
             view.setLinkButtonEnabled(linkButtonEnabled);
             updateView();
         } else {
+            loading = false;
             if (subscriptionLinked != null) {
                 subscriptionLinked.dispose();
             }
