@@ -39,8 +39,10 @@ public class CategoriesDataAdapter extends RecyclerView.Adapter<CategoriesDataAd
         // is set.
         holder.itemView.setBackgroundResource(selectedItemPosition == position ? R.color.indicator_selected_item_background_color : android.R.color.white);
         holder.dataTitle.setText(item.getTitle());
+        holder.dataValue.setText("");
+        holder.dataPercentValue.setText("");
         for (TrendCategoryDataPoint dataPoint : item.getData()) {
-            // If no point has the selected date, the value and percent texts are left unchanged.
+            // If no point has the selected date, the value and percent texts are left empty.
             if (dataPoint.getDate() == selectedDate) {
                 holder.dataValue.setText(NumericUtils.formatValueToK(dataPoint.getValue()));
                 // Share of the total taken from the first entry. For example, value 25 with a sum
