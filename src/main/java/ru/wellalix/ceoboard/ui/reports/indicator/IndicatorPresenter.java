@@ -212,6 +212,9 @@ public class IndicatorPresenter extends BaseIndicatorPresenter<IndicatorView> {
         // Nothing happens until both a category and a period have been chosen.
         if (mView != null && selectedCategoryId != null && selectedPeriod != null) {
             currentTrendDataList = trendData.get(new Pair<>(selectedCategoryId, selectedPeriod));
+            if (currentTrendDataList == null) {
+                currentTrendDataList = new ArrayList<>();
+            }
 
             for (TrendDataToShow trendDataToShow : currentTrendDataList) {
                 // Each series is sorted in place by ascending date, so the stored lists stay
@@ -379,9 +382,9 @@ public class IndicatorPresenter extends BaseIndicatorPresenter<IndicatorView> {
         // Sum rows go first, and the rest are ordered by title. For example, "B", a total row and
         // "A" become total, "A", "B".
         Collections.sort(trendDataToShowList, (o1, o2) -> {
-            if (o1.isSum()) {
+            if (o1.isSum() && !o2.isSum()) {
                 return -1;
-            } else if (o2.isSum()) {
+            } else if (o2.isSum() && !o1.isSum()) {
                 return 1;
             } else {
                 return o1.getTitle().compareTo(o2.getTitle());
