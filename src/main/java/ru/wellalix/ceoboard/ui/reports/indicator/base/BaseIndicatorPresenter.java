@@ -215,8 +215,9 @@ public abstract class BaseIndicatorPresenter<T extends BaseIndicatorView> extend
 
     protected void updateTrendData() {
         if (mView != null && selectedCategoryId != null) {
-            // Null for a category that got a tab but no rows.
-            currentTrendDataList = trendData.get(selectedCategoryId);
+            // Empty for a category that got a tab but no rows.
+            List<TrendPieDataToShow> list = trendData.get(selectedCategoryId);
+            currentTrendDataList = list != null ? list : new ArrayList<TrendPieDataToShow>();
             createSearch();
             mView.updateTrendData(currentTrendDataList);
         }
