@@ -149,8 +149,7 @@ public class IndicatorPieFragment extends BaseIndicatorFragment implements Indic
         // Each redraw replaces the chart with a new one built from the current list.
         pieChartContainer.removeAllViews();
         ceoBoardPieChart = new CeoBoardPieChart(getContext(), (List) trendCategoryPieDataList, onSelectItemListener);
-        float scale = getResources().getDisplayMetrics().density;
-        int dpAsPixels = (int) (getResources().getDimension(R.dimen.indicator_pie_padding) * scale + 0.5f);
+        int dpAsPixels = (int) (getResources().getDimension(R.dimen.indicator_pie_padding) + 0.5f);
         ceoBoardPieChart = new CeoBoardPieChart(getContext(), (List) trendCategoryPieDataList, onSelectItemListener, false, isTablet() ? dpAsPixels : 0);
         pieChartContainer.addView(ceoBoardPieChart);
     }
