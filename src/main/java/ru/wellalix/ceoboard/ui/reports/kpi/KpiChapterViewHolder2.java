@@ -112,6 +112,8 @@ public class KpiChapterViewHolder2 extends KpiChapterViewHolder {
             // KpiValue entries. For example, 4 bars and 2 line points become 4 of each.
             if (null != barData) {
                 // pad both lists with empty values to the same length
+                barData = new ArrayList<>(barData);
+                lineData = new ArrayList<>(lineData);
                 while (barData.size() < Math.max(barData.size(), lineData.size())) {
                     barData.add(new KpiValue());
                 }
