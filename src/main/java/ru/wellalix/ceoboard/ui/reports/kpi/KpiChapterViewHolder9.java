@@ -75,6 +75,7 @@ public class KpiChapterViewHolder9 extends KpiChapterViewHolder {
             // The icon and color follow the section's result, not the sign. The arrow is turned
             // 180 degrees when the deviation runs against the icon. Any other result clears the
             // icon and uses gray.
+            ivDeviationAbs.setRotation(0);
             if (section.getResult().equals("good")) {
                 ivDeviationAbs.setImageResource(R.drawable.trend_up_sparkline_svg);
                 if (deviationAbs < 0) {
