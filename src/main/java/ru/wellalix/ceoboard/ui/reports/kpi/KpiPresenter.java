@@ -127,7 +127,11 @@ public class KpiPresenter {
             }
             if (disposable != null) {
                 disposable.dispose();
+                loading = false;
             }
+        }
+        if (this.view != null && disposable != null && disposable.isDisposed()) {
+            refreshData();
         }
         if (this.view != null && loading) {
             this.view.setLoading(true);
