@@ -159,6 +159,7 @@ public class KpiSparklinesFragment extends BaseFragment implements KpiView, View
         mViewPager.addOnPageChangeListener(this);
         appBarSmall.setVisibility(isLandscape() ? View.VISIBLE : View.GONE);
         mTabLayout.setVisibility(!isLandscape() ? View.INVISIBLE : View.VISIBLE);
+        setHasOptionsMenu(isTablet() || !isLandscape());
         // Attached last, once every view is bound, because the presenter may call view methods
         // immediately.
         mPresenter.setView(this);
