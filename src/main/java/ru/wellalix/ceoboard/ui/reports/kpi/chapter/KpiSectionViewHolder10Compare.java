@@ -79,8 +79,11 @@ public class KpiSectionViewHolder10Compare extends KpiSectionViewHolder {
     public void bindSection(KpiSection kpiSection) {
         super.bindSection(kpiSection);
 
-        // At least two series are needed, and any beyond the second are ignored. With fewer, only
-        // the title and period are bound.
+        // At least two series are needed, and any beyond the second are ignored. With fewer, the
+        // series titles are cleared and the data container is hidden.
+        tvSeries1.setText(null);
+        tvSeries2.setText(null);
+        flDataContainer.setVisibility(View.GONE);
         if (kpiSection.getSeriesList() != null && kpiSection.getSeriesList().size() > 1) {
             KpiSeries series1 = kpiSection.getSeriesList().get(0);
             KpiSeries series2 = kpiSection.getSeriesList().get(1);
@@ -91,6 +94,7 @@ public class KpiSectionViewHolder10Compare extends KpiSectionViewHolder {
             if (series1.getValues().size() > 0 && series2.getValues().size() > 0) {
                 double series1Value = series1.getValues().get(0).getValue();
                 double series2Value = series2.getValues().get(0).getValue();
+                flDataContainer.setVisibility(View.VISIBLE);
 
                 // A NaN value shows "-". Every comparison with NaN is false, so NaN always falls
                 // into the else branch below.
@@ -121,9 +125,10 @@ public class KpiSectionViewHolder10Compare extends KpiSectionViewHolder {
                     // Series 2's chart gets series 1's value as its target.
                     cvSeries2.setAdapter(new TargetAdapter(series2Value, series1Value, colorGray));
                     double deltaAbs = series1Value - series2Value;
-                    // This is a ratio, not a change. For 120 against 100 it gives deltaAbs 20 and
-                    // deltaRel 120. A series2Value of 0 yields Infinity or NaN.
-                    double deltaRel = series1Value / series2Value * 100;
+                    // For a positive series2Value this is the ratio: 120 against 100 gives deltaAbs
+                    // 20 and deltaRel 120. Dividing by the absolute value keeps a negative baseline
+                    // from flipping the sign. A series2Value of 0 yields Infinity or NaN.
+                    double deltaRel = ((series1Value - series2Value) / Math.abs(series2Value) + 1) * 100;
                     tvSeries1Delta.setText(formatDelta(deltaAbs, deltaRel));
 
                 }
@@ -174,7 +179,7 @@ public class KpiSectionViewHolder10Compare extends KpiSectionViewHolder {
                     cvSeries2.setAdapter(new TargetAdapter(series2Value, series2Value, colorGray));
                 }
                 // With no result, colour follows the comparison. "good" and "bad" force green or
-                // red. Any other result paints everything red and sets no adapter on cvSeries1.
+                // red. Any other result paints everything red.
                 if(kpiSection.getResult()==null) {
                     if (series1Value >= series2Value) {
                         tvSeries1.setTextColor(colorGreen);
@@ -214,6 +219,7 @@ public class KpiSectionViewHolder10Compare extends KpiSectionViewHolder {
                     tvSeries1Value.setTextColor(colorRed);
                     tvSeries2Value.setTextColor(colorRed);
                     tvSeries1Delta.setTextColor(colorRed);
+                    cvSeries1.setAdapter(new TargetAdapter(series1Value, series2Value, colorRed));
                 }
             }
         }
