@@ -47,8 +47,11 @@ public class KpiSectionViewHolder4HorBar extends KpiSectionViewHolderWithHeader 
         section = kpiSection;
 
         if (kpiSection.getSeriesList() != null && kpiSection.getSeriesList().size() > 0) {
-            // selectedPoint is not reset on bind. It must be within both the points list and the
-            // value list, because handleSelected indexes them without bounds checks.
+            // selectedPoint is kept on bind unless it lies outside the points list, because
+            // handleSelected indexes that list without a bounds check.
+            if (selectedPoint >= kpiSection.getPoints().size()) {
+                selectedPoint = 0;
+            }
             handleSelected();
             List<KpiPoint> points = kpiSection.getPoints();
             int pointsSize = points.size();
