@@ -52,8 +52,17 @@ public class KpiSectionViewHolder9Control extends KpiSectionViewHolder {
     {
         super.bindSection(kpiSection);
 
-        // Needs at least two series, each with at least one value, or get(0) throws.
+        // Needs at least two series, each with at least one value, or get(0) throws. With fewer,
+        // the texts and arrow are cleared and the chart is hidden.
+        tvSeries1.setText(null);
+        tvSeries2.setText(null);
+        tvSeries1Value.setText(null);
+        tvSeries2Value.setText(null);
+        tvDelta.setText(null);
+        ivArrow.setImageDrawable(null);
+        cvChart.setVisibility(View.GONE);
         if (kpiSection.getSeriesList() != null && kpiSection.getSeriesList().size() > 1) {
+            cvChart.setVisibility(View.VISIBLE);
             KpiSeries defaultSeries = kpiSection.getSeriesList().get(1);
             KpiSeries nonDefaultSeries = kpiSection.getSeriesList().get(0);
 
@@ -80,6 +89,7 @@ public class KpiSectionViewHolder9Control extends KpiSectionViewHolder {
             // For "good" the arrow starts as trend_up and is turned over when the value fell. For
             // "bad" it starts as trend_down and is turned over when the value rose. Any other
             // non-null result gets gray and no arrow.
+            ivArrow.setRotation(0);
             if(kpiSection.getResult() != null) {
                 if (kpiSection.getResult().equals("good")) {
                     tvDelta.setTextColor(colorGreen);
