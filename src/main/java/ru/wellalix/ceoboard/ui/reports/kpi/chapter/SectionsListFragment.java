@@ -186,8 +186,9 @@ public class SectionsListFragment extends BaseFragment implements SectionsView {
         } else {
             view = inflater.inflate(R.layout.fragment_dashboard_chapter, container, false);
         }
-        // The root consumes every touch so that touches do not reach views under this overlay.
-        view.setOnTouchListener((v, event) -> true);
+        // The root is clickable and consumes every touch so that touches do not reach views under this overlay.
+        view.setClickable(true);
+        view.setOnTouchListener((v, event) -> false);
         vgpPlaceHolder = (ViewGroup) view.findViewById(R.id.container_placeholder_error);
         if (getFragmentType() != FragmentType.FULLSCREEN) {
             if (!isLandscape()) {
@@ -240,6 +241,7 @@ public class SectionsListFragment extends BaseFragment implements SectionsView {
                 adapter = new KpiSectionsAdapter(null, true);
                 rvSectionsList.setAdapter(adapter);
             } else {
+                rvSectionsList = null;
                 viewPager = (ViewPager) view.findViewById(R.id.viewPager);
                 getActivity().findViewById(R.id.app_bar).setVisibility(View.GONE);
             }
