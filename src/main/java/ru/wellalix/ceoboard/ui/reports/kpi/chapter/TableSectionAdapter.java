@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -130,22 +131,33 @@ public class TableSectionAdapter extends RecyclerView.Adapter<TableSectionAdapte
     private void bindItemTableRowViewHolder(final ItemTableRowViewHolder itemTableRowViewHolder, final TableRowData tableRowData) {
         itemTableRowViewHolder.tvTitle.setText(tableRowData.getTitle());
         // Print Integer format without ',' if double value does not have mantissa
-        itemTableRowViewHolder.tvValue.setText(String.valueOf(tableRowData.getValue() % 1 > 0 ? tableRowData.getValue() : new DecimalFormat("##").format(tableRowData.getValue())));
+        itemTableRowViewHolder.tvValue.setText(String.valueOf(tableRowData.getValue() % 1 != 0 ? tableRowData.getValue() : new DecimalFormat("##").format(tableRowData.getValue())));
         itemTableRowViewHolder.horizontalBar.setVisibility(showValue ? View.GONE : View.VISIBLE);
         itemTableRowViewHolder.tvValue.setVisibility(showValue ? View.VISIBLE : View.GONE);
+        if (itemTableRowViewHolder.barLayoutListener != null) {
+            itemTableRowViewHolder.valueContainer.getViewTreeObserver().removeOnGlobalLayoutListener(itemTableRowViewHolder.barLayoutListener);
+            itemTableRowViewHolder.barLayoutListener = null;
+        }
         if (!showValue) {
             // The container width is known only after layout, so the bar width is set from a
             // global layout listener. A width of 0 means the container is not measured yet and is
             // skipped.
-            itemTableRowViewHolder.valueContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                int containerWidth = itemTableRowViewHolder.valueContainer.getWidth();
-                if (containerWidth != 0) {
-                    ViewGroup.LayoutParams lp = itemTableRowViewHolder.horizontalBar.getLayoutParams();
-                    // Example: value 30, maxValue 120, container 400 px gives a 100 px bar.
-                    lp.width = (int) ((tableRowData.getValue() / maxValue) * itemTableRowViewHolder.valueContainer.getWidth());
-                    itemTableRowViewHolder.horizontalBar.setLayoutParams(lp);
+            itemTableRowViewHolder.barLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    int containerWidth = itemTableRowViewHolder.valueContainer.getWidth();
+                    if (containerWidth != 0) {
+                        // Removed here, while attached: a row bound while detached gets a new observer,
+                        // so the removal on bind misses the listener it registered before.
+                        itemTableRowViewHolder.valueContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        ViewGroup.LayoutParams lp = itemTableRowViewHolder.horizontalBar.getLayoutParams();
+                        // Example: value 30, maxValue 120, container 400 px gives a 100 px bar.
+                        lp.width = (int) ((tableRowData.getValue() / maxValue) * itemTableRowViewHolder.valueContainer.getWidth());
+                        itemTableRowViewHolder.horizontalBar.setLayoutParams(lp);
+                    }
                 }
-            });
+            };
+            itemTableRowViewHolder.valueContainer.getViewTreeObserver().addOnGlobalLayoutListener(itemTableRowViewHolder.barLayoutListener);
         }
     }
 
@@ -260,6 +272,7 @@ public class TableSectionAdapter extends RecyclerView.Adapter<TableSectionAdapte
     private static class ItemTableRowViewHolder extends TableRowViewHolder {
 
         View horizontalBar;
+        ViewTreeObserver.OnGlobalLayoutListener barLayoutListener;
 
         ItemTableRowViewHolder(View itemView, View.OnClickListener leftColumnClickListener, View.OnClickListener rightColumnClickListener) {
             super(itemView);
