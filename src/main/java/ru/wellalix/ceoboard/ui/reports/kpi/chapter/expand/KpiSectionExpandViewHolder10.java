@@ -113,7 +113,7 @@ public class KpiSectionExpandViewHolder10 extends KpiSectionExpandViewHolder {
                         // Ratio of the two values, e.g. 150 against 100 gives delta 50 and 150. If
                         // series2Value is 0, the double division gives Infinity, or NaN when both
                         // are 0.
-                        double deltaRel = series1Value / series2Value * 100.0;
+                        double deltaRel = ((series1Value - series2Value) / Math.abs(series2Value) + 1.0) * 100.0;
                         tvSeries1Delta.setText(formatDelta(deltaAbs, deltaRel));
                     } else {
                         ivSeries1Delta.setImageResource(R.drawable.trend_down_svg);
