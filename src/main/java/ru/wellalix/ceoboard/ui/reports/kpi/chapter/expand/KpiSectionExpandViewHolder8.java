@@ -31,11 +31,10 @@ public class KpiSectionExpandViewHolder8 extends KpiSectionExpandViewHolder {
         // The container is emptied first so a reused holder does not stack a second chart.
         pieChartContainer.removeAllViews();
 
-        final float scale = itemView.getResources().getDisplayMetrics().density;
         final float dimension = itemView.getResources().getDimension(R.dimen.kpi_pie_expand_padding);
         // Adding 0.5 before the int cast rounds to the nearest pixel, so 7.6 becomes 8 rather than
         // 7.
-        int dpAsPixels = (int) (dimension * scale + 0.5f);
+        int dpAsPixels = (int) (dimension + 0.5f);
 
         CeoBoardPieChart ceoBoardPieChart = new CeoBoardPieChart(itemView.getContext(), (List) seriesList, null, true, dpAsPixels);
         pieChartContainer.addView(ceoBoardPieChart);
