@@ -192,6 +192,12 @@ public class PanelMainFragment extends BaseFragment implements PanelSearchResult
         setColorStatusBar(getResources().getColor(R.color.transparent_full));
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroyView();
+    }
+
     private void removeSearchResultsFragment() {
         // Pops the top back-stack entry and also removes the fragment explicitly. Does nothing
         // when no results fragment is present.
@@ -239,8 +245,8 @@ public class PanelMainFragment extends BaseFragment implements PanelSearchResult
 
     @Override
     public void onBackStackChanged() {
-        // The listener stays registered on the activity and can fire while this fragment is
-        // detached and getActivity() is null.
+        // The listener is registered on the activity's manager, so getActivity() is checked
+        // before use in case it is null.
         if ( getActivity() != null ) {
             Fragment fragmentByTag = getActivity().getSupportFragmentManager().findFragmentByTag(SEARCH_RESULTS_FRAGMENT);
             if ( fragmentByTag == null )
