@@ -80,6 +80,10 @@ public class PanelMainPresenter extends BasePresenter<PanelListsView> {
                 .subscribe(report -> {
                     if (mView != null)
                         mView.setTitle(report.getTitle());
+                }, throwable -> {
+                    Utils.logException(PanelMainPresenter.this, throwable);
+                    if (mView != null)
+                        mView.showError(Utils.getErrorMessageThrowable(throwable));
                 });
     }
 }
