@@ -1,6 +1,7 @@
 package ru.wellalix.ceoboard.ui.reports.panel.deal_info;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -37,6 +38,7 @@ public class PanelDealInfoActivity extends BaseActivity{
     private ImageView mRes6;
     private ImageView mRes7;
     private ImageView mRes8;
+    private DisposableObserver<PanelDeal> mPanelDealObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,7 @@ public class PanelDealInfoActivity extends BaseActivity{
             }
             @Override
             public void onError(Throwable e){
+                Log.e("PanelDealInfoActivity", "Failed to load deal", e);
             }
             @Override
             public void onComplete(){
@@ -90,9 +93,18 @@ public class PanelDealInfoActivity extends BaseActivity{
         };
 
         MyApp.getApp().getDataManager().getPanelDeal(getIntent().getStringExtra(DEAL_ID_KEY)).subscribe(panelDealDisposableObserver);
+        mPanelDealObserver = panelDealDisposableObserver;
 
         mViewPager.setAdapter(new DealInfoPagerAdapter(getSupportFragmentManager(), getIntent().getStringExtra(DEAL_ID_KEY)));
         mTabLayout.setupWithViewPager(mViewPager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPanelDealObserver != null) {
+            mPanelDealObserver.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
