@@ -138,8 +138,7 @@ public class PanelDealDetailsFragment extends BaseFragment implements PanelDealD
                     new RoundedCornersTransformation(360, 0));
         }
 
-        // The author row is made visible only here. With no owner, its visibility stays as the
-        // layout set it.
+        // The author row is shown when the deal has an owner and hidden when it has none.
         if (deal.getOwner() != null) {
             mAuhorVg.setVisibility(View.VISIBLE);
             tvAuthor.setText(deal.getOwner().getName());
@@ -148,6 +147,8 @@ public class PanelDealDetailsFragment extends BaseFragment implements PanelDealD
                     Utils.getPlaceholderDrawableByInitialLetters(deal.getOwner(), -1,
                             ContextCompat.getColor(getContext(), R.color.colorPrimary)),
                     new RoundedCornersTransformation(360, 0));
+        } else {
+            mAuhorVg.setVisibility(View.GONE);
         }
 
         // hide empty results and facts
