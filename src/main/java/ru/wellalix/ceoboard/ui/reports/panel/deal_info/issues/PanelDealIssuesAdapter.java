@@ -63,6 +63,8 @@ public class PanelDealIssuesAdapter extends BaseAdapter<PanelIssue, PanelDealIss
                     issue.getUser().getLastname(),
                     issue.getUser().getFirstname(),
                     issue.getUser().getMiddlename()));
+        } else {
+            holder.getAuthorName().setText("");
         }
 
         // Issue dates are epoch seconds. The long multiply avoids int overflow: 1,500,000,000 s
