@@ -60,6 +60,12 @@ public class PanelDealProblemsFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        mPresenter.freeResources();
+        super.onDestroy();
+    }
+
+    @Override
     public void setUpViews(List<PanelIssue> issues) {
         // A null or empty list shows the placeholder. The adapter is left untouched, so earlier
         // rows stay only hidden.
