@@ -14,7 +14,8 @@ public class PanelDealProblemsPresenter extends BasePresenter<PanelDealProblemsV
 
     public void requestData(String dealId){
         subscription.add(MyApp.getApp().getDataManager().getPanelDeal(dealId)
-                .subscribe(panelDeal -> mView.setUpViews(panelDeal.getIssues())));
+                .subscribe(panelDeal -> mView.setUpViews(panelDeal.getIssues()),
+                        Throwable::printStackTrace));
     }
 
     @Override
