@@ -64,16 +64,24 @@ public class PanelDealIssueInfoFragment extends BaseFragment {
         mTitle = rooView.findViewById(R.id.titleToolBar);
         mPeopleClickable = rooView.findViewById(R.id.llPeople);
 
-        // The arguments must hold ISSUE_ID_KEY. handleIssue runs inside map, so the issue fields
+        // The arguments must hold ISSUE_ID_KEY. handleIssue runs first, so the issue fields
         // are filled before the user is passed to handleUser. Errors are only printed, which
         // leaves the views empty.
         subscription = MyApp.getApp().getDataManager().getIssueById(getArguments().getString(ISSUE_ID_KEY))
-                .map(panelIssue -> {
+                .subscribe(panelIssue -> {
                     handleIssue(panelIssue);
-                    return panelIssue.getUser();
-                }).subscribe(this::handleUser, ThrowableExtension::printStackTrace);
+                    handleUser(panelIssue.getUser());
+                }, ThrowableExtension::printStackTrace);
 
         return rooView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        super.onDestroyView();
     }
 
     public void handleIssue(PanelIssue panelIssue) {
