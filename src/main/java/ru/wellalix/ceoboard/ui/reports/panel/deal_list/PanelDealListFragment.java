@@ -100,6 +100,9 @@ public class PanelDealListFragment extends BaseFragment implements BaseAdapter.O
 		initViews(rootView);
 		// setView must come before requestData, because loading calls mView.setRefreshing right
 		// away.
+		if (panelDealListPresenter != null) {
+			panelDealListPresenter.freeResources();
+		}
 		initPresenter();
 		panelDealListPresenter.setView(this);
 		panelDealListPresenter.requestData();
