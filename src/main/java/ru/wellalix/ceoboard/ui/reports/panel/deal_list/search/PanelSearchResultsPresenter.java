@@ -46,6 +46,13 @@ public class PanelSearchResultsPresenter extends PanelDealListPresenter {
                 })
                 .subscribe((deals -> {
                     ((PanelDealListView) mView).showDeals(deals);
-                })));
+                }), Throwable::printStackTrace));
+    }
+
+    @Override
+    public void freeResources() {
+        // The parent disposes only its own composite; this one holds the search requests.
+        super.freeResources();
+        subscription.dispose();
     }
 }
