@@ -364,6 +364,8 @@ public class RatingFragment extends BaseFragment implements RatingView, Material
 
                 }
             tabLayout.setupWithViewPager(viewPager);
+            if (list == null || list.isEmpty())
+                return;
             // position must be a valid chapter index.
             RatingChapter ratingChapter = ratingReportDetail.getChapters().get(position);
             // The trend icon follows the sign of current minus previous.
