@@ -60,6 +60,8 @@ public class RatingPresenter extends BasePresenter<RatingView> {
         this.update = update;
         // This refreshes the reports if needed, then reads the rating from the database or the
         // server. All of it runs on a new thread.
+        if (subscription != null)
+            subscription.dispose();
         subscription = MyApp.getApp().getDataManager().updateReportsIfNeeded(repid)
                 .flatMapObservable(aBoolean -> MyApp.getApp().getDataManager().getRatingFromBDOrServer(repid, update))
                 .subscribeOn(Schedulers.newThread())
@@ -67,6 +69,8 @@ public class RatingPresenter extends BasePresenter<RatingView> {
 
         // Each emission is turned into the link-button state for the current chapter id, not for
         // the emitted list.
+        if (subscriptionLinked != null)
+            subscriptionLinked.dispose();
         subscriptionLinked = MyApp.getApp().getDataManager().getLinkedReports(repid)
                 .map((reports) -> isEnableLinkButton())
                 .subscribeWith(createLinkedSubscriber());
@@ -222,11 +226,14 @@ public class RatingPresenter extends BasePresenter<RatingView> {
         if (view != null) {
             // The button stays disabled until the linked-reports stream emits again.
             mView.setLinkButtonEnabled(false);
+            if (_subscriptions.size() == 0)
+                createSubscription();
         } else {
-            // On detach only the linked stream is disposed. The main request keeps running behind
-            // its null checks.
+            // On detach the linked stream and the event registration are disposed. The main request
+            // keeps running behind its null checks.
             if (subscriptionLinked != null)
                 subscriptionLinked.dispose();
+            _subscriptions.clear();
         }
     }
 }
