@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -351,17 +352,17 @@ public class RatingChartAdapter extends BaseAdapter<RatingValues, RatingChartAda
     public void setListWithChapter(List<RatingValues> listWithChapter,
                                    RatingChapter ratingChapter) {
         maxValue = 0;
-        // The adapter keeps the given list and later sorts it in place, so the caller's list is
-        // reordered too. The list must be non-null because it is iterated here.
+        // The adapter keeps the given list until a sort replaces it with a sorted copy, so the
+        // caller's list is not reordered. The list must be non-null because it is iterated here.
         this.mList = listWithChapter;
         for(RatingValues c : mList){
             // maxValue is the chart's scale bound. For example, with now/last values of 120/80 and
             // 300/250, it ends as 300.
             if(Math.abs(c.getValuenow())>maxValue){
-                maxValue = c.getValuenow();
+                maxValue = Math.abs(c.getValuenow());
             }
             if(Math.abs(c.getValuelast())>maxValue){
-                maxValue = c.getValuelast();
+                maxValue = Math.abs(c.getValuelast());
             }
         }
         this.ratingChapter = ratingChapter;
@@ -374,9 +375,9 @@ public class RatingChartAdapter extends BaseAdapter<RatingValues, RatingChartAda
 
 
     public void sortBySum(final boolean vector){
-        // The list is sorted in place on the io scheduler. The adapter is refreshed on the main
-        // thread once the sort completes, and a failure is only logged.
-        Observable.just(mList)
+        // A copy of the list is sorted on the io scheduler. The adapter takes it and is refreshed
+        // on the main thread once the sort completes, and a failure is only logged.
+        Observable.just(new ArrayList<>(mList))
                 .doOnNext(ratingValues -> {
                     // vector true sorts by current sum ascending, and false sorts descending. Ties
                     // on sum fall back to posnow in the opposite sense. For example, when
@@ -414,7 +415,7 @@ public class RatingChartAdapter extends BaseAdapter<RatingValues, RatingChartAda
     }
 
     public void sortByName(final boolean vector){
-        Observable.just(mList)
+        Observable.just(new ArrayList<>(mList))
                 .doOnNext(ratingValues -> {
                     Collections.sort(ratingValues, (lhs, rhs) -> {
                         // Compares by scale, and vector true reverses the natural order.
