@@ -20,7 +20,7 @@ public class RatingFullScreenPresenter {
         MyApp.getApp().getDataManager().getRatingReportDetailFromBD(repid, chapterId)
                 .subscribe(ratingReportDetail -> {
                     updateReportDetail(ratingReportDetail);
-                });
+                }, Throwable::printStackTrace);
     }
 
     public void setView(RatingFullScreenView view) {
