@@ -309,6 +309,7 @@ public class RatingLinesAdapter extends RecyclerView.Adapter<RatingLinesAdapter.
                 tvSortName.setTextColor(tvSortSum.getResources().getColor(R.color.md_blue_600));
             }
             tvSortSum.setText(sortSumVector ? R.string.rating_chart_sort_up : R.string.rating_chart_sort_down);
+            tvSortName.setText(sortNameVector ? R.string.rating_chart_sort_name_down : R.string.rating_chart_sort_name_up);
         }
 
         public void setHeaderTitle(String titleLast, String titleNow) {
