@@ -237,8 +237,8 @@ public class RatingChartLayout extends RelativeLayout implements View.OnClickLis
      * Запуск
      */
     public synchronized void start() {
-        // A running animation is not rebuilt. onMeasure calls this on every pass.
-        if (mIsStarted) {
+        // A running or already built animation is not rebuilt. onMeasure calls this on every pass.
+        if (mIsStarted || !mViews.isEmpty()) {
             return;
         }
         build();
@@ -574,27 +574,30 @@ public class RatingChartLayout extends RelativeLayout implements View.OnClickLis
         @Override
         protected void onDraw(Canvas canvas) {
             barPaint.setColor(colorBarUp);
+            int next = i;
             if (norm1 != 0) {
                 drawBar(norm1, canvas);
-                // Norm keys follow the bar keys at i, i+1 and i+2. A zero norm leaves its key
-                // absent.
+                // Norm keys follow the bar keys from i on, one key per non-zero norm, with no
+                // gaps.
                 if(isSelectNow) {
-                    map.put(i, (float)norm1 * stepX);
-                    mapReal.put(i, norm1);
+                    map.put(next, (float)norm1 * stepX);
+                    mapReal.put(next, norm1);
+                    next++;
                 }
             }
             if (norm2 != 0) {
                 drawBar(norm2, canvas);
                 if(isSelectNow) {
-                    map.put(i + 1, (float)norm2 * stepX);
-                    mapReal.put(i+1, norm2);
+                    map.put(next, (float)norm2 * stepX);
+                    mapReal.put(next, norm2);
+                    next++;
                 }
             }
             if (norm3 != 0) {
                 drawBar(norm3, canvas);
                 if(isSelectNow) {
-                    map.put(i + 2, (float)norm3 * stepX);
-                    mapReal.put(i+2, norm3);
+                    map.put(next, (float)norm3 * stepX);
+                    mapReal.put(next, norm3);
                 }
             }
 
