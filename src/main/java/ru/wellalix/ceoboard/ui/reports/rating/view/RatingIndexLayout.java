@@ -164,9 +164,10 @@ public class RatingIndexLayout  extends RelativeLayout{
         mWidth = widthSize - getPaddingLeft() - getPaddingRight();
         mHeight = heightSize - getPaddingTop() - getPaddingBottom();
 
-        // Runs on every measure pass. The mIsStarted guard stops an animation that is still
-        // running from being rebuilt.
-        start();
+        // Runs on measure passes only until the bars exist; restart() clears and rebuilds them.
+        if (mViews.isEmpty()) {
+            start();
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
