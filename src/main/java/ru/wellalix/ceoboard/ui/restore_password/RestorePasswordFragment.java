@@ -86,7 +86,7 @@ public class RestorePasswordFragment extends BaseFragment implements RestorePass
         // The replace is not added to the back stack, so Back does not return to this form through
         // the fragment stack.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.sign_up_container, new RestorePasswordSuccessFragment()).commit();
+                .replace(R.id.sign_up_container, new RestorePasswordSuccessFragment()).commitAllowingStateLoss();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RestorePasswordFragment extends BaseFragment implements RestorePass
     public void showLoading(boolean show) {
         // The input is disabled while a request runs, so the email cannot change mid-request.
         emailEt.setEnabled(!show);
-        restorePwdPb.setEnabled(!show);
+        restorePwdBtn.setEnabled(!show);
         if (progressDeterminate == null) {
             progressDeterminate = new ProgressDeterminate();
         }
