@@ -94,7 +94,10 @@ public class SearchContactsPresenter extends BasePresenter<SearchContactsListVie
             Scheduler searchIOScheduler = Schedulers.newThread();
             searchTextSubscription = searchTextSubject
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .flatMapSingle(searchText -> MyApp.getApp().getDataManager().getSuggestionsBySearchText(searchText, onlyPeopleAndGroups))
+                    .flatMapMaybe(searchText -> MyApp.getApp().getDataManager().getSuggestionsBySearchText(searchText, onlyPeopleAndGroups)
+                            .doOnError(error -> Timber.e(error, "subscribeSearchText"))
+                            .toMaybe()
+                            .onErrorComplete())
                     .map(lists -> {
                         List<ContactSearchResult> searchResults = new ArrayList<>();
 
@@ -122,7 +125,7 @@ public class SearchContactsPresenter extends BasePresenter<SearchContactsListVie
                         if (mView != null) {
                             ((SearchContactsListView)mView).updateSuggestions(suggestionList);
                         }
-                    }, error -> Timber.e(TAG, "subscribeSearchText", error));
+                    }, error -> Timber.e(error, "subscribeSearchText"));
         }
     }
 
