@@ -88,7 +88,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
         passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEt.setValidator(notEmptyValidator, getString(R.string.signup_error_empty));
         // Passwords shorter than 8 characters are rejected, and the message shows that number.
-        passwordEt.setValidator(s -> s.length() >= PASSWORD_MIN_LENGTH,
+        passwordEt.addValidator(s -> s.length() >= PASSWORD_MIN_LENGTH,
                 getString(R.string.signup_error_password_length, PASSWORD_MIN_LENGTH));
 
         // Email must be non-empty and must also match Android's EMAIL_ADDRESS pattern.
@@ -110,7 +110,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView {
     public void signedUp() {
         // On success the form is replaced by the success screen in the same container.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.sign_up_container, new SignUpSuccessFragment()).commit();
+                .replace(R.id.sign_up_container, new SignUpSuccessFragment()).commitAllowingStateLoss();
     }
 
     @Override
