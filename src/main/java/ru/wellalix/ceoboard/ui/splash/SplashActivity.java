@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -18,12 +19,14 @@ import ru.wellalix.ceoboard.ui.authorization.AuthorizationActivity;
 
 public class SplashActivity extends BaseActivity {
 
+    private Disposable splashDisposable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_splash);
         // Waits one second off the main thread, then calls checkUser on the main thread, where
         // starting activities and transitions must run.
-        Observable.just(true)
+        splashDisposable = Observable.just(true)
                 .delay(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -31,6 +34,14 @@ public class SplashActivity extends BaseActivity {
                     checkUser();
                 });
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashDisposable != null) {
+            splashDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void checkUser() {
