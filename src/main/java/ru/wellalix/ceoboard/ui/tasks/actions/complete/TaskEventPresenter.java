@@ -119,6 +119,10 @@ public class TaskEventPresenter extends TaskActionPresenter<TaskEventView> {
                         mView.showTitle(event.getTitle());
                         mEvent = event;
                     }
+                }, throwable -> {
+                    if (mView != null) {
+                        mView.showError(Utils.getErrorMessageThrowable(throwable));
+                    }
                 }));
     }
 
