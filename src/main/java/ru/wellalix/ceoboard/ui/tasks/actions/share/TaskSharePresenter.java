@@ -68,16 +68,16 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
     private void loadDataTask() {
         // Each load starts from a new empty list, so a reload never appends to earlier results.
         selectedPeople = new ArrayList<>();
-        MyApp.getApp().getDataManager().getTaskAccesses(taskId)
+        subscriptions.add(MyApp.getApp().getDataManager().getTaskAccesses(taskId)
                 .subscribe(taskAccesses -> {
                     // The division switch comes from the task itself and is set before the empty
                     // check below, so it updates even when there are no accesses.
-                    MyApp.getApp().getDataManager().getTask(taskId).subscribe(r -> {
+                    subscriptions.add(MyApp.getApp().getDataManager().getTask(taskId).subscribe(r -> {
                         if (mView != null)
                         mView.setOrganizationShareSwitch(divisionAccess = r.isDivisionAccess());
                     }, e -> {
                         Timber.e(e.getMessage());
-                    });
+                    }));
                     // With no accesses the people list stays empty and the view is not asked to
                     // show people.
                     if (taskAccesses == null || taskAccesses.isEmpty()) {
@@ -87,7 +87,7 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                     for (TaskAccess u : taskAccesses) {
                         ids.add(u.getPeopleId());
                     }
-                    MyApp.getApp().getDataManager().getPeopleByIds(ids)
+                    subscriptions.add(MyApp.getApp().getDataManager().getPeopleByIds(ids)
                             .subscribe(peoples -> {
                                 for (People people : peoples) {
                                     SharePeopleModel peopleModel = new SharePeopleModel();
@@ -108,8 +108,14 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                                 if (mView != null) {
                                     mView.showSelectPeople(selectedPeople);
                                 }
-                            });
-                });
+                            }, e -> {
+                                if (mView != null) {
+                                    mView.showError(Utils.getErrorMessageThrowable(e));
+                                }
+                            }));
+                }, e -> {
+                    Timber.e(e.getMessage());
+                }));
     }
 
     /**
@@ -118,13 +124,13 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
      */
     private void loadDataOrder() {
         selectedPeople = new ArrayList<>();
-        MyApp.getApp().getDataManager().getOrderAccesses(orderId, "order").subscribe(taskAccesses -> {
-            MyApp.getApp().getDataManager().getOrderById(orderId).subscribe(r -> {
+        subscriptions.add(MyApp.getApp().getDataManager().getOrderAccesses(orderId, "order").subscribe(taskAccesses -> {
+            subscriptions.add(MyApp.getApp().getDataManager().getOrderById(orderId).subscribe(r -> {
                 if (mView != null)
                 mView.setOrganizationShareSwitch(divisionAccess = r.isDivisionAccess());
             }, e -> {
                 Timber.e(e.getMessage());
-            });
+            }));
             if (taskAccesses == null || taskAccesses.isEmpty()) {
                 return;
             }
@@ -132,7 +138,7 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
             for (TaskAccess u : taskAccesses) {
                 ids.add(u.getPeopleId());
             }
-            MyApp.getApp().getDataManager().getPeopleByIds(ids)
+            subscriptions.add(MyApp.getApp().getDataManager().getPeopleByIds(ids)
                     .subscribe(peoples -> {
                         for (People people : peoples) {
                             SharePeopleModel peopleModel = new SharePeopleModel();
@@ -151,9 +157,14 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                         if (mView != null) {
                             mView.showSelectPeople(selectedPeople);
                         }
-                    });
-
-        });
+                    }, e -> {
+                        if (mView != null) {
+                            mView.showError(Utils.getErrorMessageThrowable(e));
+                        }
+                    }));
+        }, e -> {
+            Timber.e(e.getMessage());
+        }));
     }
 
     @Subscribe
@@ -166,6 +177,10 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                     .subscribe(peoples -> {
                         if (selectedPeople == null) {
                             selectedPeople = new ArrayList<>();
+                        }
+                        // Current rights are remembered so people kept in the selection retain them.
+                        for (SharePeopleModel spm : selectedPeople) {
+                            accessRightsHashMap.put(spm.getPeopleId(), spm.getAccessRights());
                         }
                         // The selection replaces the list, so anyone not in the event is dropped.
                         selectedPeople.clear();
@@ -188,6 +203,10 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                             mView.showSelectPeople(selectedPeople);
                         }
 
+                    }, e -> {
+                        if (mView != null) {
+                            mView.showError(Utils.getErrorMessageThrowable(e));
+                        }
                     }));
         }
     }
@@ -252,6 +271,9 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
             }
             isLoading = false;
             // On false the screen stays open so the user can retry.
+            if (mView == null) {
+                return;
+            }
             if (result) {
                 mView.showSuccess(MyApp.getApp().getString(R.string.share_task_successful));
                 mView.close();
@@ -259,9 +281,11 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                 mView.showError(MyApp.getApp().getString(R.string.share_task_access_changing_error));
             }
         }, throwable -> {
-            mView.showError(Utils.getErrorMessageThrowable(throwable));
-            mView.setLoading(false);
             isLoading = false;
+            if (mView != null) {
+                mView.showError(Utils.getErrorMessageThrowable(throwable));
+                mView.setLoading(false);
+            }
         });
     }
 
@@ -279,6 +303,9 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                 mView.setLoading(false);
             }
             isLoading = false;
+            if (mView == null) {
+                return;
+            }
             if (result) {
                 mView.showSuccess(MyApp.getApp().getString(R.string.share_order_successful));
                 mView.close();
@@ -286,9 +313,11 @@ public class TaskSharePresenter extends TaskActionPresenter<TaskShareView> {
                 mView.showError(MyApp.getApp().getString(R.string.share_order_access_changing_error));
             }
         }, throwable -> {
-            mView.showError(Utils.getErrorMessageThrowable(throwable));
-            mView.setLoading(false);
             isLoading = false;
+            if (mView != null) {
+                mView.showError(Utils.getErrorMessageThrowable(throwable));
+                mView.setLoading(false);
+            }
         });
     }
 
