@@ -109,7 +109,7 @@ public class TaskCreateFragment extends BaseFragment implements TaskCreateView {
         // every view lookup above must finish before this call.
         mPresenter.setView(this);
         peopleSelectEventSubscription = new CompositeDisposable();
-        // Bus events are routed to onEvent. This subscription is disposed in close().
+        // Bus events are routed to onEvent. This subscription is disposed in close() and onDestroyView().
         MyApp.getApp().getDataManager().registerSubscription(peopleSelectEventSubscription, this::onEvent);
         // The title shows only while the bar is collapsed and is blank when expanded. getTitle
         // falls back to a default string when the title field is empty.
@@ -163,6 +163,9 @@ public class TaskCreateFragment extends BaseFragment implements TaskCreateView {
         // that is being torn down.
         mPresenter.setView(null);
         mPresenter.viewDestroyed();
+        if (peopleSelectEventSubscription != null) {
+            peopleSelectEventSubscription.dispose();
+        }
 
         hideKeyBoard();
     }
