@@ -80,6 +80,9 @@ public class TaskCreatePresenter extends BasePresenter<TaskCreateView> implement
                 }, e -> {
                     Utils.logException(this, e);
                     setLoading(false);
+                    if (mView != null) {
+                        mView.showError(MyApp.getApp().getString(R.string.task_create_server_error));
+                    }
                 },
                 () -> setLoading(false)
         );
@@ -342,6 +345,10 @@ public class TaskCreatePresenter extends BasePresenter<TaskCreateView> implement
      * Returns true and shows one message when any required field is invalid.
      */
     private boolean mandatoryDataFieldsInvalid() {
+        if (businessProcessTemplate == null) {
+            mView.showError(MyApp.getApp().getString(R.string.task_create_server_error));
+            return true;
+        }
         boolean someControllersInvalid = displayErrorsInDataFields();
         if (someControllersInvalid) {
             mView.showError(MyApp.getApp().getResources().getString(R.string.fill_all_fields_error));
