@@ -286,6 +286,9 @@ public class DateTimeFieldController extends DataFieldController<Long> {
     @Override
     protected void showError(boolean show) {
         // Overrides the base method because this layout shows its error on the two edit fields.
+        if (mDate == null || mTime == null) {
+            return;
+        }
         if (show) {
             mDate.dislplayError(mDateErrorMessage);
             mTime.dislplayError(" ");
