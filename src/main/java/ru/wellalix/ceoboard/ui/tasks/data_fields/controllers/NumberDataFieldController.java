@@ -104,7 +104,7 @@ public class NumberDataFieldController extends DataFieldController<Double> imple
             // Partial input such as "-" or "" fails to parse and is only logged, so the last
             // stored value stays.
             double value = Double.parseDouble(s.toString());
-            setDataFieldValue(new DataFieldValue<>(mTaskDataField.getTitle(), value));
+            setDataFieldValue(new DataFieldValue<>(mTaskDataField.getId(), value));
         } catch (NumberFormatException e) {
             Timber.e(e, "");
         }
