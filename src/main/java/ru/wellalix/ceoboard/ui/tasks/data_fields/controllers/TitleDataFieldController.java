@@ -26,7 +26,7 @@ public class TitleDataFieldController extends DataFieldController<String> implem
         super(df);
 
         // Starts with an empty string, so getValue and the setText below never get a null value.
-        mDataFieldValue = new DataFieldValue<>(df.getTitle(), "");
+        mDataFieldValue = new DataFieldValue<>(df.getId(), "");
 
         if (df.getDefaultValues() != null) {
             setDataFieldValue(new DataFieldValue<>(df.getId(), df.getDefaultValues()));
