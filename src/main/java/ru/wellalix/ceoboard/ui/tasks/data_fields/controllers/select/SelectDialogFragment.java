@@ -149,7 +149,9 @@ public class SelectDialogFragment extends BaseDialogFragment implements SelectDi
     @Override
     public void showElements(List<DictionaryElement> dictionaryElements) {
         ArrayAdapter<DictionaryElement> adapter = new ArrayAdapter<>(getContext(),
-                android.R.layout.simple_list_item_single_choice, dictionaryElements);
+                mRequestCode == REQUEST_CODE_SINGLE_ITEM
+                        ? android.R.layout.simple_list_item_single_choice
+                        : android.R.layout.simple_list_item_multiple_choice, dictionaryElements);
         mSelectionItems.setAdapter(adapter);
         if (mRequestCode == REQUEST_CODE_SINGLE_ITEM) {
             mSelectionItems.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
