@@ -22,7 +22,8 @@ public class SelectDialogPresenter extends BasePresenter<SelectDialogView> {
         // new load.
         mSubscription.add(MyApp.getApp().getDataManager()
                 .getDictionary(mDictId)
-                .subscribe(dictionaryElements -> mView.showElements(dictionaryElements)));
+                .subscribe(dictionaryElements -> mView.showElements(dictionaryElements),
+                        Throwable::printStackTrace));
     }
 
     @Override
