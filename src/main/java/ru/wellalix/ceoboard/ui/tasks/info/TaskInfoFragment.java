@@ -188,7 +188,7 @@ public class TaskInfoFragment extends BaseFragment implements TaskInfoView, Base
 
             // The check runs only once a title has arrived. Before that the listener stays
             // registered.
-            if (isValidateValue == VALIDATE_NO_INFO && titleForToolbar != null) {
+            if (titleForToolbar != null) {
                 isValidateValue = validateTitleForToolbar(TEXT_SIZE_IN_SP, titleForToolbar);
 
                 if (isValidateValue == VALIDATE_TRUE) {
@@ -348,6 +348,7 @@ public class TaskInfoFragment extends BaseFragment implements TaskInfoView, Base
         title.setText(task.getTitle());
         // Creation time is also in seconds.
         tvNumber.setText(String.format("№%s от %s", task.getNumber(), sdfForNumber.format(new Date(task.getCreatedAt() * 1000L))));
+        tvNumber.setVisibility(View.VISIBLE);
         tvDeadLine.setText(sdf.format(new Date(task.getDeadline() * 1000L)));
         paintToolbar(task.getImportance());
         titleForToolbar = task.getTitle();
