@@ -48,11 +48,13 @@ public class EventFabController {
         mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED
+                        || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     // setOnClickListener makes a view clickable even when given null, so clickable
                     // is turned off after it to let touches pass through the faded shadow.
                     shadow.setOnClickListener(null);
                     shadow.setClickable(false);
+                    hide();
                 }
 
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
