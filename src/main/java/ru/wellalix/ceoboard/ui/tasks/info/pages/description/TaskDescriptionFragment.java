@@ -129,6 +129,7 @@ public class TaskDescriptionFragment extends PageFragment implements TaskDescrip
     public void onDestroy() {
         super.onDestroy();
         mPresenter.freeResources();
+        mDetailsPresenter.freeResources();
     }
     //endregion
 
