@@ -52,7 +52,10 @@ public class TaskDescriptionPresenter extends BasePresenter<TaskDescriptionView>
 
     // region Работа с базовым документом
     void openBaseDocumentClicked() {
-        // Expects requestData to have delivered a task already.
+        // Does nothing until requestData has delivered a task.
+        if (mTask == null) {
+            return;
+        }
         DocumentBase documentBase = mTask.getDocumentBase();
         Pair<Class<?>, Bundle> documentBaseData = documentBaseInteractor.getDocumentBaseFragmentData(
                 documentBase);
