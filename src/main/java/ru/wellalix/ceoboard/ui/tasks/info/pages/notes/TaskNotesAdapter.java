@@ -143,11 +143,16 @@ public class TaskNotesAdapter extends BaseAdapter<TaskNote, TaskNotesAdapter.Tas
      * up afterwards.
      */
     public void removeItem(TaskNote noteToRemove) {
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).equals(noteToRemove)) {
                 position = i;
+                break;
             }
+        }
+
+        if (position < 0) {
+            return;
         }
 
         mList.remove(noteToRemove);
