@@ -75,6 +75,7 @@ public class TaskNotesPresenter extends BasePresenter<TaskNotesView> {
     public void freeResources() {
         super.freeResources();
         MyApp.getApp().getDataManager().getBus().unregister(this);
+        subscription.dispose();
     }
 
     public void noteClicked(TaskNote taskNote) {
