@@ -67,6 +67,12 @@ public class EditNotePresenter extends AddNotePresenter {
     protected void performAction() {
         // Needs loadNote to have delivered a note, because mTaskNote is set only there. The values
         // gathered by validateFields overwrite the loaded ones.
+        if (mTaskNote == null) {
+            isViewLoading = false;
+            mView.setLoading(isViewLoading);
+            mView.showError(MyApp.getApp().getString(R.string.add_note_error));
+            return;
+        }
         mTaskNote.setText(mTitleText);
         mTaskNote.setResult(mResultText);
         mTaskNote.setDate(mDatetime);
@@ -96,6 +102,9 @@ public class EditNotePresenter extends AddNotePresenter {
         // the view.
         if (mLoadNoteSubscription != null) {
             mLoadNoteSubscription.dispose();
+        }
+        if (mActionSubscription != null) {
+            mActionSubscription.dispose();
         }
     }
 }
