@@ -319,6 +319,9 @@ public class TaskListFragment extends BaseFragment
         if (isData) {
                 searchResultsSize.setText(String.valueOf(taskViewModels.size()));
                 taskListAdapter.setList(taskViewModels);
+        } else {
+                searchResultsSize.setText(String.valueOf(0));
+                taskListAdapter.setList(new ArrayList<>());
         }
     }
 
