@@ -116,11 +116,11 @@ public class TaskListPresenter extends BasePresenter<TaskListView> {
         // A pending preselected task always forces a server request, whatever the caller asked
         // for.
         boolean update = preselectedItemId != null ? true : isUpdate;
-        MyApp.getApp().getDataManager().getTasks(update)
+        mSubscription.add(MyApp.getApp().getDataManager().getTasks(update)
                 .doOnNext(this::parserEntity)
                 .filter(entityData -> entityData.type == EntityData.TYPE.DATA)
                 .map(entityData -> entityData.listEntity)
-                .subscribe(this::handleTasks, this::handleError);
+                .subscribe(this::handleTasks, this::handleError));
     }
 
 
