@@ -52,6 +52,7 @@ public class TeamFragment extends BaseFragment implements TeamView {
     private boolean inviteDialogShown;
     private String inviteEmail;
     private String inviteError;
+    private AlertDialog shownInviteDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,6 +75,10 @@ public class TeamFragment extends BaseFragment implements TeamView {
         // Detach so that callbacks arriving while the retained fragment has no views do not touch
         // destroyed widgets.
         teamPresenter.setView(null);
+        if (shownInviteDialog != null) {
+            shownInviteDialog.dismiss();
+            shownInviteDialog = null;
+        }
     }
 
     @Nullable
@@ -241,6 +246,7 @@ public class TeamFragment extends BaseFragment implements TeamView {
         TextView tvError = (TextView) dialogView.findViewById(R.id.error_tv);
         inviteDialog.setView(dialogView);
         inviteDialog.show();
+        shownInviteDialog = inviteDialog;
         inviteDialogShown = true;
 
         if (email != null)
@@ -261,6 +267,7 @@ public class TeamFragment extends BaseFragment implements TeamView {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit hides the shown error and records the text so it can be saved.
                 tvError.setVisibility(View.GONE);
+                inviteError = null;
                 inviteEmail = s.toString();
             }
 
@@ -271,16 +278,17 @@ public class TeamFragment extends BaseFragment implements TeamView {
         dialogView.findViewById(R.id.send_invite).setOnClickListener(v -> {
             inviteEmailEt.displayErrorIfInvalid();
 
-            // The dialog stays open while the email is invalid; dismissing it here leaves
-            // inviteDialogShown unchanged.
+            // The dialog stays open while the email is invalid; sending a valid email closes it
+            // and clears inviteDialogShown.
             if (inviteEmailEt.isValid()) {
+                inviteDialogShown = false;
                 inviteDialog.dismiss();
                 teamPresenter.inviteUserToTeam(inviteEmailEt.getText());
             }
         });
 
         dialogView.findViewById(R.id.cancel_invite).setOnClickListener(v -> {
-            // Only cancelling clears the flag that makes the dialog reappear after recreation.
+            // Cancelling also clears the flag that makes the dialog reappear after recreation.
             inviteDialogShown = false;
             inviteDialog.dismiss();
         });
