@@ -91,7 +91,7 @@ public class TeamPresenter extends BasePresenter<TeamView> {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        // The swipe and exit buttons stay disabled until the request succeeds or fails.
+        // The swipe and exit buttons stay disabled until the request succeeds, fails or is cancelled.
         subscription = teamRepository.setTeamMemberAdmin(teamId, teamMember)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,6 +101,13 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                     ((TeamView) mView).setLoading(true);
                 })
                 .doOnEvent((success, t) -> {
+                    if (mView != null) {
+                        ((TeamView) mView).setLoading(false);
+                        ((TeamView) mView).enableSwipeButtons(true);
+                        ((TeamView) mView).enableExitButton(true);
+                    }
+                })
+                .doOnDispose(() -> {
                     if (mView != null) {
                         ((TeamView) mView).setLoading(false);
                         ((TeamView) mView).enableSwipeButtons(true);
@@ -142,6 +149,13 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                     ((TeamView) mView).setLoading(true);
                 })
                 .doOnEvent((success, t) -> {
+                    if (mView != null) {
+                        ((TeamView) mView).setLoading(false);
+                        ((TeamView) mView).enableSwipeButtons(true);
+                        ((TeamView) mView).enableExitButton(true);
+                    }
+                })
+                .doOnDispose(() -> {
                     if (mView != null) {
                         ((TeamView) mView).setLoading(false);
                         ((TeamView) mView).enableSwipeButtons(true);
