@@ -178,6 +178,7 @@ public class WellalixEditText extends TextInputLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mEditText.setOnFocusChangeListener(getOnFocusChangeListener());
     }
 
     /**
