@@ -100,7 +100,7 @@ public class FilterView extends FrameLayout {
                         Timber.d("Расстояние свайпа: %f dp", distance);
                         Timber.d("Скорость свайпа: %f dp/ms", speed);
 
-                        if (speed > SCROLLING_SPEED) toggle();
+                        if (y1 != -1 && speed > SCROLLING_SPEED) toggle();
 
                         y1 = -1;
                         break;
