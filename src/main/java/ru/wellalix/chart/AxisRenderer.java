@@ -241,7 +241,7 @@ public class AxisRenderer extends BaseRenderer {
             // Example: min 120, max 180 gives range 60, step 10, six steps and ticks 120 to 180.
             int degreeLim = (int) Math.log10(range);
             // число единиц высоты
-            float step = (int) Math.pow(10, degreeLim);
+            float step = (float) Math.pow(10, degreeLim);
             int sy1 = (int) (range / step);
             // считаем только в одну строну
             while (sy1 <= 3) {
@@ -259,9 +259,7 @@ public class AxisRenderer extends BaseRenderer {
             float y1 = 0;
             float[] ydata = new float[sy];
             // не включает ноль
-            while (y1 < minValue) {
-                y1 += step;
-            }
+            y1 = (float) (Math.ceil(minValue / (double) step) * step);
             // Tick values are truncated to whole numbers.
             ydata[0] = (int) y1;
             for (int i = 1; i < ydata.length; i++) {
