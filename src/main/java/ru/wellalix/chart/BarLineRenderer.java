@@ -276,8 +276,8 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
             
             // In the two bar-set modes, only entries matching the selected set and entry index
             // keep full opacity. The one in the selected value slot is also darkened by halving
-            // its HSV value. All other entries are dimmed to ALPHA, and selected state 3 dims them
-            // all.
+            // its HSV value. All other entries are dimmed to ALPHA, and any selected state other
+            // than 3 (a bar) dims them all.
             if(selectType == BarLineChartView.SelectType.BAR_STACK_SET
                     || selectType == BarLineChartView.SelectType.BAR_SET) {
                 if(data.getSelected() != 3
@@ -435,7 +435,7 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
 
                         if(i<points.size()-1 && Float.isNaN(points.get(i+1).y)) {
                             drawValueCircle(canvas, point.x, point.y, color);
-                        } else if(i>1 && i==points.size()-1 && Float.isNaN(points.get(i-1).y)) {
+                        } else if(i>0 && i==points.size()-1 && Float.isNaN(points.get(i-1).y)) {
                             drawValueCircle(canvas, point.x, point.y, color);
                         } else {
                             p.moveTo(point.x, point.y);
