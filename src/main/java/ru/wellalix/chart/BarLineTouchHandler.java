@@ -147,7 +147,7 @@ public class BarLineTouchHandler implements View.OnTouchListener {
         }
 
         if (externalTouchHandler != null) {
-            externalTouchHandler.onMove(true);
+            externalTouchHandler.onMove(false);
         }
 
         return true;
