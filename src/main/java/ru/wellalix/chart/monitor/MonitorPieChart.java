@@ -71,9 +71,16 @@ public class MonitorPieChart extends LinearLayout {
 
         private List<KpiSeries> series;
         private TextView chartTitle;
+        private int containerWidth;
 
         public PiecesOfPieContainer(Context context) {
             super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            containerWidth = MeasureSpec.getSize(widthMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
         public PiecesOfPieContainer(Context context, List<KpiSeries> series, TextView chartTitle) {
@@ -216,7 +223,7 @@ public class MonitorPieChart extends LinearLayout {
             // Example: a parent of 400 px, 4 bars and minWidth 20 leave 320 px. A piece at 0.5
             // gets 160 + 20, plus 10 if it is not first. Shares add up to 1, so the widths fill
             // the parent once the overlaps cancel.
-            int availableWidth = ((View)getParent()).getMeasuredWidth() - countOfBars * minWidth;
+            int availableWidth = ((PiecesOfPieContainer)getParent()).containerWidth - countOfBars * minWidth;
             // Pieces after the first overlap the previous one by two corner radii
             int width = (int)(availableWidth * percentage + minWidth +
                             (type == TYPE_FIRST ? 0 : getResources().getDimensionPixelSize(R.dimen.monitor_panel_pie_bar_corner_radius) * 2));
