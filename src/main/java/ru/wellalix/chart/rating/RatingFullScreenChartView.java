@@ -48,7 +48,7 @@ public class RatingFullScreenChartView extends View{
 
     private List<RatingElement> data = Collections.emptyList();
 
-    private List<TouchState> states;
+    private List<TouchState> states = new ArrayList<>();
 
     private float nowDotRadius;
 
@@ -261,14 +261,17 @@ public class RatingFullScreenChartView extends View{
      */
     public void setNorm1(double norm1) {
         this.norm1 = norm1 == 0 ? Double.NaN : norm1;
+        recalculatePoints(getWidth(), getHeight());
     }
 
     public void setNorm2(double norm2) {
         this.norm2 = norm2 == 0 ? Double.NaN : norm2;
+        recalculatePoints(getWidth(), getHeight());
     }
 
     public void setNorm3(double norm3) {
         this.norm3 = norm3 == 0 ? Double.NaN : norm3;
+        recalculatePoints(getWidth(), getHeight());
     }
 
     @Override
@@ -309,7 +312,7 @@ public class RatingFullScreenChartView extends View{
 
         // The largest value lands at 1/1.2 of the width, leaving room for its label. E.g. w = 1200
         // and max = 500 give stepX = 2, so 500 maps to 1000 px plus paddingLeft.
-        float stepX = w / (1.2f * maxValue);
+        float stepX = maxValue > 0 ? w / (1.2f * maxValue) : 0;
 
         if (!Double.isNaN(norm1)) {
 
