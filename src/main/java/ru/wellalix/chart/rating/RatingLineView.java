@@ -166,6 +166,8 @@ public class RatingLineView extends View {
 		nowLineWidth = DEFAULT_LINE_WIDTH * density;
 		lastLineWidth = DEFAULT_LINE_WIDTH * density;
 		nowDotRadius = DEFAULT_DOT_RADIUS * density;
+		lineNowPaint.setStrokeWidth(nowLineWidth);
+		lineLastPaint.setStrokeWidth(lastLineWidth);
 
 		paddingLeft = 8 * density;
 
