@@ -319,6 +319,9 @@ public class CeoRatingChart extends RelativeLayout implements View.OnClickListen
             } else if (anim_chart == ANIM_CHART.NOW_HOLD__LAST_DOWN) {
                 pathNow = roundedRect(0, paddingBar, xNow, canvasH - paddingBar, mRadius, false,isSelectLast&&isLastMore);
                 pathLast = roundedRect(0, paddingBar, xLast * (1 - progress), canvasH - paddingBar, mRadius, false,isSelectNow&&!isLastMore);
+                if (progress == 1){
+                    pathLast.reset();
+                }
             } else if (anim_chart == ANIM_CHART.NOW_UP__LAST_HOLD) {
                 pathNow = roundedRect(0, paddingBar, xNow * progress, canvasH - paddingBar, mRadius, false,isSelectLast&&isLastMore);
                 pathLast = roundedRect(0, paddingBar, xLast, canvasH - paddingBar, mRadius, false,isSelectNow&&!isLastMore);
@@ -333,8 +336,14 @@ public class CeoRatingChart extends RelativeLayout implements View.OnClickListen
             } else if (anim_chart == ANIM_CHART.NOW_UP__LAST_DOWN) {
                 pathNow = roundedRect(0, paddingBar, xNow * progress, canvasH - paddingBar, mRadius, false,isSelectLast&&isLastMore);
                 pathLast = roundedRect(0, paddingBar, xLast * (1 - progress), canvasH - paddingBar, mRadius, false,isSelectNow&&!isLastMore);
+                if (progress == 1){
+                    pathLast.reset();
+                }
             } else if (anim_chart == ANIM_CHART.NOW_DOWN__LAST_UP) {
                 pathNow = roundedRect(0, paddingBar, xNow * (1 - progress), canvasH - paddingBar, mRadius, false,isSelectLast&&isLastMore);
+                if (progress == 1){
+                    pathNow.reset();
+                }
                 pathLast = roundedRect(0, paddingBar, xLast * progress, canvasH - paddingBar, mRadius, false,isSelectNow&&!isLastMore);
             } else if (anim_chart == ANIM_CHART.NOW_UP) {
                 pathNow = roundedRect(0, paddingBar, xNow * progress, canvasH - paddingBar, mRadius, false,isSelectLast&&isLastMore);
