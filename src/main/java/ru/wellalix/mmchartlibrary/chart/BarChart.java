@@ -97,7 +97,7 @@ public class BarChart extends BaseChart {
         // and the zero line sits 300 px below ry.
         float yK = (maxValue + Math.abs(minValue));
         float va = viewHeight - paddingTop - paddingBottom;
-        float ky = va / yK;
+        float ky = yK == 0 ? 0 : va / yK;
         float ry = paddingTop;
 
         // Each point gets an equal slot. The bar leaves 1/12 of its slot empty on each side, so
@@ -111,7 +111,7 @@ public class BarChart extends BaseChart {
             axis.setStrokeWidth(d);
             axis.setColor(axisColor);
             // The axis marks the zero level, which is maxValue units below the top.
-            canvas.drawLine(0, maxValue * ky + margin, width, maxValue * ky + margin, axis);
+            canvas.drawLine(0, maxValue * ky + ry, width, maxValue * ky + ry, axis);
         }
 
         for (int i = 0; i < points.size(); i++) {
@@ -129,14 +129,14 @@ public class BarChart extends BaseChart {
 
                 // paint is shared across bars, so its color is set again for every bar.
                 paint.setColor(color);
+                paint.setShader(null);
 
                 if (vp.getColor() != null) {
                     paint.setColor(vp.getColor());
                     if (vp.getBottomColor() != null) {
-                        // The gradient needs both per-point colors. Its end scales the bottom y
-                        // coordinate itself, not the bar height: a bottom of 300 ends the gradient
-                        // at 240.
-                        Shader shader = new LinearGradient(0, top, 0, bottom * gradientYratio, vp.getColor(), vp.getBottomColor(), Shader.TileMode.CLAMP);
+                        // The gradient needs both per-point colors. Its end lies gradientYratio of
+                        // the bar height below the top.
+                        Shader shader = new LinearGradient(0, top, 0, top + (bottom - top) * gradientYratio, vp.getColor(), vp.getBottomColor(), Shader.TileMode.CLAMP);
                         paint.setShader(shader);
                     }
                 }
@@ -169,7 +169,8 @@ public class BarChart extends BaseChart {
                 float bottom = (maxValue + Math.abs(valueFloat)) * ky + ry;
 
                 // Negative bars never use getBottomColor(), so they get no gradient.
-                paint.setColor(negativeColor);
+                paint.setColor(negaticeColorEnabled ? negativeColor : color);
+                paint.setShader(null);
 
                 if (vp.getColor() != null) {
                     paint.setColor(vp.getColor());
