@@ -122,7 +122,7 @@ public class CeoBoardPieChart extends FrameLayout {
         if (pieList.size() >= MAX_PIE_SLICES_COUNT) {
             pieData = pieList.get(MAX_PIE_SLICES_COUNT - 1).copy();
             pieData.setTitle(getContext().getString(R.string.indicator_pie_other));
-            for (int i = MAX_PIE_SLICES_COUNT - 1; i < pieList.size(); i++) {
+            for (int i = MAX_PIE_SLICES_COUNT; i < pieList.size(); i++) {
                 PieDataProvider nextPieData = pieList.get(i);
                 pieData.addData(nextPieData);
                 pieData.setPercentValue(pieData.getPercentValue() + nextPieData.getPercentValue());
@@ -220,11 +220,11 @@ public class CeoBoardPieChart extends FrameLayout {
     }
 
     /**
-     * The compound assignment narrows every running total to int, so fractional parts are dropped
-     * as the sum builds up.
+     * The running total is kept as a double, so fractional parts are preserved as the sum builds
+     * up.
      */
-    private int getPieDataListSum(boolean isAbs) {
-        int sum = 0;
+    private double getPieDataListSum(boolean isAbs) {
+        double sum = 0;
         for (PieDataProvider pieDataProvider : dataList) {
             double value = pieDataProvider.getSumValue();
             sum += isAbs ? Math.abs(value) : value;
