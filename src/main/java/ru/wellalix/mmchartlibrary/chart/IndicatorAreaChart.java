@@ -112,7 +112,8 @@ public class IndicatorAreaChart extends FrameLayout {
             }
             setPointerXCoordinate(me.getX());
             if (nearestEntry != null) {
-              setPointerValue((long) nearestEntry.getX(), nearestEntry.getY());
+              setPointerValue(trendDataToShow.getData().get(entries.indexOf(nearestEntry)).getDate(),
+                      nearestEntry.getY());
             }
           }
           break;
@@ -226,7 +227,9 @@ public class IndicatorAreaChart extends FrameLayout {
                     * getContext().getResources().getFraction(R.fraction.indicator_area_size, 1, 1)));
 
     // Reads trendDataToShow, so the data constructor assigns that field before calling init().
-    lineChart.setData(getLineData());
+    if (trendDataToShow != null) {
+      lineChart.setData(getLineData());
+    }
     lineChart.getDescription().setEnabled(false);
     lineChart.getLegend().setEnabled(false);
     lineChart.getAxisLeft().setEnabled(false);
@@ -349,7 +352,8 @@ public class IndicatorAreaChart extends FrameLayout {
   public void movePointerToSelectedPosition() {
     // Does nothing until the pointer exists and the position falls inside entries.
     if (pointer != null && selectedPosition >= 0 && selectedPosition < entries.size()) {
-      setPointerValue((long) entries.get(selectedPosition).getX(), entries.get(selectedPosition).getY());
+      setPointerValue(trendDataToShow.getData().get(selectedPosition).getDate(),
+              entries.get(selectedPosition).getY());
       MPPointF point = lineChart.getPosition(entries.get(selectedPosition),
               lineChart.getAxisRight().getAxisDependency());
       setPointerXCoordinate(point.getX());
