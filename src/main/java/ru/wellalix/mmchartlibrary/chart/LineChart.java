@@ -123,11 +123,11 @@ public class LineChart extends BaseChart {
         // Each point gets an equal-width column and sits at its centre. For example, width 400, no
         // side padding and 4 points give deltaX 100 and x = 50, 150, 250, 350.
         final float deltaX = (width - leftPadding - rightPadding) / points.size();
-        final float offsetX = deltaX / 2f;
+        final float offsetX = leftPadding + deltaX / 2f;
 
         final float deltaOriginalMinMax = originalMax - min;
 
-        final float deltaY = (height - bottomPadding - topPadding) / deltaOriginalMinMax;
+        final float deltaY = deltaOriginalMinMax == 0 ? 0 : (height - bottomPadding - topPadding) / deltaOriginalMinMax;
 
         // y of the zero axis, or the bottom edge when the axis is disabled
         float maxPointY = topPadding + deltaY * originalMax;
@@ -176,11 +176,13 @@ public class LineChart extends BaseChart {
             final float nextX = deltaX * next + offsetX;
             final float nextRawY = topPadding + deltaY * (originalMax - nextY);
 
-            // Only the current point is added on each step. The last point is added once, when the
-            // final pair is reached.
-            fillPath.lineTo(curX, curRawY);
+            // At most the current point is added on each step, and NaN values are skipped. The last
+            // point is added once, when the final pair is reached.
+            if (!Float.isNaN(curY)) {
+                fillPath.lineTo(curX, curRawY);
+            }
 
-            if (next == points.size() - 1) {
+            if (next == points.size() - 1 && !Float.isNaN(nextY)) {
                 fillPath.lineTo(nextX, nextRawY);
             }
 
