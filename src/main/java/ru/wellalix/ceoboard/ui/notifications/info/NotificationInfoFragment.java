@@ -99,7 +99,7 @@ public class NotificationInfoFragment extends BaseFragment implements Notificati
             // 128dp is kept out of the toolbar width. A toolbar narrower than that gives a
             // negative width, so the check stays undecided.
             toolbarWidth = mToolbar.getMeasuredWidth() - UiUtils.dpToPx(128);
-            if (mIsValidate == VALIDATE_NO_INFO && mTitle != null){
+            if (mTitle != null){
                 mIsValidate = validateTitleForToolbar(TEXT_SIZE_IN_SP, mTitle);
                 if (mIsValidate == VALIDATE_TRUE){
                     mToolbar.setTitle(mTitleToolbar.getText());
@@ -108,8 +108,8 @@ public class NotificationInfoFragment extends BaseFragment implements Notificati
                     mToolbar.setTitle("");
                     mTitleToolbar.setVisibility(View.VISIBLE);
                 }
-                // The listener removes itself only after a verdict. While the width or title is
-                // missing, it keeps running on every frame.
+                // The listener removes itself once the title has arrived and been checked. Until
+                // then it keeps running on every frame.
                 mToolbar.getViewTreeObserver()
                         .removeOnPreDrawListener(onPreDrawListener);
             }

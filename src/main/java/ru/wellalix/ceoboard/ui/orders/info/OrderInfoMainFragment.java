@@ -195,9 +195,9 @@ public class OrderInfoMainFragment extends BaseFragment implements OrderInfoView
             // 128 dp is reserved for navigation and menu items. For example, a 720 px toolbar at
             // density 2 leaves 720 − 256 = 464 px for the title.
             toolbarWidth = mToolbar.getMeasuredWidth() - UiUtils.dpToPx(128);
-            // Runs only while no result exists and a title has arrived. The listener removes
-            // itself after this single attempt, and returning true lets drawing continue.
-            if (mIsValidate == VALIDATE_NO_INFO && mTitle != null) {
+            // Runs once a title has arrived, re-checking it with the measured width. The listener
+            // removes itself after this single attempt, and returning true lets drawing continue.
+            if (mTitle != null) {
                 mIsValidate = validateTitleForToolbar(TEXT_SIZE_IN_SP, mTitle);
                 if (mIsValidate == VALIDATE_TRUE) {
                     mToolbar.setTitle(mTitleToolBar.getText());
@@ -312,9 +312,7 @@ public class OrderInfoMainFragment extends BaseFragment implements OrderInfoView
         // Timestamps are in seconds. Multiplying by 1000L keeps the product in long arithmetic, so
         // 90 becomes 90 000 ms.
         mDeadline.setText(sdf.format(new Date(order.getDeadline() * 1000L)));
-        if (order.getOrderNumber() == null) {
-            mNumber.setVisibility(View.GONE);
-        }
+        mNumber.setVisibility(order.getOrderNumber() == null ? View.GONE : View.VISIBLE);
         // When the number is null the text is still set, but the view stays hidden.
         mNumber.setText(String.format("№%s от %s", order.getOrderNumber(), sdfForNumber.format(new Date(order.getCreatedAt() * 1000L))));
         mTitleToolBar.setText(order.getTitle());

@@ -167,7 +167,7 @@ public class OrderPeopleInfoFragment extends BaseFragment implements OrderPeople
         public boolean onPreDraw() {
             toolbarWidth = toolbar.getMeasuredWidth();
             // Waits until displayOrder has set mTitle. Returning true always lets the frame draw.
-            if (mIsValidate == VALIDATE_NO_INFO && mTitle != null) {
+            if (mTitle != null) {
                 mIsValidate = validateTitleForToolbar(TEXT_SIZE_IN_SP, mTitle);
                 if (mIsValidate == VALIDATE_TRUE) {
                     // The scrim appears at 4/3 of the toolbar height when the title fits, and at

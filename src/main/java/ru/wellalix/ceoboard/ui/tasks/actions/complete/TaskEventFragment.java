@@ -244,9 +244,9 @@ public class TaskEventFragment extends TaskActionFragment implements TaskEventVi
             // Only 60% of the measured width is used as the title budget, leaving room for
             // navigation and menu items.
             toolbarWidth = (int) (toolbar.getMeasuredWidth() * 0.6);
-            // If showTitle ran before the toolbar was measured, validation is redone here. The
-            // listener is removed only after that happens.
-            if (isValidateValue == VALIDATE_NO_INFO && titleForToolbar != null) {
+            // Once showTitle has set a title, validation is redone here with the measured width,
+            // and the listener is removed. Before that it stays registered.
+            if (titleForToolbar != null) {
                 isValidateValue = validateTitleForToolbar(TEXT_SIZE_IN_SP, titleForToolbar);
                 if (isValidateValue == VALIDATE_TRUE) {
                     toolbar.setTitle(title.getText());
