@@ -3,6 +3,7 @@ package ru.wellalix.ceoboard.ui.orders.info.pages.order_peoples.auditors;
 import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,8 @@ import ru.wellalix.ceoboard.ui.orders.info.pages.order_peoples.OrderPeoplePresen
  * reacting to events.
  */
 public class OrderAuditorsPresenter extends OrderPeoplePresenter {
+
+    private final CompositeDisposable mAddAuditorsDisposables = new CompositeDisposable();
 
     public OrderAuditorsPresenter() {
         MyApp.getApp().getDataManager().getBus().register(this);
@@ -51,14 +54,15 @@ public class OrderAuditorsPresenter extends OrderPeoplePresenter {
             }
             mView.setLoading(true);
             // On success the auditor list is fetched again so it matches the server.
-            MyApp.getApp().getDataManager().addAuditorsToOrder(orderId, new ArrayList<>(orderPeoplesUpdated.getPeoples()))
-                    .subscribe(result -> getData(orderId), this::handleError);
+            mAddAuditorsDisposables.add(MyApp.getApp().getDataManager().addAuditorsToOrder(orderId, new ArrayList<>(orderPeoplesUpdated.getPeoples()))
+                    .subscribe(result -> getData(orderId), this::handleError));
         }
     }
 
     @Override
     public void freeResources() {
         super.freeResources();
+        mAddAuditorsDisposables.dispose();
         MyApp.getApp().getDataManager().getBus().unregister(this);
     }
 }
