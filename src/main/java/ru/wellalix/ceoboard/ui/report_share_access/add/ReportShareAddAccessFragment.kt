@@ -69,9 +69,8 @@ class ReportShareAddAccessFragment : BaseFragment(), ReportShareAddAccessView {
         }
         reportShareAccessAdapter = ReportShareAccessAdapter(listToShow, object : ReportShareAccessAdapter.OnDeleteOwnerListener {
             override fun onDelete(position: Int) {
-                // The position indexes listToShow, which is the adapter's own list, so both always
-                // agree.
-                reportShareAddAccessPresenter.delete(listToShow[position])
+                // The position indexes listToShow, which is the adapter's own list.
+                listToShow.getOrNull(position)?.let { reportShareAddAccessPresenter.delete(it) }
             }
         })
 
