@@ -128,6 +128,15 @@ public class ReportInfoFragment extends BaseFragment implements ReportInfoView {
     }
 
     @Override
+    public void onDestroy() {
+        // The presenter is created once in onCreate, so its bus registration ends here.
+        if (mPresenter != null) {
+            mPresenter.freeResources();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setTitle(String title) {
         if (titleToolBar != null) {
             titleToolBar.setText(MyApp.getApp().getString(R.string.title_report_info));

@@ -146,4 +146,8 @@ public class ReportInfoPresenter {
             view.openPeople(mChief.getId(), reportId);
         }
     }
+
+    public void freeResources() {
+        subscription.dispose();
+    }
 }

@@ -111,6 +111,15 @@ public class RatingChartFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        // The presenter is created once in onCreate, so its bus registration ends here.
+        if (presenter != null) {
+            presenter.freeResources();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {}
 
     @Override

@@ -46,4 +46,10 @@ public class RatingChartPresenter extends BasePresenter<RatingChartView> {
             MyApp.getApp().getDataManager().getRxBusSingleton().send(new EventUpdateRatingReport());
         }
     }
+
+    @Override
+    public void freeResources() {
+        super.freeResources();
+        _subscriptions.dispose();
+    }
 }

@@ -113,6 +113,13 @@ public class RatingFullScreenChartFragment extends BaseFragment implements Ratin
     }
 
     @Override
+    public void onDestroy() {
+        // The presenter is created once in onCreate, so its bus registration ends here.
+        presenter.freeResources();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClickLast(View v) {
         adapter.setValueLastEnabled(!adapter.isValueLastEnabled());
     }

@@ -113,6 +113,15 @@ public class RatingIndexFragment extends BaseFragment implements RatingIndexView
     }
 
     @Override
+    public void onDestroy() {
+        // The presenter is created once in onCreate, so its bus registration ends here.
+        if (presenter != null) {
+            presenter.freeResources();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(Object data, int position) {
     }
 

@@ -43,4 +43,10 @@ public class RatingIndexPresenter extends BasePresenter<RatingIndexView> {
             MyApp.getApp().getDataManager().getRxBusSingleton().send(new EventUpdateRatingReport());
         }
     }
+
+    @Override
+    public void freeResources() {
+        super.freeResources();
+        _subscriptions.dispose();
+    }
 }
