@@ -33,10 +33,8 @@ public class KpiSectionViewHolder8Pie extends KpiSectionViewHolder {
             // The holder is reused, so the previous pie is removed before a new one is added.
             pieChartContainer.removeAllViews();
 
-            final float scale = itemView.getResources().getDisplayMetrics().density;
-            // Scaled by density and rounded to nearest: a dimension of 7.3 at density 2 gives
-            // (int)(15.1) = 15.
-            int dpAsPixels = (int) (itemView.getResources().getDimension(addPaddings ? R.dimen.indicator_pie_padding : R.dimen.kpi_pie_padding) * scale + 0.5f);
+            // Rounded to nearest: a dimension of 7.6 px gives 8.
+            int dpAsPixels = (int) (itemView.getResources().getDimension(addPaddings ? R.dimen.indicator_pie_padding : R.dimen.kpi_pie_padding) + 0.5f);
             CeoBoardPieChart ceoBoardPieChart = new CeoBoardPieChart(itemView.getContext(), (List) seriesList, null, false,
                     isTablet()?dpAsPixels:0);
             pieChartContainer.addView(ceoBoardPieChart);
