@@ -55,7 +55,7 @@ public class KpiSectionExpandViewHolderSpeedometer extends KpiSectionExpandViewH
             pieChart.setRotationEnabled(false);
             pieChart.setTouchEnabled(false);
             pieChart.setCenterTextColor(Color.BLACK);
-            pieChart.setCenterTextSize(pieChart.getContext().getResources().getDimension(R.dimen.text_size_medium));
+            pieChart.setCenterTextSizePixels(pieChart.getContext().getResources().getDimension(R.dimen.text_size_medium));
 
             tvMaxValue.setText(String.valueOf(seriesList.get(3).getValues().get(0).getValue()));
 
