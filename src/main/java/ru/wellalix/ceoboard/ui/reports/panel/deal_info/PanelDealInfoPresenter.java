@@ -8,6 +8,7 @@ import ru.wellalix.ceoboard.MyApp;
 import ru.wellalix.ceoboard.models.data.DataManager;
 import ru.wellalix.ceoboard.models.entity.Report;
 import ru.wellalix.ceoboard.models.entity.panel.PanelDeal;
+import ru.wellalix.ceoboard.models.utils.Utils;
 import ru.wellalix.ceoboard.ui.abstracts.BasePresenter;
 
 /**
@@ -62,6 +63,7 @@ public class PanelDealInfoPresenter extends BasePresenter<PanelDealInfoView>{
             }
             @Override
             public void onError(Throwable e){
+                Utils.logException(PanelDealInfoPresenter.this, e);
             }
             @Override
             public void onComplete(){

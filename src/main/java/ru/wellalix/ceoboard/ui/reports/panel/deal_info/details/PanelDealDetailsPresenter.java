@@ -34,7 +34,7 @@ public class PanelDealDetailsPresenter extends BasePresenter<PanelDealDetailsVie
                     owner = panelDeal.getOwner();
                     user = panelDeal.getUser();
                    mView.setUpViews(panelDeal);
-                }));
+                }, Throwable::printStackTrace));
     }
 
     @Override
