@@ -27,7 +27,7 @@ public class StringDataFieldController extends DataFieldController implements Te
 
         if (mTaskDataField != null) {
             if (mTaskDataField.getDefaultValues() != null) {
-                setDataFieldValue(new DataFieldValue<>(mTaskDataField.getTitle(),
+                setDataFieldValue(new DataFieldValue<>(mTaskDataField.getId(),
                         mTaskDataField.getDefaultValues()));
             }
         }
@@ -81,7 +81,7 @@ public class StringDataFieldController extends DataFieldController implements Te
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setDataFieldValue(new DataFieldValue<>(mTaskDataField.getTitle(), s.toString()));
+        setDataFieldValue(new DataFieldValue<>(mTaskDataField.getId(), s.toString()));
     }
 
     @Override

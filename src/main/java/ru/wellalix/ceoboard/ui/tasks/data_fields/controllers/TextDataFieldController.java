@@ -71,7 +71,7 @@ public class TextDataFieldController extends DataFieldController implements Text
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setDataFieldValue(new DataFieldValue<>(mTaskDataField.getTitle(), s.toString()));
+        setDataFieldValue(new DataFieldValue<>(mTaskDataField.getId(), s.toString()));
     }
 
     @Override
