@@ -76,12 +76,9 @@ public abstract class BaseRenderer {
         // Snaps to multiples of step counted from 0. With step 10, min 15 and max 105 give 10 and
         // 115. A max of exactly 110 gets one more step, giving 125.
         if (minValue1 > 0) {
-            float i = 0;
-            while (i < minValue1) {
-                i += step;
-            }
+            double i = Math.ceil(minValue1 / (double) step) * step;
             i -= step;
-            minValue = i;
+            minValue = (float) i;
             while (i < maxValue1) {
                 i += step;
             }
@@ -91,7 +88,7 @@ public abstract class BaseRenderer {
             } else {
                 i += step / 2;
             }
-            maxValue = i;
+            maxValue = (float) i;
         } else if (minValue1 < 0) {
             float i = 0;
             // Goes strictly below minValue1, so min -20 with step 10 gives -30.
