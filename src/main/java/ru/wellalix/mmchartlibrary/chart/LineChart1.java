@@ -80,7 +80,7 @@ public class LineChart1 extends LineChart {
 
         final float originalDeltaYMinMax = originalMax - min;
 
-        final float deltaY = (height - paddingBottom - paddingTop) / originalDeltaYMinMax;
+        final float deltaY = originalDeltaYMinMax == 0 ? 0 : (height - paddingBottom - paddingTop) / originalDeltaYMinMax;
 
         // y of the zero axis, or the bottom edge when the axis is disabled
         float maxPointY = paddingTop + deltaY * originalMax;
