@@ -16,9 +16,10 @@ import org.robolectric.internal.bytecode.Sandbox;
  * data folder in "server.data" (default stubs/server/data). The app's server addresses are pointed at it
  * through the system properties AccountManager and LoginPresenter read. Each test starts in the state of a
  * new process: Robolectric keeps one class loader for the tests of a JVM, so the statics a process start
- * leaves (Picasso's singleton, which MyApp.onCreate may set only once, and the lock's SecurityManager) are
- * cleared after each test, the attachment folders (Kotlin lazies under each test's own data folder) are
- * computed again, and the server's data is the data folder's again.
+ * leaves (Picasso's singleton, which MyApp.onCreate may set only once, and the lock's SecurityManager) and
+ * the person MainActivity keeps selected (null in a new process) are cleared after each test, the attachment
+ * folders (Kotlin lazies under each test's own data folder) are computed again, and the server's data is the
+ * data folder's again.
  */
 public class LocalServerRunner extends RobolectricTestRunner {
 
@@ -73,6 +74,7 @@ public class LocalServerRunner extends RobolectricTestRunner {
         ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
         clear(loader, "com.squareup.picasso.Picasso", "singleton");
         clear(loader, "ru.wellalix.ceoboard.ui.abstracts.security.SecurityManager", "instance");
+        clear(loader, "ru.wellalix.ceoboard.MainActivity", "idSelectedItem");
     }
 
     private static void clear(ClassLoader loader, String className, String fieldName) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +89,25 @@ public class NotificationsTest {
         app.tap("Удалить");
         waitGone(app, "Инвентаризация склада");
         assertEquals(0, TaskTestSupport.server("notifications").getAsJsonArray("notifications").size());
+    }
+
+    /**
+     * N1: "delete all" on a search of the outgoing ones (nothing is sent for those) ends the loading at once, not
+     * after the progress bar's slow stage of 20–36 s on the app's clock (which its animations run by, here ahead
+     * of the wall clock).
+     */
+    @Test
+    public void deleteAllOnAnOutboxSearchEndsTheLoading() {
+        AppDriver app = notifications();
+        app.tap("Все").tap("Исходящие");
+        app.menu("action_search");
+        app.search("склад");
+        app.menu("delete_all");
+        long start = SystemClock.uptimeMillis();
+        app.tap("Удалить");
+        app.waitFor("the progress bar to go", 15000, () -> app.find("progress_bar_activity") == null ? true : null);
+        long shown = SystemClock.uptimeMillis() - start;
+        assertTrue("the progress bar showed for " + shown + " ms", shown < 5000);
     }
 
     /** N2: the card shows its author, group, base document and attachment; the author opens; delete removes it. */

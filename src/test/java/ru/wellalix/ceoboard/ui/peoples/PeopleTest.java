@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
@@ -87,6 +88,14 @@ public class PeopleTest {
         app.tap("Отдел продаж");
         app.waitForText("Волкова Мария Олеговна");
         assertNull(app.findText("Смирнова Анна Викторовна"));
+    }
+
+    /** P1 in landscape (rows highlight the selected person): with nobody selected yet the list shows. */
+    @Test
+    @Config(qualifiers = "land")
+    public void listShowsInLandscapeWithNobodySelected() {
+        AppDriver app = people();
+        assertNotNull(app.findText("Петров Иван Сергеевич"));
     }
 
     /** P2: favourite on the server and in the list; call, SMS, mail, contact and share go to other apps. */

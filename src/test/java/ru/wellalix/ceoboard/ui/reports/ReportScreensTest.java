@@ -8,11 +8,14 @@ import static ru.wellalix.ceoboard.ui.reports.ReportsSupport.reports;
 import android.content.Intent;
 import android.view.View;
 
+import com.github.mikephil.charting.charts.PieChart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
@@ -104,6 +107,30 @@ public class ReportScreensTest {
         app.menu("action_histogram");
         app.waitFor("the histogram", 10000, () -> app.find("indicator_histogram_chart_container"));
         app.waitForText("Опт");
+    }
+
+    /** The pie's shares and its centre total come from the fractional values (0.5 of 0.8 on the last day). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void indicatorPieShowsSharesOfFractionalValues() {
+        AppDriver app = reports();
+        app.tap("Выручка");
+        app.waitForText("Розница");
+        app.menu("action_pie");
+        PieChart pie = shown(app, PieChart.class);
+        assertEquals("62.5%", ReportsSupport.text(app.view("selected_data_percent")));
+        assertEquals("0.8\nВсего", String.valueOf(ReflectionHelpers.<CharSequence>getField(pie, "centerText")));
+    }
+
+    /** A week point (a Thursday) shows its week from the Monday on. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void indicatorWeekShowsItsRangeFromMonday() {
+        AppDriver app = reports();
+        app.tap("Выручка");
+        app.waitForText("Розница");
+        app.tap("Неделя").idle(1000);
+        assertEquals("30.11 - 3.12.2026", ReportsSupport.text(app.view("indicator_are_chart_date")));
     }
 
     @Test

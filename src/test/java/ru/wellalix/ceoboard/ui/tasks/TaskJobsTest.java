@@ -60,6 +60,15 @@ public class TaskJobsTest {
         assertTrue(serverTask("t3").get("is_read").getAsBoolean());
     }
 
+    /** T1: a search that matches nothing says 0 found (the count was left as it was: blank). */
+    @Test
+    public void searchMatchingNothingCountsNone() {
+        AppDriver app = taskList();
+        app.menu("action_search");
+        app.search("нет такой задачи").idle(1500);
+        assertEquals("0", ((TextView) app.view("fragment_people_list_search_results_quantity")).getText().toString());
+    }
+
     /** T2–T4: the card shows the task, its description (author, auditor, base document: opened; attachment: downloaded, then handed to a viewer) and history tabs. */
     @Test
     public void cardShowsDescriptionAndHistory() {
