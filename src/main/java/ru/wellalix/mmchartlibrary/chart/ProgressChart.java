@@ -97,7 +97,7 @@ public class ProgressChart extends Paintable {
 			// target and the coloured rest for the overshoot. For example, 200 against 100 splits
 			// at half.
 			float x2 = (float)((width - validatedUnit) * targetValue / currentValue);
-			if (x2 < (width - validatedUnit) * 0.05)
+			if (Float.isNaN(x2) || x2 < (width - validatedUnit) * 0.05)
 				x2 = (width - validatedUnit) * 0.05f;
 
 			backgroundPaint.setColor(backgroundColor);
