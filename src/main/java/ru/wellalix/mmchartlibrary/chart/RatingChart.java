@@ -96,7 +96,7 @@ public class RatingChart extends Paintable implements View.OnTouchListener {
 	// Выделенная точка
 
 	// коды выделенных точек для работы события onTouch
-	private TouchPoint[] touchPoints;
+	private TouchPoint[] touchPoints = new TouchPoint[0];
 	// код позиции выделенной точки
 	private int touchedPosition = -1;
 	// код точки
@@ -505,8 +505,8 @@ public class RatingChart extends Paintable implements View.OnTouchListener {
 			}
 
 			// вывод последнего слова
-			if (wordCount != words.length) {
-				canvas.drawText(words[words.length - 1], x, tempY, namePaint);
+			if (temp.length() > 0) {
+				canvas.drawText(temp, x, tempY, namePaint);
 			}
 		}
 	}
