@@ -114,6 +114,7 @@ public class TargetChart extends Paintable {
         // Read from resources and used for every corner below; it hides the class constant of the
         // same name.
         final float CORNER_RADIUS = view.getResources().getDimension(R.dimen.kpi_corner_radius);
+        valuePaint.setShader(null);
         // Equal values count as reached, so this branch draws the bar across the whole width.
         if (currentValue >= targetValue) {
             valuePaint.setColor(positiveColor);
