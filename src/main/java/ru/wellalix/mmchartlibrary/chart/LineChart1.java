@@ -62,7 +62,7 @@ public class LineChart1 extends LineChart {
 
         final float density = view.getContext().getResources().getDisplayMetrics().density;
 
-        // A fixed 2dp inset: the usable height shrinks by twice this value, and each segment's y
+        // A fixed 2dp inset: the usable height shrinks by twice this value, and every y
         // is shifted down by it.
         final float topPadding = 2 * density;
 
@@ -83,7 +83,7 @@ public class LineChart1 extends LineChart {
         final float deltaY = originalDeltaYMinMax == 0 ? 0 : (height - paddingBottom - paddingTop) / originalDeltaYMinMax;
 
         // y of the zero axis, or the bottom edge when the axis is disabled
-        float maxPointY = paddingTop + deltaY * originalMax;
+        float maxPointY = paddingTop + deltaY * originalMax + topPadding;
         // value separating the positive and negative colouring
         float axisRawValue = 0;
 
@@ -148,7 +148,7 @@ public class LineChart1 extends LineChart {
                         fillPaint.setShader(grad);
                     }
 
-                    fillPath.lineTo(curX, curRawY);
+                    fillPath.moveTo(curX, curRawY);
                     fillPath.lineTo(nextX, nextRawY);
                     fillPath.lineTo(nextX, maxPointY);
                     fillPath.lineTo(curX, maxPointY);
@@ -167,7 +167,7 @@ public class LineChart1 extends LineChart {
                         fillPaint.setShader(gradNeg);
                     }
 
-                    fillPath.lineTo(curX, curRawY);
+                    fillPath.moveTo(curX, curRawY);
                     fillPath.lineTo(nextX, nextRawY);
                     fillPath.lineTo(nextX, maxPointY);
                     fillPath.lineTo(curX, maxPointY);
@@ -176,7 +176,7 @@ public class LineChart1 extends LineChart {
                 }
             } else if (curY >= 0 && nextY < 0) {
 
-                final float diffYRaw = paddingTop + deltaY * originalMax;
+                final float diffYRaw = paddingTop + deltaY * originalMax + topPadding;
                 // The x where the segment meets zero, by linear interpolation. For example, curY
                 // 3, nextY -1 and deltaX 100 put it 100 * 3 / 4 = 75 px right of curX.
                 final float diffXRaw = curX + deltaX * curY / (curY - nextY);
@@ -191,7 +191,7 @@ public class LineChart1 extends LineChart {
                         fillPaint.setShader(grad);
                     }
 
-                    fillPath.lineTo(curX, curRawY);
+                    fillPath.moveTo(curX, curRawY);
                     fillPath.lineTo(diffXRaw, maxPointY);
                     fillPath.lineTo(curX, maxPointY);
                     fillPath.lineTo(curX, curRawY);
@@ -211,7 +211,7 @@ public class LineChart1 extends LineChart {
                     // A fresh path, so the negative part is not drawn together with the positive
                     // quad above.
                     fillPath = new Path();
-                    fillPath.lineTo(diffXRaw, diffYRaw);
+                    fillPath.moveTo(diffXRaw, diffYRaw);
                     fillPath.lineTo(nextX, nextRawY);
                     fillPath.lineTo(nextX, maxPointY);
                     fillPath.lineTo(diffXRaw, maxPointY);
@@ -221,7 +221,7 @@ public class LineChart1 extends LineChart {
                 }
             } else if (curY < 0 && nextY >= 0) {
 
-                final float diffYRaw = paddingTop + deltaY * originalMax;
+                final float diffYRaw = paddingTop + deltaY * originalMax + topPadding;
                 // Rising crossing. For example, curY -1, nextY 3 and deltaX 100 put the zero
                 // crossing 100 * 1 / 4 = 25 px right of curX.
                 final float diffXRaw = curX + deltaX * (-curY) / (nextY - curY);
@@ -236,7 +236,7 @@ public class LineChart1 extends LineChart {
                         fillPaint.setShader(grad);
                     }
 
-                    fillPath.lineTo(diffXRaw, diffYRaw);
+                    fillPath.moveTo(diffXRaw, diffYRaw);
                     fillPath.lineTo(nextX, nextRawY);
                     fillPath.lineTo(nextX, maxPointY);
                     fillPath.lineTo(diffXRaw, diffYRaw);
@@ -254,7 +254,7 @@ public class LineChart1 extends LineChart {
                     }
 
                     fillPath = new Path();
-                    fillPath.lineTo(curX, curRawY);
+                    fillPath.moveTo(curX, curRawY);
                     fillPath.lineTo(diffXRaw, maxPointY);
                     fillPath.lineTo(curX, maxPointY);
                     fillPath.lineTo(curX, curRawY);
@@ -280,7 +280,7 @@ public class LineChart1 extends LineChart {
 
             final float curY = points.get(i).getValueFloat();
             final float curX = deltaX * i + offsetX;
-            final float curRawY = paddingTop + deltaY * (originalMax - curY);
+            final float curRawY = paddingTop + deltaY * (originalMax - curY) + topPadding;
 
             ValuePoint valuePoint = points.get(i);
 
