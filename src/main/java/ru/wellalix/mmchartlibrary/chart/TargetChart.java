@@ -132,6 +132,9 @@ public class TargetChart extends Paintable {
                 // The target sits at its share of the current value, less the margin. Example:
                 // target 80, current 100, width 500, margin 5 gives x = 395.
                 float targetX = (float) targetValue / (float) currentValue * width - margin;
+                // Both zero count as equal, so the line goes where equal values put it.
+                if (Float.isNaN(targetX))
+                    targetX = width - margin;
                 targetPaint.setColor(Color.BLACK);
                 targetPaint.setStrokeWidth(targetWidth * density);
                 canvas.drawLine(targetX, margin, targetX, height - margin, targetPaint);
