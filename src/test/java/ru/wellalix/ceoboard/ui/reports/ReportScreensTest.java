@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static ru.wellalix.ceoboard.ui.reports.ReportsSupport.reports;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -15,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.wellalix.ceoboard.AppDriver;
@@ -26,6 +36,10 @@ import ru.wellalix.ceoboard.ui.reports.kpi.chapter.expand.KpiChapterExpandFragme
 import ru.wellalix.ceoboard.ui.reports.rating.fullscreen.RatingFullScreenActivity;
 import ru.wellalix.chart.BarLineChartView;
 import ru.wellalix.mmchartlibrary.bar.HorizontalStackedBar;
+import ru.wellalix.mmchartlibrary.chart.LineChart;
+import ru.wellalix.mmchartlibrary.chart.LineChart1;
+import ru.wellalix.mmchartlibrary.chart.ProgressChart;
+import ru.wellalix.mmchartlibrary.chart.model.ValuePoint;
 
 /** The report screens opened from the list, with the local server's report bodies and their charts. */
 @RunWith(LocalServerRunner.class)
@@ -218,5 +232,36 @@ public class ReportScreensTest {
         ru.wellalix.chart.test.TestActivity lines = Robolectric.buildActivity(ru.wellalix.chart.test.TestActivity.class).setup().get();
         assertTrue(((android.support.v7.widget.RecyclerView) lines.findViewById(ru.wellalix.ceoboard.R.id.ratingFullScreenView))
                 .getAdapter().getItemCount() > 0);
+    }
+
+    /** The bounds of each path drawn, as an area sparkline fills and a control bar draws its two parts. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void kpiSparklineFillsUnderItsLineAndAnEmptyControlBarShows() {
+        List<RectF> paths = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                paths.add(bounds);
+            }
+        };
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 200, 100);
+
+        // as the area holder draws a series: two points, each at the middle of its half
+        LineChart1 area = new LineChart1(Arrays.asList(new ValuePoint(1), new ValuePoint(3)));
+        area.setFillingMode(LineChart.Filling.FULL_FILL);
+        area.draw(view, canvas);
+        assertEquals(1, paths.size());
+        assertEquals(50, paths.get(0).left, 0.01f);
+        assertTrue(paths.get(0).toString(), paths.get(0).top > 0);
+
+        // a control section with nothing planned and nothing done: both parts of the bar are drawn
+        paths.clear();
+        new ProgressChart(0, 0).draw(view, canvas);
+        assertEquals(2, paths.size());
+        assertTrue(paths.toString(), paths.get(0).width() > 0 && paths.get(1).width() > 0);
     }
 }
