@@ -542,16 +542,13 @@ public class DataManager {
     public Observable<Boolean> containsPeopleSmb() {
         return getListPeople()
                 .map(peoples -> {
-                    boolean b;
                     for (People people : peoples) {
                         // This is true if any person other than the current user is present.
                         if (!people.getId().equals(user.getId())) {
-                            b = true;
-                            return b;
+                            return true;
                         }
                     }
-                    b = false;
-                    return b;
+                    return false;
                 });
     }
 
@@ -960,15 +957,12 @@ public class DataManager {
                 .firstOrError()
                 .timeout(40, TimeUnit.SECONDS)
                 .map(reports -> {
-                    boolean b;
                     for (Report report : listReports) {
                         if (report.getRepid().equals(repid)) {
-                            b = true;
-                            return b;
+                            return true;
                         }
                     }
-                    b = false;
-                    return b;
+                    return false;
                 });
     }
 

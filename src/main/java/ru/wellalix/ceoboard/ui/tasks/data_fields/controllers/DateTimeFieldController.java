@@ -84,8 +84,7 @@ public class DateTimeFieldController extends DataFieldController<Long> {
     }
 
     private void handleEventTime(EventTime event) {
-        EventTime et = (EventTime) event;
-        if (TextUtils.equals(et.getCommunicationToken(), timeSelectCommunicationToken)) {
+        if (TextUtils.equals(event.getCommunicationToken(), timeSelectCommunicationToken)) {
             // With no time yet, start from the chosen date so the picked hour and minute land on
             // that day rather than today.
             if (selectedTime == null) {
@@ -94,29 +93,28 @@ public class DateTimeFieldController extends DataFieldController<Long> {
                     selectedTime.setTimeInMillis(selectedDate.getTimeInMillis());
                 }
             }
-            selectedTime.set(Calendar.HOUR_OF_DAY, et.getHour());
-            selectedTime.set(Calendar.MINUTE, et.getMinute());
+            selectedTime.set(Calendar.HOUR_OF_DAY, event.getHour());
+            selectedTime.set(Calendar.MINUTE, event.getMinute());
             updateDateTime();
         }
     }
 
     private void handleEventDate(EventDate event) {
-        EventDate e = (EventDate) event;
-        if (TextUtils.equals(e.getCommunicationToken(), dateSelectCommunicationToken)) {
+        if (TextUtils.equals(event.getCommunicationToken(), dateSelectCommunicationToken)) {
             // Only year, month and day are set. With no prior value, hour and minute stay at the
             // current time until a time is picked.
             if (selectedDate == null) {
                 selectedDate = Calendar.getInstance();
             }
-            selectedDate.set(Calendar.YEAR, e.getYear());
-            selectedDate.set(Calendar.MONTH, e.getMonth());
-            selectedDate.set(Calendar.DAY_OF_MONTH, e.getDay());
+            selectedDate.set(Calendar.YEAR, event.getYear());
+            selectedDate.set(Calendar.MONTH, event.getMonth());
+            selectedDate.set(Calendar.DAY_OF_MONTH, event.getDay());
             // Keeps selectedTime on the chosen day, since onTimeClick and the time label read from
             // it.
             if (selectedTime != null) {
-                selectedTime.set(Calendar.YEAR, e.getYear());
-                selectedTime.set(Calendar.MONTH, e.getMonth());
-                selectedTime.set(Calendar.DAY_OF_MONTH, e.getDay());
+                selectedTime.set(Calendar.YEAR, event.getYear());
+                selectedTime.set(Calendar.MONTH, event.getMonth());
+                selectedTime.set(Calendar.DAY_OF_MONTH, event.getDay());
             }
             updateDateTime();
 
