@@ -113,20 +113,20 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
                         // if its title is non-empty; e.g. sections "" and "Sales" yield one title
                         // row.
                         if (i != 0 || (monitorSection.getTitle() != null && !monitorSection.getTitle().isEmpty())) {
-                            monitorReportListItemList.add(new MonitorReportListItem(1, monitorSection.getTitle(), null));
+                            monitorReportListItemList.add(new MonitorReportListItem(MonitorReportsListAdapter.TYPE_TITLE, monitorSection.getTitle(), null));
                         }
 
-                        // SMB only: an empty section becomes a single type 5 item. From the third
-                        // section on, status 3 turns the section into a type 6 item instead of its
+                        // SMB only: an empty section becomes a single sync item. From the third
+                        // section on, status 3 turns the section into a limit item instead of its
                         // reports.
                         if (isSmb && (monitorSection.getReports() == null || monitorSection.getReports().isEmpty())) {
-                            monitorReportListItemList.add(new MonitorReportListItem(5, monitorSection.getTitle(), null));
+                            monitorReportListItemList.add(new MonitorReportListItem(MonitorReportsListAdapter.TYPE_SYNC, monitorSection.getTitle(), null));
                         } else if (isSmb && i >= 2 && purchaseStatus == 3) {
-                            monitorReportListItemList.add(new MonitorReportListItem(6, monitorSection.getTitle(), null));
+                            monitorReportListItemList.add(new MonitorReportListItem(MonitorReportsListAdapter.TYPE_LIMIT, monitorSection.getTitle(), null));
                         } else {
                             for (MonitorReport monitorReport : monitorSection.getReports()) {
                                 if (SUPPORTED_REPORT_TYPES.contains(monitorReport.getType())) {
-                                    monitorReportListItemList.add(new MonitorReportListItem(2, null, monitorReport));
+                                    monitorReportListItemList.add(new MonitorReportListItem(MonitorReportsListAdapter.TYPE_ITEM, null, monitorReport));
                                 }
                             }
                         }
@@ -135,10 +135,11 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
                     return monitorReportListItemList;
                 }).map(getFillMonitorResultMap());
 
-        // Items of types 1, 5 and 6 are always shown; reports pass only if they match the result filter (-1 means all)
+        // Title, sync and limit items are always shown; reports pass only if they match the result filter (-1 means all)
         subscription = Observable.combineLatest(monitorPageObservable, monitorRepository.getReportFilter(), (monitorReportListItemList, reportItemResultFilter) -> Observable.fromIterable(monitorReportListItemList)
-                .filter(monitorReportListItem -> monitorReportListItem.getType() == 1 || monitorReportListItem.getType() == 5 ||
-                        monitorReportListItem.getType() == 6 || reportItemResultFilter == -1 ||
+                .filter(monitorReportListItem -> monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_TITLE ||
+                        monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_SYNC ||
+                        monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_LIMIT || reportItemResultFilter == -1 ||
                         reportItemResultFilter == monitorReportListItem.getReportResult()).toList().blockingGet()
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -186,11 +187,12 @@ public class MonitorPagePresenter extends BasePresenter<IMonitorPageView> {
     }
 
     private Function<List<MonitorReportListItem>, List<MonitorReportListItem>> getFillMonitorResultMap() {
-        // Types 1, 5 and 6 carry no report and keep no result.
+        // Title, sync and limit items carry no report and keep no result.
         return monitorReportListItemList -> {
             for (MonitorReportListItem monitorReportListItem: monitorReportListItemList) {
-                if (monitorReportListItem.getType() == 1 || monitorReportListItem.getType() == 5 ||
-                        monitorReportListItem.getType() == 6) {
+                if (monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_TITLE ||
+                        monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_SYNC ||
+                        monitorReportListItem.getType() == MonitorReportsListAdapter.TYPE_LIMIT) {
                     continue;
                 }
 
