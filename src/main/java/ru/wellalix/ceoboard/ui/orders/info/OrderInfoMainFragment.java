@@ -260,13 +260,13 @@ public class OrderInfoMainFragment extends BaseFragment implements OrderInfoView
 
             fabController = new FabController(fab, shadow, bottomSheetContainer,
                     itemType -> {
-                        if (itemType == 1) {
+                        if (itemType == FabController.TYPE_ACCEPT) {
                             mOrderUpdatePresenter.acceptOrder();
                         }
-                        if (itemType == 4) {
+                        if (itemType == FabController.TYPE_CANCEL) {
                             mOrderUpdatePresenter.cancelOrder();
                         }
-                        if (itemType == 2) {
+                        if (itemType == FabController.TYPE_REMAKE) {
                             mOrderUpdatePresenter.remakeOrder();
                         }
                     }, availableActions);

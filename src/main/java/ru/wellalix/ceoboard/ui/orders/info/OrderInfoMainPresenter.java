@@ -12,6 +12,7 @@ import ru.wellalix.ceoboard.models.entity.orders.Order;
 import ru.wellalix.ceoboard.models.entity.orders.OrderState;
 import ru.wellalix.ceoboard.models.events.EventOrderUpdated;
 import ru.wellalix.ceoboard.ui.abstracts.BasePresenter;
+import ru.wellalix.ceoboard.ui.orders.info.misc.FabController;
 
 import timber.log.Timber;
 
@@ -63,17 +64,17 @@ public class OrderInfoMainPresenter extends BasePresenter<OrderInfoView> {
         if (mView != null && mOrder != null) {
             mView.displayOrder(mOrder);
             // An unsynchronized order gets an empty set, which hides the action button. An ended
-            // order allows only remake (2), and any other order allows 2, 1 and 4.
+            // order allows only remake, and any other order allows remake, accept and cancel.
             if (!mOrder.isSyncronized()) {
                 mView.setEnabledActions(new HashSet<>());
                 return;
             }
             if (mOrder.isInState(OrderState.ENDED)) {
                 mView.setEnabledActions(new HashSet<>(Arrays.asList(
-                        2)));
+                        FabController.TYPE_REMAKE)));
             } else {
                 mView.setEnabledActions(new HashSet<>(Arrays.asList(
-                        2, 1, 4)));
+                        FabController.TYPE_REMAKE, FabController.TYPE_ACCEPT, FabController.TYPE_CANCEL)));
             }
         }
     }

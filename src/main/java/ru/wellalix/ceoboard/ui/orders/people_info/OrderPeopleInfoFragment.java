@@ -222,18 +222,17 @@ public class OrderPeopleInfoFragment extends BaseFragment implements OrderPeople
         View shadow = view.findViewById(R.id.shadow);
         //noinspection unused
         FabController fabManager = new FabController(fab, shadow, bottomSheetContainer, itemType -> {
-            // Item types 1, 2 and 4 map to accept, remake and cancel; the set below passes the
-            // same ids to the controller.
-            if (itemType == 1) {
+            // The set below passes the accept, remake and cancel types to the controller.
+            if (itemType == FabController.TYPE_ACCEPT) {
                 mPresenter.acceptClicked();
             }
-            if (itemType == 4) {
+            if (itemType == FabController.TYPE_CANCEL) {
                 mPresenter.cancelClicked();
             }
-            if (itemType == 2) {
+            if (itemType == FabController.TYPE_REMAKE) {
                 mPresenter.remakeClicked();
             }
-        }, new HashSet<>(Arrays.asList(2, 1, 4)));
+        }, new HashSet<>(Arrays.asList(FabController.TYPE_REMAKE, FabController.TYPE_ACCEPT, FabController.TYPE_CANCEL)));
     }
 
 
