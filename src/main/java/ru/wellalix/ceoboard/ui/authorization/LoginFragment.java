@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment implements LoginView {
         if (requestCode == REQUEST_PINCODE && resultCode == Activity.RESULT_OK) {
             startMainActivity();
         }
-        if (resultCode == 1) {
+        if (resultCode == BarcodeScanActivity.RESULT_LOGIN) {
             loginPresenter.qrCodeScanned(data.getStringExtra("login key"), data.getStringExtra("pass key"), data.getStringExtra("server address key"));
         }
     }
