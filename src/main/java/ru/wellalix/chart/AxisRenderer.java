@@ -84,7 +84,7 @@ public class AxisRenderer extends BaseRenderer {
         // то есть если min -10 то высота axis поднимается на 10 * yScale
         float bottomPoint = height;
 
-        float axisX = (float) chartOffset.leftChartOffset;
+        float axisX = chartOffset.leftChartOffset;
         // Lifts the zero line when values reach zero or below. Example: min -10, max 30, height
         // 400 gives range 40 and zero at 400 - 10 * 400 / 40 = 300.
         if (data.getMinValue() <= 0) bottomPoint = height - Math.abs(minValue) * height / range;

@@ -182,7 +182,7 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
                 List<PointF> points = new ArrayList<PointF>();
                 for(int i=0;i<lineDataSet.getValues().size();i++)
                 {
-                    LineValue value = (LineValue) lineDataSet.getValues().get(i);
+                    LineValue value = lineDataSet.getValues().get(i);
 
                     // A NaN value still gets a point, with NaN y, so indexes stay aligned;
                     // drawLine breaks the line there.
@@ -538,7 +538,7 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
 
                         if(onPointPressedListener != null) {
                             onPointPressedListener.onLinePointPressed(dataSet,
-                                    (LineValue) dataSet.getValues().get(i),
+                                    dataSet.getValues().get(i),
                                     i);
                         }
                         return true;
@@ -593,7 +593,7 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
                     if(pos < lineDataSet.getValues().size())
                     {
                         onPointPressedListener.onLinePointPressed(lineDataSet,
-                                (LineValue) lineDataSet.getValues().get(pos),
+                                lineDataSet.getValues().get(pos),
                                 pos);
                     }
                 }
@@ -613,7 +613,7 @@ public class BarLineRenderer extends BaseRenderer implements View.OnTouchListene
 
                     if(onPointPressedListener != null) {
                         onPointPressedListener.onLinePointPressed(dataSet,
-                                (LineValue) dataSet.getValues().get(i),
+                                dataSet.getValues().get(i),
                                 i);
                     }
                     return true;

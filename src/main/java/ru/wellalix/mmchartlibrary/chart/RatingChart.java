@@ -562,9 +562,9 @@ public class RatingChart extends Paintable implements View.OnTouchListener {
 		canvas.drawPath(nowWeekValue, valueNowPaint);
 
 		// координаты контрольных линий
-		float borderOne2 = x + (float) (scaleX * borderOne);
-		float borderTwo2 = x + (float) (scaleX * borderTwo);
-		float borderThree2 = x + (float) (scaleX * borderThree);
+		float borderOne2 = x + scaleX * borderOne;
+		float borderTwo2 = x + scaleX * borderTwo;
+		float borderThree2 = x + scaleX * borderThree;
 
 		// Рисуем контрольные линий
 		float yf = y / 2;

@@ -273,7 +273,7 @@ public abstract class BaseFragment extends Fragment implements BasePresenter.Bas
                             getMikepenzDrawer().getDrawerLayout();
                     mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
                 } else {
-                    ((DrawerLayout) ((MikepenzDrawerProvider) getActivity()).getMikepenzDrawer().getDrawerLayout())
+                    ((MikepenzDrawerProvider) getActivity()).getMikepenzDrawer().getDrawerLayout()
                             .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
                 }
             }

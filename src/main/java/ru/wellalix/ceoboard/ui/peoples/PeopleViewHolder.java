@@ -28,7 +28,7 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         mName = (TextView) itemView.findViewById(R.id.item_people_list_name);
         sub_name = (TextView) itemView.findViewById(R.id.item_people_list_sub_name);
         iconLogo = (ImageView) itemView.findViewById(R.id.item_people_list_phone);
-        line = (View)itemView.findViewById(R.id.item_people_list_line);
+        line = itemView.findViewById(R.id.item_people_list_line);
     }
 
     public void bindItemHeader(String text, Typeface typeface) {

@@ -79,7 +79,7 @@ public class PincodeReinputPresenter extends PincodeInputPresenter {
         if(MyApp.getApp().getSecurityManager().isUnsecure()){
             // The view is sent to authorization only after clearData emits.
             MyApp.getApp().getDataManager().clearData().subscribe(b -> {
-                ((PincodeView) mView).authenticationFailed();
+                mView.authenticationFailed();
             });
         } else {
             mView.close();
@@ -90,23 +90,23 @@ public class PincodeReinputPresenter extends PincodeInputPresenter {
         @Override
         public void canUseFingerprints(boolean can) {
             if(can) {
-                ((PincodeView)mView).showFingerprintDialog(MyApp.getApp().getString(R.string.pincode_reinput_dialog_title));
-                ((PincodeView)mView).showScanFingerprintButton(true);
+                mView.showFingerprintDialog(MyApp.getApp().getString(R.string.pincode_reinput_dialog_title));
+                mView.showScanFingerprintButton(true);
             }
         }
         @Override
         public void authenticated() {
-            ((PincodeView)mView).showFingerprintDialog(false);
+            mView.showFingerprintDialog(false);
             // A fingerprint match counts the same as entering the correct pincode.
             userInputedCorrectPincode();
         }
         @Override
         public void authFailed(String error) {
-            ((PincodeView)mView).showError(error);
+            mView.showError(error);
         }
         @Override
         public void noRegisteredFingerprints() {
-            ((PincodeView)mView).showError(MyApp.getApp().getString(R.string.pincode_fingerprint_not_registered_message));
+            mView.showError(MyApp.getApp().getString(R.string.pincode_fingerprint_not_registered_message));
         }
     };
 

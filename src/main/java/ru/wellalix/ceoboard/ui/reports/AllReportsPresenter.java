@@ -296,7 +296,7 @@ public class AllReportsPresenter extends BasePresenter<AllReportsView> {
                                    .subscribe(res -> {
                                    }, throwable -> {
                                        if (mView != null) {
-                                           ((AllReportsView) mView).readReportError(report);
+                                           mView.readReportError(report);
                                        }
                                        Utils.logException(this, throwable);
                                    }));
@@ -336,11 +336,11 @@ public class AllReportsPresenter extends BasePresenter<AllReportsView> {
                             // The second element of each emitted pair is the report that finished
                             // downloading.
                             if (mView != null) {
-                                ((AllReportsView) mView).showReportDownloaded((Report) response.second);
+                                mView.showReportDownloaded(response.second);
                             }
                         }, t -> {
                             if (mView != null) {
-                                ((AllReportsView) mView).showReportsDownloadingError();
+                                mView.showReportsDownloadingError();
                             }
                             Utils.logException(this, t);
                         });
@@ -355,17 +355,17 @@ public class AllReportsPresenter extends BasePresenter<AllReportsView> {
                                    .doOnSubscribe(
                                            disposable -> {
                                                if (mView != null) {
-                                                   ((AllReportsView) mView).showReportDownloading(
+                                                   mView.showReportDownloading(
                                                            report);
                                                }
                                            })
                                    .subscribe(response -> {
                                        if (mView != null) {
-                                           ((AllReportsView) mView).showReportDownloaded(report);
+                                           mView.showReportDownloaded(report);
                                        }
                                    }, t -> {
                                        if (mView != null) {
-                                           ((AllReportsView) mView).showReportDownloadingError(report);
+                                           mView.showReportDownloadingError(report);
                                        }
                                        Utils.logException(this, t);
                                    }));

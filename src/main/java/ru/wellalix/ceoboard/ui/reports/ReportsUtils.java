@@ -539,7 +539,7 @@ public class ReportsUtils {
         for (KpiSeries sparkline : sparklines) {
             if (sparkline.getValues() == null ||
                     sparkline.getValues().isEmpty() ||
-                    Double.isNaN(((KpiValue) sparkline.getValues().get(0)).getValue())) {
+                    Double.isNaN(sparkline.getValues().get(0).getValue())) {
                 return false;
             }
         }

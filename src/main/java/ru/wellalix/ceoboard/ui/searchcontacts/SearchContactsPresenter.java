@@ -123,7 +123,7 @@ public class SearchContactsPresenter extends BasePresenter<SearchContactsListVie
                     .subscribe(suggestionList -> {
                         // The view may have detached while a search was running.
                         if (mView != null) {
-                            ((SearchContactsListView)mView).updateSuggestions(suggestionList);
+                            mView.updateSuggestions(suggestionList);
                         }
                     }, error -> Timber.e(error, "subscribeSearchText"));
         }

@@ -76,7 +76,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     private void init() {
         mDragView = (ViewGroup) findViewById(R.id.dragView);
         mFragmentContainerInfo = (ViewGroup) findViewById(R.id.fragmentContainerInfo);
-        mShadow = (View) findViewById(R.id.main_shadow);
+        mShadow = findViewById(R.id.main_shadow);
         heightPixels = getResources().getDisplayMetrics().heightPixels;
     }
 

@@ -614,7 +614,7 @@ public class OrderListPresenter extends BasePresenter<OrderListView> {
         // Times are seconds; the cast to long comes before multiplying by 1000. For example,
         // 1,700,000,000 × 1000 would overflow int.
         res = item.getTitle() + " " + item.getDescription() + " " + item.getOrderNumber()+ " "+
-                Utils.formatDateForListSimple((long)item.getCreatedAt()*1000)+" "+Utils.formatDateForListSimple((long)item.getDeadline()*1000)+
+                Utils.formatDateForListSimple(item.getCreatedAt()*1000)+" "+Utils.formatDateForListSimple(item.getDeadline()*1000)+
                 " "+listCurators;
         return res;
     }

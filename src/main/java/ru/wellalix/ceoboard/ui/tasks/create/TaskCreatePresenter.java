@@ -393,7 +393,7 @@ public class TaskCreatePresenter extends BasePresenter<TaskCreateView> implement
     public String getTitle() {
         TitleDataFieldController controller = getTitleDataField();
         return (controller != null && !TextUtils.isEmpty((CharSequence) controller.getValue().getValue()))
-                ? (String) controller.getValue().getValue() : MyApp.getApp().getString(R.string.task_create_default_title);
+                ? controller.getValue().getValue() : MyApp.getApp().getString(R.string.task_create_default_title);
     }
 
     /**

@@ -449,7 +449,7 @@ public class TaskListPresenter extends BasePresenter<TaskListView> {
                 .doOnNext(this::parserEntity)
                 .filter(EntityData::isData)
                 .map(entityData -> entityData.listEntity)
-                .subscribe(this::handleTasks, error -> ((TaskListView) mView).updateTaskError(task)));
+                .subscribe(this::handleTasks, error -> mView.updateTaskError(task)));
     }
 
     /**

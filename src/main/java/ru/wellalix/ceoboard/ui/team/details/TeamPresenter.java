@@ -61,11 +61,11 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
-                    ((TeamView) mView).showProgressDialog(true);
+                    mView.showProgressDialog(true);
                 })
                 .doOnEvent((success, t) -> {
                     if (mView != null) {
-                        ((TeamView) mView).showProgressDialog(false);
+                        mView.showProgressDialog(false);
                     }
                 })
                 .subscribe(statusResponse -> {
@@ -73,16 +73,16 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                                 // A non-null error in the response is a refusal. It goes back with
                                 // the address so the view can show it against that email.
                                 if (statusResponse.getError() != null) {
-                                    ((TeamView) mView).teamMemberInvite(email, statusResponse.getError());
+                                    mView.teamMemberInvite(email, statusResponse.getError());
                                 } else {
-                                    ((TeamView) mView).showSuccess(MyApp.getApp().getString(R.string.team_invite_sent));
+                                    mView.showSuccess(MyApp.getApp().getString(R.string.team_invite_sent));
                                 }
                             }
                         },
                         t -> {
                             Utils.logException(this, t);
                             if (mView != null) {
-                                ((TeamView) mView).showError(Utils.getErrorMessageThrowable(t));
+                                mView.showError(Utils.getErrorMessageThrowable(t));
                             }
                         });
     }
@@ -96,35 +96,35 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
-                    ((TeamView) mView).enableSwipeButtons(false);
-                    ((TeamView) mView).enableExitButton(false);
-                    ((TeamView) mView).setLoading(true);
+                    mView.enableSwipeButtons(false);
+                    mView.enableExitButton(false);
+                    mView.setLoading(true);
                 })
                 .doOnEvent((success, t) -> {
                     if (mView != null) {
-                        ((TeamView) mView).setLoading(false);
-                        ((TeamView) mView).enableSwipeButtons(true);
-                        ((TeamView) mView).enableExitButton(true);
+                        mView.setLoading(false);
+                        mView.enableSwipeButtons(true);
+                        mView.enableExitButton(true);
                     }
                 })
                 .doOnDispose(() -> {
                     if (mView != null) {
-                        ((TeamView) mView).setLoading(false);
-                        ((TeamView) mView).enableSwipeButtons(true);
-                        ((TeamView) mView).enableExitButton(true);
+                        mView.setLoading(false);
+                        mView.enableSwipeButtons(true);
+                        mView.enableExitButton(true);
                     }
                 })
                 .subscribe((success) -> {
                             // A false result reaches neither callback: the buttons are re-enabled
                             // and nothing else is shown.
                             if (mView != null && success) {
-                                ((TeamView) mView).teamMemberAdmin(teamMember);
+                                mView.teamMemberAdmin(teamMember);
                             }
                         },
                         t -> {
                             Utils.logException(this, t);
                             if (mView != null) {
-                                ((TeamView) mView).showError(Utils.getErrorMessageThrowable(t));
+                                mView.showError(Utils.getErrorMessageThrowable(t));
                             }
                         });
     }
@@ -144,37 +144,37 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
-                    ((TeamView) mView).enableSwipeButtons(false);
-                    ((TeamView) mView).enableExitButton(false);
-                    ((TeamView) mView).setLoading(true);
+                    mView.enableSwipeButtons(false);
+                    mView.enableExitButton(false);
+                    mView.setLoading(true);
                 })
                 .doOnEvent((success, t) -> {
                     if (mView != null) {
-                        ((TeamView) mView).setLoading(false);
-                        ((TeamView) mView).enableSwipeButtons(true);
-                        ((TeamView) mView).enableExitButton(true);
+                        mView.setLoading(false);
+                        mView.enableSwipeButtons(true);
+                        mView.enableExitButton(true);
                     }
                 })
                 .doOnDispose(() -> {
                     if (mView != null) {
-                        ((TeamView) mView).setLoading(false);
-                        ((TeamView) mView).enableSwipeButtons(true);
-                        ((TeamView) mView).enableExitButton(true);
+                        mView.setLoading(false);
+                        mView.enableSwipeButtons(true);
+                        mView.enableExitButton(true);
                     }
                 })
                 .subscribe((success) -> {
                             if (mView != null && success) {
                                 if (teamMember == null) {
-                                    ((TeamView) mView).exitFromTeam();
+                                    mView.exitFromTeam();
                                 } else {
-                                    ((TeamView) mView).teamMemberRemoved(teamMember);
+                                    mView.teamMemberRemoved(teamMember);
                                 }
                             }
                         },
                         t -> {
                             Utils.logException(this, t);
                             if (mView != null) {
-                                ((TeamView) mView).showError(Utils.getErrorMessageThrowable(t));
+                                mView.showError(Utils.getErrorMessageThrowable(t));
                             }
                         });
     }
@@ -191,12 +191,12 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .<List<TeamMember>>dematerialize()
                 .doOnSubscribe(disposable -> {
-                    ((TeamView) mView).hidePlaceholders();
-                    ((TeamView) mView).setLoading(true);
+                    mView.hidePlaceholders();
+                    mView.setLoading(true);
                 })
                 .doOnTerminate(() -> {
                     if (mView != null) {
-                        ((TeamView) mView).setLoading(false);
+                        mView.setLoading(false);
                     }
                 })
                 .subscribe(list -> {
@@ -206,10 +206,10 @@ public class TeamPresenter extends BasePresenter<TeamView> {
                                     // Never reset, so once a list has been shown, later failures
                                     // show a message rather than the no-connection screen.
                                     listShown = true;
-                                    ((TeamView) mView).hidePlaceholders();
-                                    ((TeamView) mView).updateData(list, isUserAdmin(list));
+                                    mView.hidePlaceholders();
+                                    mView.updateData(list, isUserAdmin(list));
                                 } else {
-                                    ((TeamView) mView).showNoData();
+                                    mView.showNoData();
                                 }
                             }
                         },
@@ -218,9 +218,9 @@ public class TeamPresenter extends BasePresenter<TeamView> {
 
                             if (mView != null) {
                                 if (listShown) {
-                                    ((TeamView) mView).showError(Utils.getErrorMessageThrowable(t));
+                                    mView.showError(Utils.getErrorMessageThrowable(t));
                                 } else {
-                                    ((TeamView) mView).showNoConnection();
+                                    mView.showNoConnection();
                                 }
                             }
                         });

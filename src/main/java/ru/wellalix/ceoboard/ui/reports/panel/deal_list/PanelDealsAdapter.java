@@ -104,7 +104,7 @@ public class PanelDealsAdapter extends BaseAdapter<PanelDeal, PanelDealItemViewH
 
         // The period date is in seconds. The long cast makes the multiplication by 1000 run in
         // long, e.g. 1500000000 becomes 1500000000000 ms.
-        String dateString = sdf.format(new Date(((long) (deal.getPeriodDate()) * 1000L)));
+        String dateString = sdf.format(new Date(deal.getPeriodDate() * 1000L));
         dateString = capitalizeMonthInDate(dateString);
 
         // Drops a trailing dot from an abbreviated month, e.g. "05 Jan." becomes "05 Jan".

@@ -31,7 +31,7 @@ public class RatingIndexPresenter extends BasePresenter<RatingIndexView> {
 
         MyApp.getApp().getDataManager().getRatingReportDetailFromBD(repid, chartId)
                 .subscribe((RatingReportDetail r) ->
-                                mView.displayData(r.getValues(), (RatingChapter) r.getChapters().get(0)),
+                                mView.displayData(r.getValues(), r.getChapters().get(0)),
                         error -> {
                             Log.e("CEO", "Error load rating chart list detail" + error.toString());
                         });

@@ -202,7 +202,7 @@ public class RatingIndexLayout  extends RelativeLayout{
             mapReal.clear();
             // Pixels per unit of value. For example, width 101 px at density 1 with maxValue 10
             // gives 10 px per unit.
-            float valueW = (float) ((float)(mWidth - 1*density)/maxValue);
+            float valueW = (float) ((mWidth - 1*density)/maxValue);
 
             float realNow = (float) valuenow * valueW;
             float realLast = (float) valuelast * valueW;

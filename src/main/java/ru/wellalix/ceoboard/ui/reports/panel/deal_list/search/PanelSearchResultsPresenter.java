@@ -45,7 +45,7 @@ public class PanelSearchResultsPresenter extends PanelDealListPresenter {
                     return list;
                 })
                 .subscribe((deals -> {
-                    ((PanelDealListView) mView).showDeals(deals);
+                    mView.showDeals(deals);
                 }), Throwable::printStackTrace));
     }
 

@@ -58,7 +58,7 @@ public class EntitySelectAdapter extends BaseAdapter<EntityViewModel, EntitySele
      * Toggles the id's membership, reports the click, then rebinds the row so it matches the list.
      */
     void multiSelectCheckedChanged(int position) {
-        EntityViewModel model = (EntityViewModel) getItemAt(position);
+        EntityViewModel model = getItemAt(position);
         if (checkedIds.contains(model.getId())) {
             checkedIds.remove(model.getId());
         } else {
@@ -69,7 +69,7 @@ public class EntitySelectAdapter extends BaseAdapter<EntityViewModel, EntitySele
     }
 
     void singleSelectCheckedChanged(int position) {
-            EntityViewModel model = (EntityViewModel) getItemAt(position);
+            EntityViewModel model = getItemAt(position);
             // A click on the row that is already checked changes nothing.
             if (!checkedIds.contains(model.getId())) {
                 String lastCheckedId = getLastCheckedId();

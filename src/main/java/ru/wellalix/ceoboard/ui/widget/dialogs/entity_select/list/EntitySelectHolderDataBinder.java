@@ -25,7 +25,7 @@ public class EntitySelectHolderDataBinder {
         // Setting the checked state can fire the listener left from an earlier bind; the flag
         // makes that change be ignored rather than treated as a click.
         bindingInProgress = true;
-        EntityViewModel model = (EntityViewModel) mAdapter.getItemAt(position);
+        EntityViewModel model = mAdapter.getItemAt(position);
 
         mAdapter.bindCheckedState(holder, model);
         holder.setTitle(model.getTitle());
