@@ -716,9 +716,9 @@ public class DataManager {
                     // Each section starts with a header item of type 1 that carries a random id
                     // and the number of matches. Matches follow as type 2 items. An empty search
                     // text still produces the header with a count of 0.
-                    searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Сотрудники", 1, peopleList.size()));
+                    searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Сотрудники", ContactSearchResult.TYPE_TITLE, peopleList.size()));
                     for (People people : peopleList) {
-                        searchItemList.add(new ContactSearchResult(people.getId(), people.getName(), people.getPosition(), 2, People.ID_PEOPLE, people.getPhoto()));
+                        searchItemList.add(new ContactSearchResult(people.getId(), people.getName(), people.getPosition(), ContactSearchResult.TYPE_ITEM, People.ID_PEOPLE, people.getPhoto()));
                     }
                     return searchItemList;
                 });
@@ -729,9 +729,9 @@ public class DataManager {
             final Single<List<ContactSearchResult>> groupSingle = MyApp.getApp().getDataManager().searchGroupByString(searchText)
                     .map(groups -> {
                         List<ContactSearchResult> searchItemList = new ArrayList<>();
-                        searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Группы", 1, groups.size()));
+                        searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Группы", ContactSearchResult.TYPE_TITLE, groups.size()));
                         for (Group group : groups) {
-                            searchItemList.add(new ContactSearchResult(group.getId(), group.getTitle(), null, 2, Group.ID_GROUP));
+                            searchItemList.add(new ContactSearchResult(group.getId(), group.getTitle(), null, ContactSearchResult.TYPE_ITEM, Group.ID_GROUP));
                         }
                         return searchItemList;
                     });
@@ -743,9 +743,9 @@ public class DataManager {
                 final Single<List<ContactSearchResult>> divisionSingle = MyApp.getApp().getDataManager().searchDivisionByString(searchText)
                         .map(divisions -> {
                             List<ContactSearchResult> searchItemList = new ArrayList<>();
-                            searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Подразделения", 1, divisions.size()));
+                            searchItemList.add(new ContactSearchResult(UUID.randomUUID().toString(), "Подразделения", ContactSearchResult.TYPE_TITLE, divisions.size()));
                             for (Division division : divisions) {
-                                searchItemList.add(new ContactSearchResult(division.getId(), division.getTitle(), division.getDescription(), 2, Division.ID_DIVISION));
+                                searchItemList.add(new ContactSearchResult(division.getId(), division.getTitle(), division.getDescription(), ContactSearchResult.TYPE_ITEM, Division.ID_DIVISION));
                             }
                             return searchItemList;
                         });

@@ -27,10 +27,10 @@ public class ContactsSearchResultsListAdapter extends RecyclerView.Adapter<Conta
 
     @Override
     public DefaultContactSearchResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Type 2 builds an item holder; any other value builds a title holder. The click listener
+        // TYPE_ITEM builds an item holder; any other value builds a title holder. The click listener
         // is captured when the holder is created, so holders built before `setOnItemClickListener`
         // keep the listener that was current then.
-        return (viewType == 2)
+        return (viewType == ContactSearchResult.TYPE_ITEM)
                 ? new ItemContactSearchResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_screen_search_result, parent, false), onItemClickListener)
                 : new ContactSearchResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_title_screen_search_result, parent, false));
     }
@@ -40,9 +40,9 @@ public class ContactsSearchResultsListAdapter extends RecyclerView.Adapter<Conta
         ContactSearchResult contactSearchResult = contactSearchResultList.get(position);
         holder.title.setText(contactSearchResult.getTitle());
 
-        // The cast here must match the holder chosen in `onCreateViewHolder`. Type 1 maps to the
-        // title holder and type 2 to the item holder, so no other list type can be bound.
-        if (contactSearchResult.getListType() == 1) {
+        // The cast here must match the holder chosen in `onCreateViewHolder`. TYPE_TITLE maps to the
+        // title holder and TYPE_ITEM to the item holder, so no other list type can be bound.
+        if (contactSearchResult.getListType() == ContactSearchResult.TYPE_TITLE) {
             ((ContactSearchResultViewHolder) holder).countOfItems.setText(String.valueOf(contactSearchResult.getCountOfItems()));
         } else {
             ((ItemContactSearchResultViewHolder) holder).subtitle.setText(contactSearchResult.getSubTitle() == null ? "" : contactSearchResult.getSubTitle());
