@@ -111,9 +111,9 @@ class FileAttachmentInteractor {
     private fun startImageFilesLoadingIfNeeded(attachments: List<FileAttachmentForView>) {
         // Start downloading only the first matching image attachment
         for (attachment in attachments) {
-            if (attachment.state == 2
+            if (attachment.state == FileAttachmentForView.ATTACHMENT_FILE_STATE_READY_TO_LOAD
                 && !attachment.isFileForUpload()
-                && attachment.type == 1
+                && attachment.type == FileAttachmentForView.ATTACHMENT_FILE_VIEW_TYPE_IMAGE
             ) {
                 // The disposable is not kept, so clearing compositeDisposable does not stop this
                 // download. Failures are only logged.

@@ -296,8 +296,8 @@ public class NotificationCreatePresenter extends BasePresenter<NotificationCreat
     private void updateAttachmentsIds(List<FileAttachmentForView> filesToShow) {
         attachmentIds.clear();
         for(FileAttachmentForView fileAttachmentForView: filesToShow) {
-            // only files in state 1 are sent with the notification
-            if (fileAttachmentForView.getState() == 1) {
+            // only files with their content are sent with the notification
+            if (fileAttachmentForView.getState() == FileAttachmentForView.ATTACHMENT_FILE_STATE_CONTENT) {
                 attachmentIds.add(fileAttachmentForView.getId());
             }
         }

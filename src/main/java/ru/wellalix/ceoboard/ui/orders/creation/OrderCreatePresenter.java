@@ -331,7 +331,7 @@ public class OrderCreatePresenter extends BasePresenter<OrderCreationView> {
         attachmentIds.clear();
         for (FileAttachmentForView data : attachmentData) {
             // only successfully uploaded files are attached to the order
-            if(data.getState() == 1) {
+            if(data.getState() == FileAttachmentForView.ATTACHMENT_FILE_STATE_CONTENT) {
                 attachmentIds.add(data.getId());
             }
         }

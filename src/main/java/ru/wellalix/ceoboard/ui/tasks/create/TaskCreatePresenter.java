@@ -112,7 +112,7 @@ public class TaskCreatePresenter extends BasePresenter<TaskCreateView> implement
     private void updateAttachmentsIds(List<FileAttachmentForView> filesToShow) {
         attachmentIds.clear();
         for (FileAttachmentForView fileAttachmentForView : filesToShow) {
-            if (fileAttachmentForView.getState() == 1) {
+            if (fileAttachmentForView.getState() == FileAttachmentForView.ATTACHMENT_FILE_STATE_CONTENT) {
                 attachmentIds.add(fileAttachmentForView.getId());
             }
         }

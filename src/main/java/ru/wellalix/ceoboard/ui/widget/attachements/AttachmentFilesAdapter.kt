@@ -14,6 +14,17 @@ import android.widget.TextView
 import java.io.File
 import ru.wellalix.ceoboard.R
 import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_STATE_CONTENT
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_STATE_ERROR
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_STATE_LOADING
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_STATE_READY_TO_LOAD
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_IMAGE
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_XLS
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_DOC
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_PDF
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_TXT
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_PPT
+import ru.wellalix.ceoboard.models.entity.tasks.FileAttachmentForView.Companion.ATTACHMENT_FILE_VIEW_TYPE_ZIP
 import ru.wellalix.ceoboard.models.utils.Utils
 
 class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttachmentForView>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -62,16 +73,16 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
             holder as AttachmentFileViewHolder
             val attachmentFile = attachmentsList[position]
             holder.fileTitle.text = attachmentFile.title
-            // Types 1 to 7 pick a placeholder icon, and any other value falls back to the unknown
+            // Each known type picks a placeholder icon, and any other value falls back to the unknown
             // icon.
             val attachmentTypeImageId = when (attachmentFile.type) {
-                1 -> R.drawable.ic_attachment_image_placeholder
-                2 -> R.drawable.ic_attachment_xls_placeholder
-                3 -> R.drawable.ic_attachment_doc_placeholder
-                4 -> R.drawable.ic_attachment_pdf_placeholder
-                5 -> R.drawable.ic_attachment_txt_placeholder
-                6 -> R.drawable.ic_attachment_presentation_placeholder
-                7 -> R.drawable.ic_attachment_zip_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_IMAGE -> R.drawable.ic_attachment_image_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_XLS -> R.drawable.ic_attachment_xls_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_DOC -> R.drawable.ic_attachment_doc_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_PDF -> R.drawable.ic_attachment_pdf_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_TXT -> R.drawable.ic_attachment_txt_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_PPT -> R.drawable.ic_attachment_presentation_placeholder
+                ATTACHMENT_FILE_VIEW_TYPE_ZIP -> R.drawable.ic_attachment_zip_placeholder
                 else -> R.drawable.ic_attachment_unknown_placeholder
             }
             holder.imagePlaceholder.setImageResource(attachmentTypeImageId)
@@ -79,8 +90,8 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
 
             setupImage(holder, attachmentFile)
 
-            // The remove button is hidden while state is 3, and outside add mode or when disabled.
-            if (attachmentFile.state != 3 && addFilesMode && enabled) {
+            // The remove button is hidden while loading, and outside add mode or when disabled.
+            if (attachmentFile.state != ATTACHMENT_FILE_STATE_LOADING && addFilesMode && enabled) {
                 holder.attachmentRemove.setOnClickListener {
                     // This reads the item at the bound position when the click happens, not the
                     // attachmentFile captured above.
@@ -89,14 +100,14 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
                 holder.attachmentRemoveContainer.visibility = View.VISIBLE
             } else holder.attachmentRemoveContainer.visibility = View.GONE
 
-            // State 3 ignores taps. State 1 opens the local file. State 4 in add mode uploads
+            // Loading ignores taps. Content opens the local file. An error in add mode uploads
             // again from the stored url. Every other case asks for a download by id.
             holder.rootView.setOnClickListener {
-                if (attachmentFile.state != 3) {
-                    if (attachmentFile.state == 1) {
+                if (attachmentFile.state != ATTACHMENT_FILE_STATE_LOADING) {
+                    if (attachmentFile.state == ATTACHMENT_FILE_STATE_CONTENT) {
                         openFileClickListener?.openFile(attachmentFile.getFile())
                     } else {
-                        if (addFilesMode && attachmentFile.state == 4) {
+                        if (addFilesMode && attachmentFile.state == ATTACHMENT_FILE_STATE_ERROR) {
                             uploadFileClickListener?.uploadFile(Uri.parse(attachmentFile.url))
                         } else {
                             downloadFileClickListener?.downloadFile(attachmentFile.id)
@@ -112,8 +123,8 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
     }
 
     private fun setupImage(viewHolder: AttachmentFileViewHolder?, attachmentFile: FileAttachmentForView) {
-        // Only type 1 gets a decoded preview, and only when its file exists on disk.
-        if (attachmentFile.type == 1) {
+        // Only an image gets a decoded preview, and only when its file exists on disk.
+        if (attachmentFile.type == ATTACHMENT_FILE_VIEW_TYPE_IMAGE) {
             val file = attachmentFile.getFile()
             if (file.exists()) {
                 try {
@@ -157,14 +168,14 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
         val attachmentRemove = itemView.findViewById<View>(R.id.attachmentRemove) as ImageView
 
         /**
-         * State 1 shows the image view for type 1 and the generic content for other types. States
-         * 2, 3 and 4 show the load, progress and error overlays. Any other state leaves visibility
+         * Content shows the image view for an image and the generic content for other types. Ready
+         * to load, loading and error show the load, progress and error overlays. Any other state leaves visibility
          * as it was.
          */
         fun processState(state: Int, type: Int) {
             when (state) {
-                1 -> {
-                    if (type == 1) {
+                ATTACHMENT_FILE_STATE_CONTENT -> {
+                    if (type == ATTACHMENT_FILE_VIEW_TYPE_IMAGE) {
                         imageContent.visibility = View.VISIBLE
                         contentContainer.visibility = View.GONE
                     } else {
@@ -175,21 +186,21 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
                     progressContainer.visibility = View.GONE
                     errorContainer.visibility = View.GONE
                 }
-                2 -> {
+                ATTACHMENT_FILE_STATE_READY_TO_LOAD -> {
                     imageContent.visibility = View.GONE
                     contentContainer.visibility = View.VISIBLE
                     loadContainer.visibility = View.VISIBLE
                     progressContainer.visibility = View.GONE
                     errorContainer.visibility = View.GONE
                 }
-                3 -> {
+                ATTACHMENT_FILE_STATE_LOADING -> {
                     imageContent.visibility = View.GONE
                     contentContainer.visibility = View.VISIBLE
                     loadContainer.visibility = View.GONE
                     progressContainer.visibility = View.VISIBLE
                     errorContainer.visibility = View.GONE
                 }
-                4 -> {
+                ATTACHMENT_FILE_STATE_ERROR -> {
                     imageContent.visibility = View.GONE
                     contentContainer.visibility = View.VISIBLE
                     loadContainer.visibility = View.GONE
