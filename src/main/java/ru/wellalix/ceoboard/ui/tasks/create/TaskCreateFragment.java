@@ -123,15 +123,15 @@ public class TaskCreateFragment extends BaseFragment implements TaskCreateView {
     }
 
     /**
-     * Tracks the people-select screen. State 1 marks it started, and setTheme is ignored while it
-     * is open. States 6 and 7 end it and ask the presenter to reapply the importance theme.
+     * Tracks the people-select screen. ON_CREATE marks it started, and setTheme is ignored while it
+     * is open. ON_DESTROY and ON_CLOSE end it and ask the presenter to reapply the importance theme.
      */
     private void onEvent(Object event) {
         if (event instanceof PeopleSelectLifecycleEvent) {
             PeopleSelectLifecycleEvent psle = (PeopleSelectLifecycleEvent) event;
-            if (psle.state == 1) {
+            if (psle.state == PeopleSelectLifecycleEvent.ON_CREATE) {
                 mPeopleSelectStarted = true;
-            } else if (psle.state == 7 || psle.state == 6) {
+            } else if (psle.state == PeopleSelectLifecycleEvent.ON_CLOSE || psle.state == PeopleSelectLifecycleEvent.ON_DESTROY) {
                 mPeopleSelectStarted = false;
                 mPresenter.onPeopleSelectLifecycleEvent();
             }
