@@ -611,10 +611,10 @@ public class MonitorReportsListAdapter extends RecyclerView.Adapter<MonitorRepor
                 if (pointsCount > 0) {
                     // The chart gets true when the report result is 4, the same code that gives
                     // the tile its gray background.
-                    int color = monitorReportListItemList.get(getRealPositionOfReport(holder.getAdapterPosition())).getReportResult();
+                    int reportResult = monitorReportListItemList.get(getRealPositionOfReport(holder.getAdapterPosition())).getReportResult();
                     MonitorIndicatorAreaChart monitorIndicatorAreaChart =
                             new MonitorIndicatorAreaChart(holder.itemView.getContext(), trendMonitorPreview.getPoints(),
-                                    color == 4);
+                                    reportResult == 4);
                     monitorIndicatorAreaChart.setOnChartClickListener(holder);
 
                     holder.llMonitorGraphContainer.addView(monitorIndicatorAreaChart);
