@@ -73,8 +73,8 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
             holder as AttachmentFileViewHolder
             val attachmentFile = attachmentsList[position]
             holder.fileTitle.text = attachmentFile.title
-            // Each known type picks a placeholder icon, and any other value falls back to the unknown
-            // icon.
+            // Each known type picks a placeholder icon, and any other value falls back to the
+            // unknown icon.
             val attachmentTypeImageId = when (attachmentFile.type) {
                 ATTACHMENT_FILE_VIEW_TYPE_IMAGE -> R.drawable.ic_attachment_image_placeholder
                 ATTACHMENT_FILE_VIEW_TYPE_XLS -> R.drawable.ic_attachment_xls_placeholder
@@ -168,8 +168,9 @@ class AttachmentFilesAdapter(private val attachmentsList: MutableList<FileAttach
         val attachmentRemove = itemView.findViewById<View>(R.id.attachmentRemove) as ImageView
 
         /**
-         * Content shows the image view for an image and the generic content for other types. Ready
-         * to load, loading and error show the load, progress and error overlays. Any other state leaves visibility
+         * Content shows the image view for an image and the generic content for other types.
+         * Ready to load, loading and error show the load, progress and error overlays. Any other
+         * state leaves visibility
          * as it was.
          */
         fun processState(state: Int, type: Int) {
