@@ -624,12 +624,13 @@ public final class DatabaseManager {
             for (KpiSection section : sections) {
                 section.setRepid(drd.getRepid());
                 databaseHelper.getKpiSectionDao().create(section);
-                // points is iterated without a null check here, unlike in saveKpiReportDetail.
                 List<KpiPoint> points = section.getPoints();
-                for (KpiPoint point : points) {
-                    point.setRepid(drd.getRepid());
-                    point.setSectionId(section.getId());
-                    databaseHelper.getKpiPointDao().create(point);
+                if (points != null) {
+                    for (KpiPoint point : points) {
+                        point.setRepid(drd.getRepid());
+                        point.setSectionId(section.getId());
+                        databaseHelper.getKpiPointDao().create(point);
+                    }
                 }
                 List<KpiSeries> seriesList = section.getSeriesList();
                 if (seriesList != null) {

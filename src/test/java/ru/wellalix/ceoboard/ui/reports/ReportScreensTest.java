@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
 import ru.wellalix.ceoboard.MainActivity;
+import ru.wellalix.ceoboard.MyApp;
+import ru.wellalix.ceoboard.models.entity.kpi.DashboardReportDetail;
 import ru.wellalix.ceoboard.models.entity.enums.ReportType;
 import ru.wellalix.ceoboard.ui.reports.kpi.chapter.expand.KpiChapterExpandActivity;
 import ru.wellalix.ceoboard.ui.reports.kpi.chapter.expand.KpiChapterExpandFragment;
@@ -81,6 +83,17 @@ public class ReportScreensTest {
         app.waitForText("ИТОГО");
         app.waitForText("1 полугодие 2026");
         assertNotNull(shown(app, BarLineChartView.class));
+    }
+
+    /** A dashboard section that comes without points is stored, and so is the section after it. */
+    @Test
+    public void dashboardSectionWithoutPointsIsStoredWithTheRest() throws Exception {
+        reports();
+        DashboardReportDetail detail = new com.google.gson.Gson().fromJson("{repid: 'r_x', type: 'dashboard', sections: ["
+                + "{id: 'x1', index: 0, type: 'pie', title: 'Доли'}, {id: 'x2', index: 1, type: 'bar', title: 'Выручка', points: [{id: 'x2-p', index: 0}]}]}",
+                DashboardReportDetail.class);
+        MyApp.getApp().getDataManager().getDatabase().saveReportDetails(detail);
+        assertEquals(2, MyApp.getApp().getDataManager().loadKpiSectionsFromDatabase("r_x").size());
     }
 
     @Test
