@@ -128,6 +128,7 @@ public class OrderUpdateFragment extends BaseFragment implements OrderUpdateView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPresenter.freeResources();
     }
 
     @Override

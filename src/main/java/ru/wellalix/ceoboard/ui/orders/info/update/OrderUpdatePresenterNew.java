@@ -155,6 +155,12 @@ public class OrderUpdatePresenterNew extends StaticTaskActionPresenter<OrderUpda
         }
     }
 
+    @Override
+    public void freeResources() {
+        super.freeResources();
+        compositeDisposable.dispose();
+    }
+
     private Observable<Boolean> updateOrderForAllPeoples() {
         return MyApp.getApp().getDataManager().updateOrderFull(orderId, status, comment, datetime);
     }
