@@ -898,6 +898,12 @@ public class AppDriver {
         return idle(300);
     }
 
+    /** Turns the device: the top screen is destroyed and made again, as on a configuration change. */
+    public AppDriver rotate() {
+        stack.peek().controller.recreate();
+        return idle(500);
+    }
+
     /** Saves what the top window shows as a PNG. */
     public void screenshot(File file) throws IOException {
         View root = roots().get(0);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.wellalix.ceoboard.AppDriver;
 import ru.wellalix.ceoboard.LocalServerRunner;
@@ -108,6 +113,21 @@ public class NotificationsTest {
         app.waitFor("the progress bar to go", 15000, () -> app.find("progress_bar_activity") == null ? true : null);
         long shown = SystemClock.uptimeMillis() - start;
         assertTrue("the progress bar showed for " + shown + " ms", shown < 5000);
+    }
+
+    /** N2: turning the device while the card asks "delete?" leaves no dialog of the screen that is gone. */
+    @Test
+    public void deleteQuestionDoesNotOutliveTheTurnedScreen() {
+        AppDriver app = notifications();
+        app.tap("Инвентаризация склада");
+        app.waitForText("Снизить дебиторскую задолженность");
+        app.menu("action_remove");
+        app.waitForText("Удалить");
+        app.rotate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertTrue(!dialog.isShowing() || owner == app.current());
     }
 
     /** N2: the card shows its author, group, base document and attachment; the author opens; delete removes it. */

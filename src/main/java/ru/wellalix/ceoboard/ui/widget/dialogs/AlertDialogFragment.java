@@ -43,14 +43,20 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The builder lives only in a field, not in the Bundle. The fragment is retained so that
-        // the field survives a configuration change.
+        // The builder lives only in a field, not in the Bundle. The fragment is retained, but
+        // onCreateDialog closes a dialog recreated after a configuration change.
         setRetainInstance(true);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated after a rotation or a restore: a kept builder holds the activity that is gone,
+        // so this dialog is closed instead of being built from it.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = mBuilder;
         builder.create();
         mDialog = builder.create();

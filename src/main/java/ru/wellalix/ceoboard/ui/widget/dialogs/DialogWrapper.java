@@ -12,8 +12,8 @@ public class DialogWrapper extends DialogFragment {
     private MaterialDialog.Builder mDialog;
 
     /**
-     * Retained so the builder field survives a configuration change. setBuilder must be called
-     * before onCreateDialog.
+     * Retained over a configuration change, though onCreateDialog then closes the dialog.
+     * setBuilder must be called before the first onCreateDialog.
      */
     public DialogWrapper() {
         setRetainInstance(true);
@@ -27,6 +27,12 @@ public class DialogWrapper extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated after a rotation or a restore: the builder holds the activity that is gone, or
+        // is not set at all, so this dialog is closed instead of being built from it.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return mDialog.build();
     }
 }
