@@ -334,11 +334,11 @@ public class NotificationsAdapter extends BaseAdapter<Notification, Notification
     }
 
     /**
-     * Matching is by substring: idGroup "1" also keeps items whose group id is "12".
+     * Keeps the items whose group id equals idGroup, as the group filter counts them.
      */
     private Single<List<Notification>> displayItemsGroup(String idGroup) {
         return Observable.fromIterable(listOriginal)
-                .filter(n -> n.getGroupId().contains(idGroup))
+                .filter(n -> n.getGroupId().equals(idGroup))
                 .doOnNext(this::addItemSearch)
                 .filter(this::searchFilter)
                 .toSortedList(this::sortList)

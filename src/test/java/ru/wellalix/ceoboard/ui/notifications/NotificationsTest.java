@@ -96,6 +96,17 @@ public class NotificationsTest {
         assertEquals(0, TaskTestSupport.server("notifications").getAsJsonArray("notifications").size());
     }
 
+    /** N1: a group's filter keeps that group alone, not a group whose id holds its id. */
+    @Test
+    public void groupFilterKeepsThatGroupAlone() throws Exception {
+        TaskTestSupport.server("notification", "{\"title\": \"Склад закрыт\", \"group_id\": \"ng12\"}");
+        AppDriver app = notifications();
+        app.waitForText("Склад закрыт");
+        app.tap("Все").tap("Общие");
+        waitGone(app, "Склад закрыт");
+        assertNotNull(app.findText("Совещание в понедельник"));
+    }
+
     /**
      * N1: "delete all" on a search of the outgoing ones (nothing is sent for those) ends the loading at once, not
      * after the progress bar's slow stage of 20–36 s on the app's clock (which its animations run by, here ahead

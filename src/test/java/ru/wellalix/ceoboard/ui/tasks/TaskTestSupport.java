@@ -92,6 +92,11 @@ public final class TaskTestSupport {
 
     /** What the local server now holds for the demo user: GET path, signed as the app signs. */
     public static com.google.gson.JsonObject server(String path) throws Exception {
+        return server(path, null);
+    }
+
+    /** The local server's answer to path for the demo user, signed as the app signs: POST json, or GET when it is null. */
+    public static com.google.gson.JsonObject server(String path, String json) throws Exception {
         String key = "test", ts = String.valueOf(System.currentTimeMillis() / 1000);
         java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
         StringBuilder token = new StringBuilder();
@@ -103,6 +108,11 @@ public final class TaskTestSupport {
         c.setRequestProperty("X-Auth-Key", key);
         c.setRequestProperty("X-Auth-Timestamp", ts);
         c.setRequestProperty("X-Auth-Token", token.toString());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
         try (java.io.Reader r = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
             return com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
         }
