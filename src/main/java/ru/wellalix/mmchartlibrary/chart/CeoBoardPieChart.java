@@ -56,8 +56,8 @@ public class CeoBoardPieChart extends FrameLayout {
     private TextView tvSelectedUnit;
 
     private PieChart pieChart;
-    private List<PieDataProvider> dataList;
-    private List<PieDataProvider> pieList;
+    private List<PieDataProvider> dataList = new ArrayList<>();
+    private List<PieDataProvider> pieList = new ArrayList<>();
     private OnItemSelectedListener onSelectItemListener;
     private boolean fullscreen;
 
@@ -198,10 +198,13 @@ public class CeoBoardPieChart extends FrameLayout {
 
         ((ViewGroup) findViewById(R.id.indicator_pie_chart_container)).addView(pieChart);
 
-        // The initial selection is the first item of dataList, so that list must not be empty.
-        int position = getPositionInPie(0);
-        spinPieToPosition(position);
-        pieSliceSelected(position);
+        // The initial selection is the first item of dataList. A chart inflated from a layout has
+        // none, so nothing is selected.
+        if (!dataList.isEmpty()) {
+            int position = getPositionInPie(0);
+            spinPieToPosition(position);
+            pieSliceSelected(position);
+        }
     }
 
     private void pieSliceSelected(int positionInPie) {
