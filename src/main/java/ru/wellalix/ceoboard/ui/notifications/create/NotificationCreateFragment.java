@@ -638,6 +638,12 @@ public class NotificationCreateFragment extends BaseFragment implements Toolbar.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.freeResources();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (mPresenter != null) {

@@ -130,6 +130,12 @@ public class NotificationCreatePresenter extends BasePresenter<NotificationCreat
         });
     }
 
+    @Override
+    public void freeResources() {
+        super.freeResources();
+        MyApp.getApp().getDataManager().getBus().unregister(this);
+        compositeDisposable.dispose();
+    }
 
     /**
      * Picks the default notification group. With exactly one group it is used and selection is
