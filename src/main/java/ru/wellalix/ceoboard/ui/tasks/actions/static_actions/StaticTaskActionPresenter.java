@@ -153,6 +153,9 @@ public abstract class StaticTaskActionPresenter<T extends TaskActionView> extend
         if (mSubscription != null) {
             mSubscription.dispose();
         }
+        for (DataFieldController controller : mDataFieldControllers) {
+            controller.onDestroy();
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class MultiSelectDataFieldController extends DataFieldController {
     private List<SelectedEntityInfo> mResult = new ArrayList<>();
     private TextView mLabel;
     private String mCommunicationToken;
+    private CompositeDisposable mSubscription = new CompositeDisposable();
 
     public MultiSelectDataFieldController(TaskDataField taskDataField) {
         super(taskDataField);
@@ -68,8 +69,7 @@ public class MultiSelectDataFieldController extends DataFieldController {
                 mLabel.setTextColor(context.getResources().getColor(R.color.md_grey_400));
             }
         });
-        CompositeDisposable subscription = new CompositeDisposable();
-        MyApp.getApp().getDataManager().registerSubscription(subscription, o -> {
+        MyApp.getApp().getDataManager().registerSubscription(mSubscription, o -> {
             if (o instanceof EventEntitiesSelected) {
                 EventEntitiesSelected event = (EventEntitiesSelected) o;
                 // Only events carrying this field's latest token are taken, so answers meant for
@@ -82,6 +82,11 @@ public class MultiSelectDataFieldController extends DataFieldController {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        mSubscription.dispose();
     }
 
     protected void openDialog() {

@@ -63,6 +63,11 @@ public abstract class SelectDataFieldController extends DataFieldController {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        mSubscription.dispose();
+    }
+
     protected void openDialog() {
         Bundle args = getArguments();
         // A new token for every opening; answers to earlier openings are ignored.
