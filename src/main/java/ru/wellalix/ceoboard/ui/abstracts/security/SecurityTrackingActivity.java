@@ -123,13 +123,20 @@ public class SecurityTrackingActivity extends BaseActivity {
         Timber.d("Вызвана проверка, отправилось ли приложение в бекграунд.");
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        // An empty task list counts as still in the foreground.
+        // An empty task list decides nothing here.
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(getPackageName())) {
                 Timber.d("Можно считать что приложение отправилось в бекграунд т.к. активность чужого приложения сверху в стеке активностей. :(");
                 return true;
             }
+        }
+        // On current platforms that list holds only this app's own tasks, so the process's own
+        // importance tells whether another app's screen has come to the front.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return true;
         }
         Timber.d("Приложение не ушло в бекграунд т.к. наша активность находится сверху в стеке активностей. :)");
         return false;
