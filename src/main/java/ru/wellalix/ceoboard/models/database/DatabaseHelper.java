@@ -93,7 +93,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     private static final int DATABASE_VERSION = 103;
 
     /**
-     * Kept only to build the package-specific database path in both exportDatabase overloads.
+     * Kept only for the package-specific paths of both exportDatabase overloads.
      */
     private Context context;
     /**
@@ -570,21 +570,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     }
     
     /**
-     * Copies the file named DATABASE_NAME from this app's databases directory to backupname.db at
-     * the root of external storage, overwriting any earlier backup. Does nothing when external
-     * storage is not writable or the file does not exist. Any exception is logged and swallowed,
-     * so callers get no failure signal.
+     * Copies the file named DATABASE_NAME from this app's databases directory to backupname.db in
+     * this app's own folder on external storage, overwriting any earlier backup. Does nothing when
+     * that folder is missing or not writable, or the file does not exist. Any exception is logged
+     * and swallowed, so callers get no failure signal.
      */
     public void exportDatabase()
     {
     	try
     	{
-	       File sd = Environment.getExternalStorageDirectory();
+	       File sd = context.getExternalFilesDir(null);
 	       File data = Environment.getDataDirectory();
 	
 	       // This is checked before any path is built, so nothing is opened when the backup cannot
 	       // be written.
-	       if (sd.canWrite())
+	       if (sd != null && sd.canWrite())
 	       {
 	           // java.io.File collapses the doubled slashes. With a data directory of /data, this
 	           // resolves to /data/data/<package>/databases/MainCEOBoardDB.db.
@@ -633,10 +633,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     {
     	try
     	{
-	       File sd = Environment.getExternalStorageDirectory();
+	       File sd = context.getExternalFilesDir(null);
 	       File data = Environment.getDataDirectory();
 	
-	       if (sd.canWrite())
+	       if (sd != null && sd.canWrite())
 	       {
 	           // The name is appended as given, so it must be a bare file name inside the
 	           // databases directory. For example, "cache.db" resolves to
