@@ -64,6 +64,7 @@ public class PanelDealInfoPresenter extends BasePresenter<PanelDealInfoView>{
             @Override
             public void onError(Throwable e){
                 Utils.logException(PanelDealInfoPresenter.this, e);
+                if(mView != null) mView.showError(Utils.getErrorMessageThrowable(e));
             }
             @Override
             public void onComplete(){

@@ -106,7 +106,12 @@ public class TaskEventPresenter extends TaskActionPresenter<TaskEventView> {
                             mDataFieldControllers.add(controller);
                         }
                         showDataFieldControllersIfPossible();
-                    }, throwable -> ThrowableExtension.printStackTrace(throwable)));
+                    }, throwable -> {
+                        ThrowableExtension.printStackTrace(throwable);
+                        if (mView != null) {
+                            mView.showError(Utils.getErrorMessageThrowable(throwable));
+                        }
+                    }));
         }
     }
 
